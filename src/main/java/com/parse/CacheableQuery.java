@@ -1,0 +1,9 @@
+package com.parse;
+
+/**
+ * A query that can be run directly or answered from cache.
+ */
+interface CacheableQuery {
+    Object fetch() throws ParseException2;
+    Object fetchCached(boolean forRemote);
+}

@@ -1,0 +1,54 @@
+package com.parse;
+
+import android.os.AsyncTask;
+
+/**
+ * Runs compute() in the background, then hands its result or error to the callback through
+ * onPostExecute.
+ */
+abstract class CallbackTask extends AsyncTask<Void, Void, Void> {
+
+    private ParseCallback2 callback = null;
+    private Object result = null;
+    private ParseException2 error = null;
+
+    CallbackTask(ParseCallback2 callback) {
+        this.callback = callback;
+    }
+
+    static int startTask(CallbackTask task) {
+        task.execute();
+        return 0;
+    }
+
+    public abstract Object compute() throws ParseException2;
+
+    protected Void computeResult(Void... params) {
+        try {
+            // A ParseException2 is stored rather than thrown, so the callback receives it as the
+            // error while result stays null.
+            result = compute();
+        } catch (ParseException2 exception) {
+            this.error = exception;
+        }
+
+        return null;
+    }
+
+    protected void notifyCallback(Void err) {
+        // With a null callback the outcome is dropped.
+        if (callback != null) {
+            callback.done(result, error);
+        }
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        return computeResult(params);
+    }
+
+    @Override
+    protected void onPostExecute(Void noData) {
+        notifyCallback(noData);
+    }
+}

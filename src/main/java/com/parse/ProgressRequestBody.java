@@ -1,0 +1,22 @@
+package com.parse;
+
+import com.parse.http.entity.Entity;
+import com.parse.http.entity.EntityWrapper;
+
+import java.io.OutputStream;
+
+/* package */ class ProgressRequestBody extends EntityWrapper {
+  private final ProgressCallback progressCallback;
+
+  public ProgressRequestBody(Entity body,
+      ProgressCallback progressCallback) {
+    super(body);
+    this.progressCallback = progressCallback;
+  }
+
+  @Override
+  public void writeTo(OutputStream output) {
+    // Passes the full content length so write progress can be measured against it.
+    super.writeTo(new ProgressOutputStream(output, progressCallback, getContentLength()));
+  }
+}

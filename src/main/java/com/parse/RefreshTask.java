@@ -1,0 +1,26 @@
+package com.parse;
+
+class RefreshTask extends CallbackTask {
+
+	final ObjectController controller;
+
+	RefreshTask(ObjectController controller, ParseCallback2 callback) {
+		super(callback);
+		this.controller = controller;
+	}
+
+    @Override
+    public Object compute() throws ParseException2 {
+        return this.refreshObject();
+    }
+
+	/**
+	 * Run through CallbackTask, so the callback always gets a null result, plus the fetch's
+	 * exception if any.
+	 */
+	public Void refreshObject() throws ParseException2 {
+		controller.fetch(false);
+
+		return null;
+	}
+}

@@ -1,0 +1,282 @@
+package com.qualcomm.QCARSamples.VideoPlayback;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+
+import com.qualcomm.QCARSamples.log.Logger;
+import com.qualcomm.QCARSamples.model.dto.DataSetDTO;
+import com.qualcomm.QCARSamples.util.NetworkUtil;
+
+/**
+ * データセットをバックグラウンドで更新するタスク
+ */
+class BackgroundUpdateTask extends AsyncTask<Void, Void, Boolean> {
+	final VideoPlayback playback;
+
+	BackgroundUpdateTask(final VideoPlayback video) {
+		playback = video;
+	}
+
+	/**
+	 * Downloads updates as _tmp files, then swaps them in and rewrites the DB only when no tracker
+	 * is active and updates are enabled. Every other exit returns false, so onPostExecute deletes
+	 * the tmp files.
+	 */
+	@Override
+	protected Boolean doInBackground(final Void... params) {
+
+		//DataSet更新中は検出を無効にする
+		playback.mIsStonesAndChipsDataSetActive = false;
+
+		Log.d("", "backgroundupdateTask Start");
+		//サーバーテーブル取得中フラグON
+		VideoPlayback.isgetServerTable = true;
+
+		boolean isupdata = playback.mContentsManager.checkUpdate();
+
+		//サーバーテーブル取得中フラグOFF
+		VideoPlayback.isgetServerTable = false;
+
+		// A cancel during checkUpdate() stops before any download.
+		if(isCancelled()){
+			return false;
+		}
+
+		if(isupdata){
+			File dataDir;
+
+			// ネットワーク接続チェック
+			if(NetworkUtil.isConnected(playback.getApplicationContext())){
+				Log.d("", "backgroundupdateTask DL Start");
+				File file;
+				dataDir = new File(playback.getFileAccess().getDirectory(VideoPlayback.DATASET_DIR).toString());
+
+				for (int idx = 0; idx < playback.mContentsManager.getUpdateCount(); idx++) {
+					String resourceId = playback.mContentsManager.getUpdateName(idx);
+					// An empty name aborts the whole update. Tmp files from earlier indexes stay
+					// until onPostExecute deletes them.
+					if(resourceId.equals("")){
+						return false;
+					}
+					// Downloads go to .dat_tmp and .xml_tmp, so the live files stay loadable until
+					// the swap below.
+					file = new File(dataDir, resourceId + ".dat_tmp");
+					try {
+						playback.mHttpConnection.download(playback.mContentsManager.getDatUrl(idx), file);
+					} catch (IOException e) {
+						e.printStackTrace();
+						// The partial file is removed on error or cancel. If only the .xml fails,
+						// the same index's .dat_tmp remains.
+						file.delete();
+						Log.d("", "IOException");
+						return false;
+					}
+					if(isCancelled()){
+						file.delete();
+						return false;
+					}
+
+					file = new File(dataDir, resourceId + ".xml_tmp");
+					try {
+						playback.mHttpConnection.download(playback.mContentsManager.getXmlUrl(idx), file);
+					} catch (IOException e) {
+						e.printStackTrace();
+						file.delete();
+						Log.d("", "ConnectException");
+						return false;
+					}
+
+					if(isCancelled()){
+						file.delete();
+						return false;
+					}
+
+				}
+			}else{
+				return false;
+			}
+
+			Log.d("", "backgroundupdateTask DL Finish");
+
+			// ネットワーク接続チェック
+			if(!NetworkUtil.isConnected(playback.getApplicationContext())){
+				return false;
+			}
+
+			if(isCancelled()){
+				return false;
+			}
+
+			// A null or empty listing aborts the update.
+			File[] tmp_files = dataDir.listFiles();
+			if(tmp_files != null){
+				if(tmp_files.length == 0){
+					return false;
+				}
+			}else{
+				return false;
+			}
+
+	        // No swap while a tracker is active; the downloaded tmp files are then deleted in
+	        // onPostExecute.
+	        if(playback.mActiveTrackerName != null && !playback.mActiveTrackerName.equals("")){
+				return false;
+			}
+
+			if(playback.isUpDateEnable == false){
+				return false;
+			}
+			playback.showUpdateNowToast();
+
+            // First lock section: refresh the contents and reload mDataSetDTO from the DB. The
+            // second section below renames files for those rows.
+            playback.mDbLock.lock();
+			SQLiteDatabase sdb = playback.getDatabaseHelper().openDatabase(playback.getApplicationContext(), playback.getFileAccess().getDirectory(VideoPlayback.DB_DIR));
+
+			// コンテンツ情報を更新
+			playback.mContentsManager.updateContents(sdb);
+			// コンテンツ情報の更新日時を更新
+			playback.mContentsManager.updateContentsDate(sdb);
+
+			// データセットDTO作成
+			playback.mDataSetDTO = new ArrayList<DataSetDTO>();
+			// データセット情報一覧を取得
+			playback.mDataSetDAO.selectDataSets(sdb, playback.mDataSetDTO);
+
+			playback.mDbLock.unlock();
+
+			playback.mDbLock.lock();
+			// SQLite
+			sdb = playback.getDatabaseHelper().openDatabase(playback.getApplicationContext(), playback.getFileAccess().getDirectory(VideoPlayback.DB_DIR));
+
+			File file;
+			File tmpFile;
+			DataSetDTO dto;
+			for(int loop = 0; loop < playback.mDataSetDTO.size(); loop++) {
+				dto = playback.mDataSetDTO.get(loop);
+
+				//データセットファイルを上書き
+				// DAT
+				tmpFile = new File(dataDir, dto.name + ".dat_tmp");
+				// Only names with a tmp file are touched. The old file is deleted first, because
+				// File.renameTo is not guaranteed to replace an existing target.
+				if(tmpFile.exists()) {
+					file = new File(dataDir, dto.name + ".dat");
+					file.delete();
+					tmpFile.renameTo(file);
+					// Path is dataDir plus "/" plus name, e.g. name abc gives dataDir/abc.dat.
+					dto.datPath = dataDir.getPath() + "/" + dto.name + ".dat";
+					playback.mDataSetDAO.updateDatPath(sdb, dto);
+					dto.datSaved = true;
+				}
+
+				// XML
+				tmpFile = new File(dataDir, dto.name + ".xml_tmp");
+				if(tmpFile.exists()) {
+					file = new File(dataDir, dto.name + ".xml");
+					file.delete(); // 元ファイルを削除しておく
+					tmpFile.renameTo(file);
+					dto.xmlPath = dataDir.getPath() + "/" + dto.name + ".xml";
+					playback.mDataSetDAO.updateXmlPath(sdb, dto);
+					dto.xmlSaved = true;
+				}
+			}
+			playback.mDbLock.unlock();
+
+			playback.mContentsManager.setLastUpdate(new Date());
+			playback.setUpDatefinished(false);
+
+			return true;
+
+		}
+
+		return false;
+	}
+
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+
+        Logger.logDebug("LoadTrackerTask::onPostExecute: execution "
+            + (result ? "successful" : "failed"));
+
+        File dataDir = new File(playback.getFileAccess().getDirectory(VideoPlayback.DATASET_DIR).toString());
+
+        // 更新成功時はトラッカーデータを再ロードする
+        if (result) {
+        	// The GL view is hidden and paused while trackers are rebuilt, and shown again even if
+        	// a load fails.
+        	if(playback.mGlView != null){
+        		playback.mGlView.setVisibility(View.INVISIBLE);
+                playback.mGlView.onPause();
+        	}
+        	playback.createDataSet(0);
+        	playback.destroyTrackerData();
+
+        	File[] files2 = dataDir.listFiles();
+        	if(files2 != null){
+            	int counter = 0;
+            	// Same pairing as LoadTrackerTask: files2.length / 2 slots, and only .xml files
+            	// are loaded. A failure clears all sets and turns result false, so the tmp files
+            	// get deleted.
+            	playback.createDataSet(files2.length / 2);
+
+        		for (int idx = 0; idx < files2.length; ++idx){
+        			if(files2[idx].toString().endsWith(".xml")) {
+        				String extractPath = files2[idx].toString();
+        				synchronized(playback.mShutdownLock){
+        					int ret = playback.loadTrackerData(extractPath, counter);
+        					if (ret > 0) {
+        						counter++;
+        					}
+        					else{
+        						Log.e("", "loadTrackerData err");
+        						result = false;
+        						playback.createDataSet(0);//error -> datasetclear
+        						playback.destroyTrackerData();
+                				break;
+        					}
+        				}
+        			}
+        		}
+        	}
+        	if(playback.mGlView != null){
+        		playback.mGlView.setVisibility(View.VISIBLE);
+                playback.mGlView.onResume();
+        	}
+        }
+
+		// 成功したらデータセットを有効にし、失敗したら一時ファイルを削除
+		if(result){
+			playback.mIsStonesAndChipsDataSetActive = true;
+		}else{
+			playback.deleteTmpDataset(dataDir);
+		}
+
+		Log.d("", "backgroundupdateTask finish :" + result);
+
+		playback.showUpdateEndToast(result);
+
+		// Cleared here and in onCancelled, the two ways this task ends.
+		playback.isBackgroundupdate = false;
+	}
+
+	@Override
+	protected void onCancelled() {
+		Log.d("", "backgroundupdateTask finish onCancelled");
+		super.onCancelled();
+
+		// onPostExecute is not called after a cancel, so the toast is hidden and the flag cleared
+		// here.
+		playback.hideUpdateNowToast();
+
+		playback.isBackgroundupdate = false;
+	}
+}

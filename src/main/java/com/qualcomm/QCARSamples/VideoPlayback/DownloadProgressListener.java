@@ -1,0 +1,84 @@
+package com.qualcomm.QCARSamples.VideoPlayback;
+
+import android.content.Context;
+import android.view.View;
+
+import com.qualcomm.QCARSamples.util.DownloadListener;
+import com.qualcomm.QCARSamples.util.DownloadManager;
+
+class DownloadProgressListener implements DownloadListener {
+	DownloadManager trackableHelper = null;
+	
+	/**
+	 * コンストラクタ
+	 * @param $videoPlayback
+	 */
+	DownloadProgressListener(VideoPlayback $videoPlayback) {
+		playback = $videoPlayback;
+		trackableHelper  = null;
+	}
+
+	@Override
+	public void onProgress(int current, int total, String trackableName) {
+		
+		// check whether our trackable is the one that is being downloaded
+		if ((playback.mTrackableDTO != null) && (playback.mTrackableDTO.contentUrl != null) && trackableName.equals(playback.mTrackableDTO.contentUrl)) {
+			if (playback.mProgressBar != null) {
+				playback.mProgressBar.setVisibility(View.VISIBLE);
+				playback.mProgressBar.setProgress(current);
+				playback.mProgressBar.setMax(total);
+				
+		        if (playback.mDLBtn != null) {
+					playback.mDLImage.setAlpha(126);
+					playback.mDLImage.setOnClickListener(null);
+		        }			
+			}
+		} else if (trackableHelper == null || !trackableHelper.isDownloading(trackableName)) {
+			// the download manager no longer reports this download as running
+			if (playback.mTrackableDTO != null && playback.mTrackableDTO.status != 3) {
+				if (playback.mProgressBar != null) {
+					playback.mProgressBar.setVisibility(View.INVISIBLE);
+				}
+			} else if ((playback.mTrackableDTO == null || playback.mTrackableDTO.contentUrl == null
+					|| (playback.mTrackableDTO != null && playback.mTrackableDTO.contentUrl.equals("")))
+					&& playback.mProgressBar != null) {
+				playback.mProgressBar.setVisibility(View.INVISIBLE);
+			}
+		}
+	}
+
+	@Override
+	public void onFinished(Boolean success, final String trackableName) {
+		// Runs for every finished download, not just ours. The reset button and connection flags
+		// are cleared before the name is checked.
+		playback.mResetBtn.setVisibility(View.INVISIBLE);
+		playback.mIsHttpConnected = false;
+		playback.mIsReadFlg = false;
+
+		if ((playback.mTrackableDTO != null) && (playback.mTrackableDTO.contentUrl != null)
+				&& trackableName.equals(playback.mTrackableDTO.contentUrl)
+				&& playback.mProgressBar != null) {
+			playback.mProgressBar.setVisibility(View.INVISIBLE);
+			if (success)
+			{
+				playback.dlBtnInvisible();
+			}
+			else
+			{
+				playback.dlBtnVisible();				
+			}
+		}
+		if(playback.mIsDummyMaxView){
+			playback.completeDownloadChanheStatus();
+		}
+	}
+
+	@Override
+	public void onStarted(String urlStr) {
+		// Set when a download starts; until then trackableHelper is null, and onProgress treats no
+		// download as running.
+		trackableHelper = DownloadManager.getInstance((Context) null);
+	}
+	
+	final VideoPlayback playback;
+}

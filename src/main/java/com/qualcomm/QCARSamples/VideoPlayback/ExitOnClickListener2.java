@@ -1,0 +1,16 @@
+package com.qualcomm.QCARSamples.VideoPlayback;
+
+import android.content.DialogInterface;
+
+class ExitOnClickListener2 implements DialogInterface.OnClickListener {
+    final VideoPlayback playback;
+
+    ExitOnClickListener2(VideoPlayback vp) {
+    	playback = vp;
+    }
+    
+    public void onClick(DialogInterface dialog, int which) {
+        // Ends the whole process with status 1, not just this activity.
+        System.exit(1);
+    }
+}

@@ -1,0 +1,249 @@
+package com.qualcomm.QCARSamples.analytics;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.telephony.TelephonyManager;
+
+import com.parse.ParseObject;
+import com.qualcomm.QCARSamples.VideoPlayback.VideoPlayback;
+import com.qualcomm.QCARSamples.database.dao.CollectionDao;
+import com.qualcomm.QCARSamples.database.dao.EventLogDao;
+import com.qualcomm.QCARSamples.database.model.AgentInfo;
+import com.qualcomm.QCARSamples.database.model.ContentInfo;
+import com.qualcomm.QCARSamples.util.NetworkUtil;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Records tracking events in the local event log and mirrors them to the "LogTable" class on Parse
+ * when the device is online.
+ */
+public class AnalyticsLogger {
+
+	private Context				context			= null;
+	private EventLogDao	eventDao				= null;
+	private CollectionDao		trackableDao	= null;
+	private String				trackableId		= "";
+	/**
+	 * Static, so the database passed to the most recent record or upload call on any instance is
+	 * the one every instance uses.
+	 */
+	private static SQLiteDatabase	database		= null;
+	private ParseObject				logTable	= null;
+
+	private String	macAddress	= null;
+
+	public AnalyticsLogger(Context context) {
+		this.context = context;
+		eventDao = new EventLogDao(this.context);
+		trackableDao = new CollectionDao();
+		// Computed once per logger, so every uploaded row carries the same value.
+		macAddress = getDeviceIdentifier();
+	}
+
+	/**
+	 * With true this asks isTracked, otherwise isCompleted, both for the current trackableId.
+	 */
+	private boolean isTrackableRecorded(boolean uploadedOnly) {
+		if (uploadedOnly) {
+			return eventDao.isTracked(database, trackableId);
+		} else {
+			return eventDao.isCompleted(database, trackableId);
+		}
+	}
+
+	private void uploadEvent() {
+		ContentInfo eventLog = eventDao.loadByTrackable(database, trackableId);
+		
+		// Nothing is sent while VideoPlayback.isgetServerTable is true, and a log without
+		// updatedAt is never sent.
+		if (VideoPlayback.isgetServerTable == false) {
+
+			if (eventLog.updatedAt != null) {
+				logTable = new ParseObject("LogTable");
+
+				logTable.a("trackableId", (Object) trackableId);
+				logTable.a("applicationActiveAt", eventLog.updatedAt);
+				logTable.a("macAddress", (Object) macAddress);
+
+				// ContentInfo fields carry the log columns under other names; keep this mapping
+				// identical to the one in uploadPending.
+				logTable.a("age", eventLog.widthPx);
+				logTable.a("sex", eventLog.heightPx);
+				logTable.a("prefecture", eventLog.targetCount);
+				logTable.a("occupation", eventLog.frameCount);
+				logTable.a("locationLatitude", eventLog.scale);
+				logTable.a("locationLongitude", eventLog.offset);
+				logTable.a("model", (Object) eventLog.title);
+				logTable.a("osVersion", (Object) eventLog.link);
+				logTable.a("apkVersion", (Object) eventLog.path);
+
+				logTable.a("eventType", eventLog.revision);
+
+				// The save is asynchronous; only a successful one leads to retryUpload on a worker
+				// thread.
+				logTable.a(new LogSaveCallback(this));
+			}
+		}
+	}
+
+	/**
+	 * Runs on a worker thread after a save. A failure of the first call is only printed, and the
+	 * id is still stored against trackableId.
+	 */
+	final void retryUpload() {
+		try {
+			logTable.u();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		ContentInfo ei = new ContentInfo();
+		ei.objectId = logTable.l();
+		ei.description = trackableId;
+		eventDao.assignObjectId(database, ei);
+
+	}
+
+	/**
+	 * Logs event type 4 when upload is allowed, otherwise 0; uploads only if the log is new and
+	 * the network is up.
+	 */
+	private void uploadIfNeeded(boolean allowUpload) {
+		boolean isNewLog = false;
+		if (allowUpload) {
+			isNewLog = eventDao.logEvent(database, trackableId, 4);
+		} else {
+			isNewLog = eventDao.logEvent(database, trackableId, 0);
+		}
+
+		if (isNewLog && NetworkUtil.isOnline(context)) {
+			uploadEvent();
+		}
+	}
+
+	/**
+	 * Builds a colon-separated identifier from the telephony device id, e.g. "123456789012345"
+	 * becomes "543:210:987:654:321" (19 characters).
+	 */
+	private String getDeviceIdentifier() {
+
+		String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+
+		// Without a device id, fifteen zeros keep the loop below working on 15 characters.
+		if (deviceId == null) {
+			deviceId = "000000000000000";
+		}
+
+		final int maxDeviceId = deviceId.length() - 1;
+		// The four extra slots hold exactly four separators, which fits a 15-character id.
+		final int maxMacId = deviceId.length() + 4 - 1;
+		char[] deviceIdChars = new char[deviceId.length() + 4];
+
+		// Reversed device id with a ':' after every three characters
+		int devCtr = maxDeviceId;
+		int colCtr = 0;
+		for (int i = 0; i <= maxMacId; i++) {
+			if (colCtr == 3) {
+				deviceIdChars[i] = ':';
+				colCtr = 0;
+			} else {
+
+				deviceIdChars[i] = deviceId.charAt(devCtr);
+				devCtr--;
+				colCtr++;
+			}
+		}
+
+		return String.valueOf(deviceIdChars);
+	}
+
+	public void recordEvent(SQLiteDatabase db, String trackableId, int eventType) {
+		this.trackableId = trackableId;
+		database = db;
+
+		boolean isNewLog = eventDao.logEvent(database, trackableId, eventType);
+
+		if (isNewLog && NetworkUtil.isOnline(context)) {
+			uploadEvent();
+		}
+	}
+
+	public void recordTrackable(SQLiteDatabase db, String trackableId, boolean isTrackable) {
+		this.trackableId = trackableId;
+		database = db;
+
+		// Only a trackable not yet tracked is logged here, with type 0.
+		if (isTrackableRecorded(true) == false) {
+			uploadIfNeeded(false);
+		}
+
+		if (isTrackable) {
+
+			// selectedIndex becomes the agentType of the new collection entry.
+			int selectedIndex = trackableDao.getTrackableId(database, VideoPlayback.COLLECTION_TABLE);
+
+			if (selectedIndex == 0 || trackableDao.hasTrackable(database, this.trackableId) == false) {
+				AgentInfo agentInfo = new AgentInfo();
+				agentInfo.agentName = this.trackableId;
+				agentInfo.createdAt = new Date();
+				agentInfo.active = false;
+				agentInfo.agentType = selectedIndex;
+				trackableDao.insertItem(database, agentInfo);
+			}
+		}
+
+	}
+
+	/**
+	 * Returns true only when online and isgetServerTable is false; either way event type 6 is
+	 * logged.
+	 */
+	public boolean uploadPending(SQLiteDatabase db) {
+		database = db;
+
+		boolean isOnline = NetworkUtil.isOnline(context);
+
+		if (isOnline && VideoPlayback.isgetServerTable == false ) {
+			
+			ArrayList<ContentInfo> logs = eventDao.loadPending(database);
+
+			for (ContentInfo eventInfo : logs) {
+
+				logTable = new ParseObject("LogTable");
+
+				logTable.a("trackableId", (Object) eventInfo.description);
+				logTable.a("applicationActiveAt", eventInfo.updatedAt);
+				logTable.a("macAddress", (Object) macAddress);
+
+				logTable.a("age", eventInfo.widthPx);
+				logTable.a("sex", eventInfo.heightPx);
+				logTable.a("prefecture", eventInfo.targetCount);
+				logTable.a("occupation", eventInfo.frameCount);
+				logTable.a("locationLatitude", eventInfo.scale);
+				logTable.a("locationLongitude", eventInfo.offset);
+				logTable.a("model", (Object) eventInfo.title);
+				logTable.a("osVersion", (Object) eventInfo.link);
+				logTable.a("apkVersion", (Object) eventInfo.path);
+
+				logTable.a("eventType", eventInfo.revision);
+
+				logTable.a(new PendingLogSaveCallback(this));
+			}
+
+			eventDao.logEvent(database, "", 6);
+
+			// Uses the trackableId from the last recordEvent or recordTrackable call.
+			uploadEvent();
+
+			// Runs as soon as the saves are queued, before any of their callbacks.
+			eventDao.clearLogs(database);
+
+			return true;
+		}
+
+		eventDao.logEvent(database, "", 6);
+		return false;
+	}
+}

@@ -1,0 +1,33 @@
+package com.qualcomm.QCARSamples.menu.config;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.qualcomm.QCARSamples.util.DownloadManager;
+
+/**
+ * Handles showDownloadMenu: 0 opens, 1 confirms delete, anything higher downloads.
+ */
+class DownloadMenuListener implements DialogInterface.OnClickListener {
+
+	final ItemClickHandler owner;
+
+	DownloadMenuListener(ItemClickHandler owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int selectedItem) {
+		if (selectedItem == 0) {
+			owner.openContent();
+		} else if (selectedItem == 1) {
+			owner.showError("コンテンツを削除しますか？");
+		} else {
+			// Starts the .mp4 download for the content's image name without attaching a progress
+			// listener.
+			DownloadManager mCache = DownloadManager.getInstance((Context) null);
+			mCache.startDownload(owner.content.imageName, ".mp4");
+		}
+	}
+
+}

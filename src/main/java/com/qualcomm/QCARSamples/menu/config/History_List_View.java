@@ -1,0 +1,173 @@
+package com.qualcomm.QCARSamples.menu.config;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.Menu;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
+import com.qualcomm.QCARSamples.VideoPlayback.FullscreenPlayback;
+import com.qualcomm.QCARSamples.common.StorageDirs;
+import com.qualcomm.QCARSamples.data.dao.DatabaseOpenHelper;
+import com.qualcomm.QCARSamples.data.dao.HistoryDao;
+import com.qualcomm.QCARSamples.data.dao.SubActionDao;
+import com.qualcomm.QCARSamples.data.model.CompanyInfo;
+import com.qualcomm.QCARSamples.data.model.ContentFile;
+import com.qualcomm.QCARSamples.data.model.NoticeInfo;
+import com.qualcomm.QCARSamples.menu.imageView.GraphicContentView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.locks.ReentrantLock;
+
+import jp.ne.rakupuri.promoar.R;
+
+/**
+ * Lists history entries that have a matching content record. Tapping a row opens a movie or a
+ * graphic view, chosen by the trackable content type passed in the intent.
+ */
+public class History_List_View extends Activity
+{
+    public List historyItems;
+    HistoryDao contentDao;
+    SubActionManager session;
+    private StorageDirs fileAccess = null;
+    private DatabaseOpenHelper databaseHelper = null;
+    String title = "";
+    public String filePass = "";
+    public static String databaseDir = "databases";
+    private int contentType = 0;
+    private ReentrantLock lock = null;
+    
+    
+    
+  @Override
+  protected void onCreate(Bundle savedState){
+      super.onCreate(savedState);
+      setContentView(R.layout.history_list_view);
+      
+      this.lock = new ReentrantLock();
+      
+      // content type of the recognized trackable
+      Intent intent = getIntent();
+	  // Defaults to 0 when the extra is absent. In openContent, only 4 selects movie playback.
+	  this.contentType = intent.getIntExtra("TrackableContentType", 0);
+      filePass = getIntent().getStringExtra("fliepass");
+      
+      session = SubActionManager.getInstance(getApplicationContext());
+      NoticeInfo subAction = session.getSubActionRelation();
+      
+      this.fileAccess = new StorageDirs(getApplicationContext());
+      
+      // Every database read in this activity happens while holding this lock; openContent takes
+      // the same lock around its lookup.
+      this.lock.lock();
+      this.databaseHelper = new DatabaseOpenHelper(this);
+      SQLiteDatabase db = this.databaseHelper.getDatabase(getApplicationContext(), fileAccess.getDir(databaseDir));
+      this.contentDao = new HistoryDao();
+      contentDao.countEntries(db,subAction.body,subAction.title, subAction.status);
+      ArrayList<CompanyInfo> companyList = new ArrayList<CompanyInfo>();
+      contentDao.loadEntries(db, subAction.body,subAction.title, companyList);
+      ArrayList<ContentFile> uses = new ArrayList<ContentFile>();
+      new SubActionDao().loadBySubAction(db, uses, subAction.body);
+      this.lock.unlock();
+      
+      // match history entries with their content records
+      SimpleDateFormat m_simple_date_format =
+          new SimpleDateFormat("yyyy/MM/dd");
+      
+      historyItems = new ArrayList();
+      // Adds one row for each pair whose logoUrl equals the record's objectId. An entry with no
+      // matching record gets no row, and duplicates on either side give duplicate rows.
+      for(int i= 0;i<companyList.size();i++){
+    	  for(int j =0;j<uses.size();j++){
+    		  if(companyList.get(i).logoUrl.equals(uses.get(j).objectId)){
+    	    	  
+    		  Map item = new HashMap();
+    		  
+    		  item.put("objectId",companyList.get(i).logoUrl);
+    		  item.put("result",uses.get(j).result);
+              // The date is shown as zero-padded year/month/day separated by slashes.
+              item.put("date",m_simple_date_format.format(companyList.get(i).updatedAt));
+              historyItems.add(item);
+    		  	}
+    	  	}
+      	 }
+          	 
+        
+      // Only "result" and "date" are bound, to the two text lines of the row. "objectId" stays in
+      // the map without a view.
+      final SimpleAdapter mAdapter =
+          new SimpleAdapter(this,historyItems,
+          android.R.layout.simple_list_item_2, new String[] {
+              "result","date" },
+          new int[] { android.R.id.text1, android.R.id.text2 });
+      ListView lv = (ListView) findViewById(R.id.listview);
+      lv.setAdapter(mAdapter);
+
+      // add click handler
+      lv.setOnItemClickListener(new HistoryItemClickListener(this));
+      }
+  
+  
+  @Override
+  public void onBackPressed() {
+    // Clears the relation held by the SubActionManager instance before the activity finishes.
+    session.setSubActionRelation((NoticeInfo) null);
+    finish();
+  }
+  
+
+  
+  
+ 	/**
+ 	 * With content type 4, plays the record's localPath, or its fallbackName when localPath is
+ 	 * null. Any other type opens GraphicContentView with the objectId and filePass.
+ 	 */
+ 	final void openContent(String objectId) {
+ 			if (this.contentType == 4) 
+ 			{
+ 				String movieName = "";
+ 				SubActionDao contentDao = new SubActionDao();
+ 				this.lock.lock();
+ 				ContentFile contentInfo = contentDao.findByObjectId(this.databaseHelper.getDatabase(getApplicationContext(), fileAccess.getDir(databaseDir)), objectId);
+ 				this.lock.unlock();
+ 				
+ 				if (contentInfo != null)
+ 				movieName = contentInfo.localPath;				
+ 				
+ 				if (movieName == null) movieName = contentInfo.fallbackName;				
+ 				Intent intent = new Intent(this, FullscreenPlayback.class);
+ 				intent.setAction(Intent.ACTION_VIEW);
+ 				
+ 				// play movie
+ 				intent.putExtra("currentSeekPosition", 0);
+ 				intent.putExtra("shouldPlayImmediately", true);
+ 				intent.putExtra("movieName", movieName);
+ 				startActivity(intent);
+ 			}
+ 			else 
+ 			{		
+ 				Intent intent = new Intent(this, GraphicContentView.class);
+ 				//表示フラグ
+ 				intent.putExtra("history", true);
+ 				// preview the selected content
+ 				intent.putExtra("preview", objectId);
+ 				//選択した項目にだけ、パスを付け加える
+ 				intent.putExtra("fliepass", filePass);
+ 				startActivity(intent);
+ 			}
+ 	}
+  
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        // No items are added; returning true still lets the menu be shown.
+        return true;
+    }
+}

@@ -1,0 +1,42 @@
+package com.qualcomm.QCARSamples.menu.config;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.qualcomm.QCARSamples.VideoPlayback.VideoPlayback;
+import com.qualcomm.QCARSamples.util.DownloadManager;
+
+/**
+ * Handles showWebDownloadMenu: 0 opens, 1 browser, 2 confirms delete, anything higher downloads.
+ */
+class WebDownloadMenuListener implements DialogInterface.OnClickListener {
+
+	final ItemClickHandler owner;
+
+	WebDownloadMenuListener(ItemClickHandler owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int selectedItem) {
+		if (selectedItem == 0) {
+			owner.openContent();
+		} else if (selectedItem == 1) {
+				VideoPlayback.isWebView = true;
+				owner.layout.sendCollectionBroadcast(5);
+				Uri Url = Uri.parse(owner.supportUrl);
+				Intent intentWeb = new Intent(Intent.ACTION_VIEW, Url);
+				owner.layout.context.startActivity(intentWeb);
+		} else if (selectedItem == 2) {
+			owner.showError("コンテンツを削除しますか？");
+		} else {
+			// Starts the .mp4 download for the content's image name without attaching a progress
+			// listener.
+			DownloadManager mCache = DownloadManager.getInstance((Context) null);
+			mCache.startDownload(owner.content.imageName, ".mp4");
+		}
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.qualcomm.QCARSamples.menu.imageView;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class GraphicTouchListener implements View.OnTouchListener  {
+
+	final GraphicContentView contentView;
+	GraphicTouchListener(GraphicContentView view){
+		contentView = view;
+	}
+	@Override
+	public boolean onTouch(View view, MotionEvent event)   {
+		if (!contentView.mResult && !contentView.mType) {
+    		return contentView.m_clGestureDetector.onTouchEvent(event);    			
+		} else {
+			return true;
+		}
+	}
+
+}

@@ -1,0 +1,87 @@
+package com.qualcomm.QCARSamples.menulisteners;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.qualcomm.QCARSamples.VideoPlayback.Fullscreen3DPlayback;
+import com.qualcomm.QCARSamples.VideoPlayback.Zoom3DView;
+import com.qualcomm.QCARSamples.util.Logger;
+
+/**
+ * Menu for the 3D zoom view. Each action starts the next screen, sends a named broadcast, sets
+ * keep-alive and finishes the view.
+ */
+public class Zoom3DMenu
+{
+    String listenerTag = "OnClickZoom3DMenuButtonListner";
+    boolean busy = false;
+    Zoom3DView zoomView;
+    AlertDialog dialog = null;
+
+
+    public Zoom3DMenu(Zoom3DView $zoomView)
+    {
+        zoomView = $zoomView;
+    }
+
+
+    /**
+     * Reads the image name from option[2], where PlaybackMenu uses option[4]. busy stays set,
+     * since the view finishes right after.
+     */
+    void handleContent(final String[] $option)
+    {
+        if (!busy)
+        {
+            busy = true;
+            
+            Intent intent = new Intent(zoomView, Fullscreen3DPlayback.class);
+
+            intent.putExtra("imageName", $option[2]);
+            zoomView.startActivity(intent);
+            
+            zoomView.sendBroadcast(new Intent("actionlistner"));
+            zoomView.setKeepAlive(true);
+            zoomView.finish();
+        }
+    }
+
+    /**
+     * DL_BTN falls to the default branch and returns null.
+     */
+    public OnClickListener createListener(ButtonType $type)
+    {
+        OnClickListener listner = null;
+
+        switch ($type)
+        {
+            case PREVIEW:
+                listner = new Zoom3DPreviewListener(this);
+            break;
+            
+            case SETTING:
+                listner = new Zoom3DSettingListener(this);
+            break;
+            
+            case TWITTER:
+            	listner = new TwitterClickListener(this);
+            break;
+            
+            case COLLECTION:
+            	listner = new Zoom3DCollectionListener(this);
+            break;
+            
+            case WEB_BTN:
+            	listner = new Zoom3DWebListener(this);
+            break;
+            	
+            default:
+                Logger.logErrorWithTag("TAG", "unKnown aSelect = " + $type.toString());
+            break;
+        }
+
+        return listner;
+    }
+}

@@ -1,0 +1,36 @@
+package com.qualcomm.QCARSamples.util2;
+
+import android.util.Log;
+
+/**
+ * Error messages always go out under the "QCAR" tag. Debug, info and tagged-error output only goes
+ * out when AppSettings.isZoomSupported() returns true.
+ */
+public class Logger
+{
+    public static final void logError(String message)
+    {
+        Log.e("QCAR", message);
+    }
+
+    public static final void logErrorWithTag(String tag, String message)
+    {
+        // Unlike logError, this stays silent unless isZoomSupported() is true.
+        if (com.qualcomm.QCARSamples.config.AppSettings.getInstance().isZoomSupported()) Log.e(tag, message);
+    }
+
+    public static final void logDebug(String message)
+    {
+        if (com.qualcomm.QCARSamples.config.AppSettings.getInstance().isZoomSupported()) Log.d("QCAR", message);
+    }
+
+    public static final void logDebugWithTag(String tag, String message)
+    {
+        if (com.qualcomm.QCARSamples.config.AppSettings.getInstance().isZoomSupported()) Log.d(tag, message);
+    }
+
+    public static final void logInfo(String message)
+    {
+        if (com.qualcomm.QCARSamples.config.AppSettings.getInstance().isZoomSupported()) Log.i("QCAR", message);
+    }
+}
