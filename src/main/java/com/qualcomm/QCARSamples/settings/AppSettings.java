@@ -2,6 +2,7 @@ package com.qualcomm.QCARSamples.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.preference.PreferenceManager;
 
 /**
@@ -46,6 +47,7 @@ public class AppSettings {
 	private boolean loggingEnabled = true;
 	private boolean analyticsEnabled = true;
 	private boolean shareEnabled = 	true;
+	private boolean searchIconEnabled = true;
 	
 	/*------------------------------------------------------------------------------*/
 	/*-- Private		  															--*/
@@ -128,6 +130,15 @@ public class AppSettings {
 	public boolean getLoggingEnabled() { return loggingEnabled;}
 	public boolean getAnalyticsEnabled() { return analyticsEnabled;}
 	public boolean getShareEnabled() { return shareEnabled;}
+	public boolean isSearchIconEnabled() { return searchIconEnabled;}
+	/**
+	 * The stored orientation ("0" follows the device, "1" portrait, "2" landscape) for setRequestedOrientation.
+	 */
+	public int getScreenOrientation() {
+		return "1".equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+				: "2".equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+				: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+	}
 	/**
 	 * Index 0 gives the first entry of keys and index 1 the second.
 	 */

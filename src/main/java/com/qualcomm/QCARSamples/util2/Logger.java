@@ -16,21 +16,21 @@ public class Logger
     public static final void logErrorWithTag(String tag, String message)
     {
         // Unlike logError, this stays silent unless isZoomSupported() is true.
-        if (com.qualcomm.QCARSamples.config.AppSettings.getInstance().isZoomSupported()) Log.e(tag, message);
+        if (com.qualcomm.QCARSamples.settings.AppSettings.getInstance().isZoomSupported()) Log.e(tag, message);
     }
 
     public static final void logDebug(String message)
     {
-        if (com.qualcomm.QCARSamples.config.AppSettings.getInstance().isZoomSupported()) Log.d("QCAR", message);
+        if (com.qualcomm.QCARSamples.settings.AppSettings.getInstance().isZoomSupported()) Log.d("QCAR", message);
     }
 
     public static final void logDebugWithTag(String tag, String message)
     {
-        if (com.qualcomm.QCARSamples.config.AppSettings.getInstance().isZoomSupported()) Log.d(tag, message);
+        if (com.qualcomm.QCARSamples.settings.AppSettings.getInstance().isZoomSupported()) Log.d(tag, message);
     }
 
     public static final void logInfo(String message)
     {
-        if (com.qualcomm.QCARSamples.config.AppSettings.getInstance().isZoomSupported()) Log.i("QCAR", message);
+        if (com.qualcomm.QCARSamples.settings.AppSettings.getInstance().isZoomSupported()) Log.i("QCAR", message);
     }
 }
