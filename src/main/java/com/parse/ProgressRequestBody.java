@@ -3,6 +3,7 @@ package com.parse;
 import com.parse.http.entity.Entity;
 import com.parse.http.entity.EntityWrapper;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 /* package */ class ProgressRequestBody extends EntityWrapper {
@@ -15,7 +16,7 @@ import java.io.OutputStream;
   }
 
   @Override
-  public void writeTo(OutputStream output) {
+  public void writeTo(OutputStream output) throws IOException {
     // Passes the full content length so write progress can be measured against it.
     super.writeTo(new ProgressOutputStream(output, progressCallback, getContentLength()));
   }

@@ -10,8 +10,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 
-import com.qualcomm.QCARSamples.log.Logger;
-import com.qualcomm.QCARSamples.model.dto.DataSetDTO;
+import com.qualcomm.QCARSamples.util2.Logger;
+import com.qualcomm.QCARSamples.model.DataSetDTO;
 import com.qualcomm.QCARSamples.util.NetworkUtil;
 
 /**
@@ -39,12 +39,12 @@ class BackgroundUpdateTask extends AsyncTask<Void, Void, Boolean> {
 		//サーバーテーブル取得中フラグON
 		VideoPlayback.isgetServerTable = true;
 
-		boolean isupdata = playback.mContentsManager.checkUpdate();
+		boolean isupdata = playback.mContentsManager.loadServerTables();
 
 		//サーバーテーブル取得中フラグOFF
 		VideoPlayback.isgetServerTable = false;
 
-		// A cancel during checkUpdate() stops before any download.
+		// A cancel during loadServerTables() stops before any download.
 		if(isCancelled()){
 			return false;
 		}
@@ -56,10 +56,10 @@ class BackgroundUpdateTask extends AsyncTask<Void, Void, Boolean> {
 			if(NetworkUtil.isConnected(playback.getApplicationContext())){
 				Log.d("", "backgroundupdateTask DL Start");
 				File file;
-				dataDir = new File(playback.getFileAccess().getDirectory(VideoPlayback.DATASET_DIR).toString());
+				dataDir = new File(playback.getFileAccess().getDir(VideoPlayback.DATASET_DIR).toString());
 
-				for (int idx = 0; idx < playback.mContentsManager.getUpdateCount(); idx++) {
-					String resourceId = playback.mContentsManager.getUpdateName(idx);
+				for (int idx = 0; idx < playback.mContentsManager.getDataSetCount(); idx++) {
+					String resourceId = playback.mContentsManager.getDataSetName(idx);
 					// An empty name aborts the whole update. Tmp files from earlier indexes stay
 					// until onPostExecute deletes them.
 					if(resourceId.equals("")){
@@ -69,7 +69,7 @@ class BackgroundUpdateTask extends AsyncTask<Void, Void, Boolean> {
 					// the swap below.
 					file = new File(dataDir, resourceId + ".dat_tmp");
 					try {
-						playback.mHttpConnection.download(playback.mContentsManager.getDatUrl(idx), file);
+						playback.mHttpConnection.fetchFile(playback.mContentsManager.getDataSetDatUrl(idx), file);
 					} catch (IOException e) {
 						e.printStackTrace();
 						// The partial file is removed on error or cancel. If only the .xml fails,
@@ -85,7 +85,7 @@ class BackgroundUpdateTask extends AsyncTask<Void, Void, Boolean> {
 
 					file = new File(dataDir, resourceId + ".xml_tmp");
 					try {
-						playback.mHttpConnection.download(playback.mContentsManager.getXmlUrl(idx), file);
+						playback.mHttpConnection.fetchFile(playback.mContentsManager.getDataSetXmlUrl(idx), file);
 					} catch (IOException e) {
 						e.printStackTrace();
 						file.delete();
@@ -138,29 +138,29 @@ class BackgroundUpdateTask extends AsyncTask<Void, Void, Boolean> {
             // First lock section: refresh the contents and reload mDataSetDTO from the DB. The
             // second section below renames files for those rows.
             playback.mDbLock.lock();
-			SQLiteDatabase sdb = playback.getDatabaseHelper().openDatabase(playback.getApplicationContext(), playback.getFileAccess().getDirectory(VideoPlayback.DB_DIR));
+			SQLiteDatabase sdb = playback.getDatabaseHelper().getDatabase(playback.getApplicationContext(), playback.getFileAccess().getDir(VideoPlayback.DB_DIR));
 
 			// コンテンツ情報を更新
-			playback.mContentsManager.updateContents(sdb);
+			playback.mContentsManager.updateDatabase(sdb);
 			// コンテンツ情報の更新日時を更新
-			playback.mContentsManager.updateContentsDate(sdb);
+			playback.mContentsManager.syncSubActionData(sdb);
 
 			// データセットDTO作成
 			playback.mDataSetDTO = new ArrayList<DataSetDTO>();
 			// データセット情報一覧を取得
-			playback.mDataSetDAO.selectDataSets(sdb, playback.mDataSetDTO);
+			playback.mDataSetDAO.loadAll(sdb, playback.mDataSetDTO);
 
 			playback.mDbLock.unlock();
 
 			playback.mDbLock.lock();
 			// SQLite
-			sdb = playback.getDatabaseHelper().openDatabase(playback.getApplicationContext(), playback.getFileAccess().getDirectory(VideoPlayback.DB_DIR));
+			sdb = playback.getDatabaseHelper().getDatabase(playback.getApplicationContext(), playback.getFileAccess().getDir(VideoPlayback.DB_DIR));
 
 			File file;
 			File tmpFile;
 			DataSetDTO dto;
 			for(int loop = 0; loop < playback.mDataSetDTO.size(); loop++) {
-				dto = playback.mDataSetDTO.get(loop);
+				dto = (DataSetDTO) playback.mDataSetDTO.get(loop);
 
 				//データセットファイルを上書き
 				// DAT
@@ -172,9 +172,9 @@ class BackgroundUpdateTask extends AsyncTask<Void, Void, Boolean> {
 					file.delete();
 					tmpFile.renameTo(file);
 					// Path is dataDir plus "/" plus name, e.g. name abc gives dataDir/abc.dat.
-					dto.datPath = dataDir.getPath() + "/" + dto.name + ".dat";
-					playback.mDataSetDAO.updateDatPath(sdb, dto);
-					dto.datSaved = true;
+					dto.localDataSetDatFile = dataDir.getPath() + "/" + dto.name + ".dat";
+					playback.mDataSetDAO.markDatDownloaded(sdb, dto);
+					dto.datDownloaded = true;
 				}
 
 				// XML
@@ -183,14 +183,14 @@ class BackgroundUpdateTask extends AsyncTask<Void, Void, Boolean> {
 					file = new File(dataDir, dto.name + ".xml");
 					file.delete(); // 元ファイルを削除しておく
 					tmpFile.renameTo(file);
-					dto.xmlPath = dataDir.getPath() + "/" + dto.name + ".xml";
-					playback.mDataSetDAO.updateXmlPath(sdb, dto);
-					dto.xmlSaved = true;
+					dto.localDataSetXmlFile = dataDir.getPath() + "/" + dto.name + ".xml";
+					playback.mDataSetDAO.markXmlDownloaded(sdb, dto);
+					dto.xmlDownloaded = true;
 				}
 			}
 			playback.mDbLock.unlock();
 
-			playback.mContentsManager.setLastUpdate(new Date());
+			playback.mContentsManager.saveLatestUpdatedAt(new Date());
 			playback.setUpDatefinished(false);
 
 			return true;
@@ -207,7 +207,7 @@ class BackgroundUpdateTask extends AsyncTask<Void, Void, Boolean> {
         Logger.logDebug("LoadTrackerTask::onPostExecute: execution "
             + (result ? "successful" : "failed"));
 
-        File dataDir = new File(playback.getFileAccess().getDirectory(VideoPlayback.DATASET_DIR).toString());
+        File dataDir = new File(playback.getFileAccess().getDir(VideoPlayback.DATASET_DIR).toString());
 
         // 更新成功時はトラッカーデータを再ロードする
         if (result) {

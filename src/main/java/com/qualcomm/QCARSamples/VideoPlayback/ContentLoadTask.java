@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import com.qualcomm.QCARSamples.common.PoseData;
-import com.qualcomm.QCARSamples.db.dto.ActionDto;
+import com.qualcomm.QCARSamples.model.ActionDto;
 import com.qualcomm.QCARSamples.settings.AppSettings;
 import com.qualcomm.QCARSamples.util.BitmapUtils;
 import com.qualcomm.QCARSamples.util.toast.ToastView;
@@ -65,11 +65,11 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 	protected Boolean loadContent(String... params){
 		// mDbLock is held only around database access. The network download below runs without it.
 		videoPlayback.mDbLock.lock();
-		SQLiteDatabase db = videoPlayback.getDatabaseHelper().openDatabase(videoPlayback.getApplicationContext() ,videoPlayback.getFileAccess().getDirectory(VideoPlayback.DB_DIR));
+		SQLiteDatabase db = videoPlayback.getDatabaseHelper().getDatabase(videoPlayback.getApplicationContext() ,videoPlayback.getFileAccess().getDir(VideoPlayback.DB_DIR));
 		/**
     	 * トラッキングデータの取り出し処理
     	 */	
-		ActionDto action_dt = videoPlayback.mTrackableDAO.findByTrackerName(db, params[0]);
+		ActionDto action_dt = videoPlayback.mTrackableDAO.getByName(db, params[0]);
 		videoPlayback.mDbLock.unlock();
     	/**
     	 * ディレクトリもしくはファイルの準備
@@ -77,10 +77,10 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 		File localFile = null;
 		// With no stored path, the file goes to CONTENT_DIR as tracker name plus extension, for
 		// example "abc" + ".zip" gives CONTENT_DIR/abc.zip.
-		if(action_dt.contentPath == null || "".equals(action_dt.contentPath)){
-			localFile = new File(videoPlayback.getFileAccess().getDirectory(VideoPlayback.CONTENT_DIR), params[0] + params[1]);
+		if(action_dt.localContentFile == null || "".equals(action_dt.localContentFile)){
+			localFile = new File(videoPlayback.getFileAccess().getDir(VideoPlayback.CONTENT_DIR), params[0] + params[1]);
 		}else{
-			localFile = new File(action_dt.contentPath);
+			localFile = new File(action_dt.localContentFile);
 		}
 		
 		/**
@@ -95,22 +95,22 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 			}
 			videoPlayback.mImageName = params[0];
 			try {
-		    	videoPlayback.mHttpConnection.download(action_dt.contentUrl, localFile, action_dt.contentType, 0);
+		    	videoPlayback.mHttpConnection.fetchFileWithProgress(action_dt.contentURL, localFile, action_dt.contentType, 0);
 			} catch (IOException e) {
 				e.printStackTrace();
 				// In MaxView the error is also pushed to the fixed zoom view, with an empty
 				// content, so it is shown there. Otherwise only the renderer status changes.
 				if(AppSettings.getInstance().getMaxView()){
 					videoPlayback.mContentsState = ContentState.ERROR;
-					videoPlayback.mRenderer.setContentsStatus(action_dt.contentType, videoPlayback.mContentsState.getCode());
-				    videoPlayback.mFixedZoomView.setContent(0, "");
+					videoPlayback.mRenderer.setContentsStatus(action_dt.contentType, videoPlayback.mContentsState.getValue());
+				    videoPlayback.mFixedZoomView.postContent(0, "");
 				    videoPlayback.mIsContentsPlay = true;
 				    videoPlayback.mIsZoom3DView = false;
 				}else{
 					videoPlayback.mContentsState = ContentState.ERROR;
-					videoPlayback.mRenderer.setContentsStatus(action_dt.contentType, videoPlayback.mContentsState.getCode());
+					videoPlayback.mRenderer.setContentsStatus(action_dt.contentType, videoPlayback.mContentsState.getValue());
 				}
-				ToastView.show(videoPlayback,videoPlayback.getResources().getString(R.string.ERROR_CONTENT_MESSAGE) , 2000);
+				ToastView.showToastForDuration(videoPlayback,videoPlayback.getResources().getString(R.string.ERROR_CONTENT_MESSAGE) , 2000);
 				return false;
 			}
 			/**
@@ -125,12 +125,12 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 		    /**
 		     * 実ディレクトリの記述
 		     */
-		    action_dt.contentPath = localFile.toString();
+		    action_dt.localContentFile = localFile.toString();
 			//コンテンツダウンロード完了フラグ
 		    action_dt.contentDownloaded = true;
 			//テーブルの情報更新
 		    videoPlayback.mDbLock.lock();						    
-		    videoPlayback.mTrackableDAO.updateContentInfo(db, action_dt);
+		    videoPlayback.mTrackableDAO.updateContentStatus(db, action_dt);
 		    videoPlayback.mDbLock.unlock();
 	    }
 		
@@ -138,26 +138,26 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 			/**
 			 * zipコンテンツの場合
 			 */
-			if(action_dt.contentPath.endsWith(".zip")){
-				File unZip = new File(videoPlayback.getFileAccess().getDirectory(VideoPlayback.CONTENT_DIR),params[0]);
-				BitmapUtils.unzip(action_dt.contentPath, unZip.getPath());
-				new File(action_dt.contentPath).delete();
+			if(action_dt.localContentFile.endsWith(".zip")){
+				File unZip = new File(videoPlayback.getFileAccess().getDir(VideoPlayback.CONTENT_DIR),params[0]);
+				BitmapUtils.unzip(action_dt.localContentFile, unZip.getPath());
+				new File(action_dt.localContentFile).delete();
 				/**
 				 * 実ディレクトリの指定
 				 */
-				action_dt.contentPath = unZip.getPath();
+				action_dt.localContentFile = unZip.getPath();
 				//ActionDTOの情報更新
 				videoPlayback.mDbLock.lock();						    
-			    videoPlayback.mTrackableDAO.updateContentInfo(db, action_dt);
+			    videoPlayback.mTrackableDAO.updateContentStatus(db, action_dt);
 			    videoPlayback.mDbLock.unlock();
 			}
 			// MaxView hands off to Zoom3DView with request code 6 and returns. No pose data is
 			// built, and completeDownloadChanheStatus is not called on this path.
 			if(AppSettings.getInstance().getMaxView()){
 				videoPlayback.mIsContentsPlay = true;
-				videoPlayback.mFixedZoomView.setContent(videoPlayback.mTrackableDTO.contentType, null);
+				videoPlayback.mFixedZoomView.postContent(videoPlayback.mTrackableDTO.contentType, null);
 				Intent intent = new Intent(videoPlayback, Zoom3DView.class);
-				intent.putExtra("imageName", action_dt.imageName);
+				intent.putExtra("imageName", action_dt.name);
 				videoPlayback.startActivityForResult(intent, 6);
 				videoPlayback.mIsZoom3DView = true;
 				return true;
@@ -168,8 +168,8 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 			if(VideoPlayback.mTDArray.size() <= 2){
 				//トラッキングデータが作成済みの場合は通さない
 				for(int i =0; i < VideoPlayback.mTDArray.size(); i++ ){
-					PoseData pd = VideoPlayback.mTDArray.get(i);
-					if(pd.getContentPath().equals(action_dt.imageName)){										
+					PoseData pd = (PoseData) VideoPlayback.mTDArray.get(i);
+					if(pd.getContentPath().equals(action_dt.name)){										
 						// PoseData fields hold these values: index is the vertex count, modelView
 						// the vertices, projection the normals, transform the texture coordinates,
 						// datasetPath the image path. The parser below stores them the same way.
@@ -191,7 +191,7 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 				}
 				PoseData pd = new PoseData();
 				//ダウンロードデータの読み込み
-				File f = new File(action_dt.contentPath);
+				File f = new File(action_dt.localContentFile);
 				// listFiles gives null when the path is not a readable directory. An entry holding
 				// only the image name is still cached then.
 				File [] files = f.listFiles();
@@ -268,7 +268,7 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 						}
 					}
 				}
-				pd.setContentPath(action_dt.imageName); //コンテンツを登録
+				pd.setContentPath(action_dt.name); //コンテンツを登録
 				VideoPlayback.mTDArray.add(pd);
 			}
 		} catch (IOException e) {
@@ -276,14 +276,14 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 		} catch (OutOfMemoryError e){
 			if(AppSettings.getInstance().getMaxView()){
 				videoPlayback.mContentsState = ContentState.ERROR;
-				videoPlayback.mRenderer.setContentsStatus(action_dt.contentType, videoPlayback.mContentsState.getCode());
-			    videoPlayback.mFixedZoomView.setContent(0, "");
+				videoPlayback.mRenderer.setContentsStatus(action_dt.contentType, videoPlayback.mContentsState.getValue());
+			    videoPlayback.mFixedZoomView.postContent(0, "");
 			    videoPlayback.mIsContentsPlay = true;
 			}else{
 				videoPlayback.mContentsState = ContentState.ERROR;
-				videoPlayback.mRenderer.setContentsStatus(action_dt.contentType, videoPlayback.mContentsState.getCode());
+				videoPlayback.mRenderer.setContentsStatus(action_dt.contentType, videoPlayback.mContentsState.getValue());
 			}
-			ToastView.show(videoPlayback,videoPlayback.getResources().getString(R.string.ERROR_NOTSUPPORT_MESSAGE) , 2000);
+			ToastView.showToastForDuration(videoPlayback,videoPlayback.getResources().getString(R.string.ERROR_NOTSUPPORT_MESSAGE) , 2000);
 			return false;
 		}
 		videoPlayback.completeDownloadChanheStatus();

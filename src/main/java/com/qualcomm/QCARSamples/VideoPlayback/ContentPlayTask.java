@@ -4,9 +4,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.qualcomm.QCARSamples.db.dto.ActionDto;
-import com.qualcomm.QCARSamples.db.dto.NoticeInfo;
-import com.qualcomm.QCARSamples.log.Logger;
+import com.qualcomm.QCARSamples.model.ActionDto;
+import com.qualcomm.QCARSamples.model.NoticeInfo;
+import com.qualcomm.QCARSamples.util2.Logger;
 import com.qualcomm.QCARSamples.menu.config.SubActionManager;
 import com.qualcomm.QCARSamples.settings.AppSettings;
 import com.qualcomm.QCARSamples.util.DownloadManager;
@@ -71,11 +71,11 @@ public class ContentPlayTask extends AsyncTask<String, Integer, Boolean>{
 	protected Boolean playContent(String... params){
 		// The lock stays held through the sub-action lookups because they query the same database.
 		videoPlayback.mDbLock.lock();
-		SQLiteDatabase db = videoPlayback.getDatabaseHelper().openDatabase(videoPlayback.getApplicationContext() ,videoPlayback.getFileAccess().getDirectory(VideoPlayback.DB_DIR));
+		SQLiteDatabase db = videoPlayback.getDatabaseHelper().getDatabase(videoPlayback.getApplicationContext() ,videoPlayback.getFileAccess().getDir(VideoPlayback.DB_DIR));
 		/**
     	 * トラッキングデータの取り出し処理
     	 */	
-		ActionDto action_dt = videoPlayback.mTrackableDAO.findByTrackerName(db, params[0]);
+		ActionDto action_dt = videoPlayback.mTrackableDAO.getByName(db, params[0]);
 		SubActionManager sam = null;
 		NoticeInfo noticeInfo = null;
 		/**
@@ -86,8 +86,8 @@ public class ContentPlayTask extends AsyncTask<String, Integer, Boolean>{
 			noticeInfo = sam.getSubActionRelation();
 			if(videoPlayback.mSubActionRelationalDTO.size() > 0){
 				for(int i = 0;i < videoPlayback.mSubActionRelationalDTO.size(); i++){
-					if(videoPlayback.mTrackableDTO.objectId.equals(videoPlayback.mSubActionRelationalDTO.get(i).title)){
-						noticeInfo = videoPlayback.mSubActionRelationalDTO.get(i);
+					if(videoPlayback.mTrackableDTO.objectId.equals(((NoticeInfo) videoPlayback.mSubActionRelationalDTO.get(i)).title)){
+						noticeInfo = (NoticeInfo) videoPlayback.mSubActionRelationalDTO.get(i);
 						break;
 					}
 				}
@@ -97,14 +97,14 @@ public class ContentPlayTask extends AsyncTask<String, Integer, Boolean>{
 			// relation, picks the default; a null relation is replaced by an empty NoticeInfo
 			// first.
 			if(noticeInfo != null && noticeInfo.priority == 0){
-				videoPlayback.setSubActionDTO(sam.getFirstPrioritySubAction(noticeInfo, db));
+				videoPlayback.setSubActionDTO(sam.pickRandomWeighted(noticeInfo, db));
 			}else if(noticeInfo != null && noticeInfo.priority == 1){
-				videoPlayback.setSubActionDTO(sam.getSecondPrioritySubAction(noticeInfo, db));
+				videoPlayback.setSubActionDTO(sam.pickNextOrdered(noticeInfo, db));
 			}else{
 				if(noticeInfo == null){
 					noticeInfo = new NoticeInfo();
 				}
-				videoPlayback.setSubActionDTO(sam.getDefaultSubAction(noticeInfo, db));
+				videoPlayback.setSubActionDTO(sam.pickNextUnordered(noticeInfo, db));
 			}
 		}
 
@@ -123,25 +123,25 @@ public class ContentPlayTask extends AsyncTask<String, Integer, Boolean>{
 			// With no stored path the remote URL is used, and the local target is CONTENT_DIR as
 			// sub-action name plus extension. With a stored path, isDL follows whether that file
 			// exists.
-			if(videoPlayback.getSubActionDTO().contentPath == null || videoPlayback.getSubActionDTO().contentPath.equals("")){
-				path = videoPlayback.getSubActionDTO().name;
+			if(videoPlayback.getSubActionDTO().localContentFile == null || videoPlayback.getSubActionDTO().localContentFile.equals("")){
+				path = videoPlayback.getSubActionDTO().contentName;
 				url = videoPlayback.getSubActionDTO().contentUrl;
-	    		localFile = new File(videoPlayback.getFileAccess().getDirectory(VideoPlayback.CONTENT_DIR),path + params[1]);
+	    		localFile = new File(videoPlayback.getFileAccess().getDir(VideoPlayback.CONTENT_DIR),path + params[1]);
 			}else{
-				url = videoPlayback.getSubActionDTO().contentPath;
-				localFile = new File(videoPlayback.getSubActionDTO().contentPath);
+				url = videoPlayback.getSubActionDTO().localContentFile;
+				localFile = new File(videoPlayback.getSubActionDTO().localContentFile);
 			}
 			isDL = new File(url).exists();
 		}else{
 			type = action_dt.contentType;
-			url = action_dt.contentUrl;
+			url = action_dt.contentURL;
 	    	/**
 	    	 * ディレクトリもしくはファイルの準備
 	    	 */
-			if(action_dt.contentPath == null || "".equals(action_dt.contentPath)){
-				localFile = new File(videoPlayback.getFileAccess().getDirectory(VideoPlayback.CONTENT_DIR), params[0] + params[1]);
+			if(action_dt.localContentFile == null || "".equals(action_dt.localContentFile)){
+				localFile = new File(videoPlayback.getFileAccess().getDir(VideoPlayback.CONTENT_DIR), params[0] + params[1]);
 			}else{
-				localFile = new File(action_dt.contentPath);
+				localFile = new File(action_dt.localContentFile);
 			}
 			Logger.logErrorWithTag("tag", "URL : " + localFile.getPath());
 			// For ordinary content, isDL comes from the stored flag, not from checking the file.
@@ -162,11 +162,11 @@ public class ContentPlayTask extends AsyncTask<String, Integer, Boolean>{
 					if(!videoPlayback.mIsDummyMaxView){						
 						videoPlayback.completeDownloadChanheStatus();
 					}
-					videoPlayback.mFixedZoomView.setContent(type, url);
+					videoPlayback.mFixedZoomView.postContent(type, url);
 				}else{
 					videoPlayback.updateFileStatus();
-					videoPlayback.mFixedZoomView.setContent(0, "");
-					ToastView.show(videoPlayback,videoPlayback.getResources().getString(R.string.ERROR_CONTENT_MESSAGE) , 2000);
+					videoPlayback.mFixedZoomView.postContent(0, "");
+					ToastView.showToastForDuration(videoPlayback,videoPlayback.getResources().getString(R.string.ERROR_CONTENT_MESSAGE) , 2000);
 				}
 				videoPlayback.mIsContentsPlay = true;
 			}else{
@@ -204,7 +204,7 @@ public class ContentPlayTask extends AsyncTask<String, Integer, Boolean>{
 			if (videoPlayback.mTrackableDTO.downloadType == 1) {
 				String dir = "";
 				if (action_dt.contentType == 4) {
-					dir = videoPlayback.getSubActionDTO().name;
+					dir = videoPlayback.getSubActionDTO().contentName;
 				} else {
 					dir = params[0];
 				}
@@ -216,7 +216,7 @@ public class ContentPlayTask extends AsyncTask<String, Integer, Boolean>{
 			// A local file plays directly, and requestPlayVideo gets true.
 			if(AppSettings.getInstance().getMaxView()){
 				videoPlayback.completeDownloadChanheStatus();
-				videoPlayback.mFixedZoomView.setContent(type, localFile.getPath());
+				videoPlayback.mFixedZoomView.postContent(type, localFile.getPath());
 				videoPlayback.mIsContentsPlay = true;
 			}else{
 				videoPlayback.mRenderer.requestLoad(mContentFitSetting, localFile.getPath(), 0, false);

@@ -11,7 +11,7 @@ class DisableWebAccessAction implements Runnable {
 
     @Override
     public void run() {
-        // Hides mWebBtn; the enable action hides it too.
+        // Hides mWebBtn; the enable action shows it.
         playback.mWebBtn.setVisibility(View.GONE);
         playback.mWebAccessBtn.setEnabled(false);					//Web Accessボタン無効化
         // The first child, the label, is disabled as well, so the button must have at least one

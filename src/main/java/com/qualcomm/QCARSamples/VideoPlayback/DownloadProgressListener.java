@@ -21,8 +21,8 @@ class DownloadProgressListener implements DownloadListener {
 	@Override
 	public void onProgress(int current, int total, String trackableName) {
 		
-		// check whether our trackable is the one that is being downloaded
-		if ((playback.mTrackableDTO != null) && (playback.mTrackableDTO.contentUrl != null) && trackableName.equals(playback.mTrackableDTO.contentUrl)) {
+		// check whether our trackable is the one that is being downloaded (the key is its name)
+		if ((playback.mTrackableDTO != null) && (playback.mTrackableDTO.name != null) && trackableName.equals(playback.mTrackableDTO.name)) {
 			if (playback.mProgressBar != null) {
 				playback.mProgressBar.setVisibility(View.VISIBLE);
 				playback.mProgressBar.setProgress(current);
@@ -35,12 +35,12 @@ class DownloadProgressListener implements DownloadListener {
 			}
 		} else if (trackableHelper == null || !trackableHelper.isDownloading(trackableName)) {
 			// the download manager no longer reports this download as running
-			if (playback.mTrackableDTO != null && playback.mTrackableDTO.status != 3) {
+			if (playback.mTrackableDTO != null && playback.mTrackableDTO.contentType != 3) {
 				if (playback.mProgressBar != null) {
 					playback.mProgressBar.setVisibility(View.INVISIBLE);
 				}
-			} else if ((playback.mTrackableDTO == null || playback.mTrackableDTO.contentUrl == null
-					|| (playback.mTrackableDTO != null && playback.mTrackableDTO.contentUrl.equals("")))
+			} else if ((playback.mTrackableDTO == null || playback.mTrackableDTO.contentURL == null
+					|| (playback.mTrackableDTO != null && playback.mTrackableDTO.contentURL.equals("")))
 					&& playback.mProgressBar != null) {
 				playback.mProgressBar.setVisibility(View.INVISIBLE);
 			}
@@ -55,8 +55,8 @@ class DownloadProgressListener implements DownloadListener {
 		playback.mIsHttpConnected = false;
 		playback.mIsReadFlg = false;
 
-		if ((playback.mTrackableDTO != null) && (playback.mTrackableDTO.contentUrl != null)
-				&& trackableName.equals(playback.mTrackableDTO.contentUrl)
+		if ((playback.mTrackableDTO != null) && (playback.mTrackableDTO.name != null)
+				&& trackableName.equals(playback.mTrackableDTO.name)
 				&& playback.mProgressBar != null) {
 			playback.mProgressBar.setVisibility(View.INVISIBLE);
 			if (success)

@@ -4,8 +4,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.qualcomm.QCARSamples.db.dto.ActionDto;
-import com.qualcomm.QCARSamples.log.Logger;
+import com.qualcomm.QCARSamples.model.ActionDto;
+import com.qualcomm.QCARSamples.util2.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,8 +30,12 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 	/**
     * VideoPlayback画面
     */
-	VideoPlayback videoPlayback;
+	final VideoPlayback videoPlayback;
 	
+	public DownloadTask(VideoPlayback vb) {
+		super();
+		videoPlayback = vb;
+	}
 	
 	/**
 	 * <p><b>Function Name：</b><br>
@@ -48,30 +52,29 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 	 * 
 	 */
 	protected Boolean downloadContent(String... params){
-		// Nothing in this class assigns videoPlayback, so it must be set before execute(). mDbLock
-		// guards only the open and the lookup.
+		// mDbLock guards only the open and the lookup.
 		videoPlayback.mDbLock.lock();
-		SQLiteDatabase db = videoPlayback.getDatabaseHelper().openDatabase(videoPlayback.getApplicationContext(), videoPlayback.getFileAccess().getDirectory(VideoPlayback.DB_DIR));
+		SQLiteDatabase db = videoPlayback.getDatabaseHelper().getDatabase(videoPlayback.getApplicationContext(), videoPlayback.getFileAccess().getDir(VideoPlayback.DB_DIR));
 		/**
     	 * トラッキングデータの取り出し処理
     	 */	
-		ActionDto action_dt = videoPlayback.mTrackableDAO.findByTrackerName(db, params[0]);
+		ActionDto action_dt = videoPlayback.mTrackableDAO.getByName(db, params[0]);
 		videoPlayback.mDbLock.unlock();
     	/**
     	 * ディレクトリもしくはファイルの準備
     	 */
 		File localFile = null;
 		// With no stored path, the file goes to CONTENT_DIR as tracker name plus extension.
-		if(action_dt.contentPath == null || "".equals(action_dt.contentPath)){
-			localFile = new File(videoPlayback.getFileAccess().getDirectory(VideoPlayback.CONTENT_DIR), params[0] + params[1]);
+		if(action_dt.localContentFile == null || "".equals(action_dt.localContentFile)){
+			localFile = new File(videoPlayback.getFileAccess().getDir(VideoPlayback.CONTENT_DIR), params[0] + params[1]);
 		}else{
-			localFile = new File(action_dt.contentPath);
+			localFile = new File(action_dt.localContentFile);
 		}
 		Logger.logErrorWithTag("tag", "URL : " + localFile.getPath());
 			
 		if (!(action_dt.contentDownloaded)) {
 			try {
-		    	videoPlayback.mHttpConnection.download(action_dt.contentUrl, localFile, action_dt.contentType, 0);
+		    	videoPlayback.mHttpConnection.fetchFileWithProgress(action_dt.contentURL, localFile, action_dt.contentType, 0);
 			} catch (IOException e) {
 				e.printStackTrace();
 			    return true;
@@ -89,12 +92,12 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 		    /**
 		     * 実ディレクトリの記述
 		     */
-		    action_dt.contentPath = localFile.toString();
+		    action_dt.localContentFile = localFile.toString();
 			//コンテンツダウンロード完了フラグ
 		    action_dt.contentDownloaded = true;
 			//テーブルの情報更新
 		    videoPlayback.mDbLock.lock();						    
-		    videoPlayback.mTrackableDAO.updateContentInfo(db, action_dt);
+		    videoPlayback.mTrackableDAO.updateContentStatus(db, action_dt);
 		    videoPlayback.mDbLock.unlock();
 		    
 		    //ダウンロードボタンの非表示

@@ -11,8 +11,7 @@ class EnableWebAccessAction implements Runnable {
 
     @Override
     public void run() {
-        // mWebBtn stays hidden here as well; only the web access button is switched on or off.
-        playback.mWebBtn.setVisibility(View.GONE);
+        playback.mWebBtn.setVisibility(View.VISIBLE);
         playback.mWebAccessBtn.setEnabled(true);					//Web Accessボタン有効化
         playback.mWebAccessBtn.getChildAt(0).setEnabled(true);	//テキストView有効化
     }

@@ -11,8 +11,8 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 
 import com.qualcomm.QCARSamples.common.StorageDirs;
-import com.qualcomm.QCARSamples.data.database.DatabaseOpenHelper;
-import com.qualcomm.QCARSamples.data.database.TrackableDao;
+import com.qualcomm.QCARSamples.database.DatabaseOpenHelper;
+import com.qualcomm.QCARSamples.database.TrackableDao;
 import com.qualcomm.QCARSamples.download.HttpDownloader;
 import com.qualcomm.QCARSamples.util.BitmapUtils;
 

@@ -19,7 +19,7 @@ import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
-import com.qualcomm.QCARSamples.logging.Logger;
+import com.qualcomm.QCARSamples.util2.Logger;
 import com.qualcomm.QCARSamples.settings.AppSettings;
 
 import java.io.File;

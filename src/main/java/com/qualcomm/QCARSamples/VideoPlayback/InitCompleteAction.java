@@ -34,7 +34,7 @@ class InitCompleteAction implements Runnable {
 		
 		// Below API 14 with max view on, the zoom layout is reset after the GL view is added.
 		if(com.qualcomm.QCARSamples.settings.AppSettings.getInstance().getMaxView() && Build.VERSION.SDK_INT < 14){
-			playback.mFixedZoomView.resetLayout();
+			playback.mFixedZoomView.updateLayout(playback.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 		}
         playback.setMenuIcon();	//オプションメニュー表示設定処理
         

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Message;
 
 import com.qualcomm.QCAR.QCAR;
-import com.qualcomm.QCARSamples.log.Logger;
+import com.qualcomm.QCARSamples.util2.Logger;
 
 import jp.ne.rakupuri.promoar.R;
 

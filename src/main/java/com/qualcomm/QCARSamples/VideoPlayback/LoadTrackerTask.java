@@ -10,8 +10,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-import com.qualcomm.QCARSamples.log.Logger;
-import com.qualcomm.QCARSamples.model.dto.DataSetDTO;
+import com.qualcomm.QCARSamples.util2.Logger;
+import com.qualcomm.QCARSamples.model.DataSetDTO;
 
 import jp.ne.rakupuri.promoar.R;
 
@@ -34,32 +34,36 @@ class LoadTrackerTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(final Void... params) {
 		// 未保存のデータセットファイルをダウンロード
-		File dataDir = new File(playback.getFileAccess().getDirectory(VideoPlayback.DATASET_DIR).toString());
+		File dataDir = new File(playback.getFileAccess().getDir(VideoPlayback.DATASET_DIR).toString());
 
 		File file;
 		for(int idx = 0; idx < playback.mDataSetDTO.size(); idx++) {
-			DataSetDTO dto = playback.mDataSetDTO.get(idx);
-			// A download error is only logged and the loop goes on; the path is recorded either
-			// way.
-			if(!dto.datSaved) {
+			DataSetDTO dto = (DataSetDTO) playback.mDataSetDTO.get(idx);
+			// A download error is only logged and the loop goes on; the path is recorded only
+			// for a file that arrived, and a failed one is removed.
+			if(!dto.datDownloaded) {
 				file = new File(dataDir, dto.name + ".dat");
 				try {
-					playback.mHttpConnection.download(dto.datUrl, file);
+					playback.mHttpConnection.fetchFile(dto.dataSetDatFile, file);
+					dto.localDataSetDatFile = file.toString();
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.d("", "IOException");
+					file.delete();
+					dto.localDataSetDatFile = null;
 				}
-				dto.datPath = file.toString();
 			}
-			if(!dto.xmlSaved) {
+			if(!dto.xmlDownloaded) {
 				file = new File(dataDir, dto.name + ".xml");
 				try {
-					playback.mHttpConnection.download(dto.xmlUrl, file);
+					playback.mHttpConnection.fetchFile(dto.dataSetXmlFile, file);
+					dto.localDataSetXmlFile = file.toString();
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.d("", "ConnectException");
+					file.delete();
+					dto.localDataSetXmlFile = null;
 				}
-				dto.xmlPath = file.toString();
 			}
 		}
 
@@ -114,29 +118,29 @@ class LoadTrackerTask extends AsyncTask<Void, Void, Boolean> {
 			// DB writes run under mDbLock, which BackgroundUpdateTask also takes.
 			playback.mDbLock.lock();
 
-			SQLiteDatabase sdb = playback.getDatabaseHelper().openDatabase(playback.getApplicationContext(), playback.getFileAccess().getDirectory(VideoPlayback.DB_DIR));
+			SQLiteDatabase sdb = playback.getDatabaseHelper().getDatabase(playback.getApplicationContext(), playback.getFileAccess().getDir(VideoPlayback.DB_DIR));
 
 			for(int loop = 0; loop < playback.mDataSetDTO.size(); loop++) {
-				DataSetDTO dto = playback.mDataSetDTO.get(loop);
+				DataSetDTO dto = (DataSetDTO) playback.mDataSetDTO.get(loop);
 				// ファイルの種類ごとに登録処理を行う
-				// DAT
-				if(!dto.datSaved) {
-					playback.mDataSetDAO.updateDatPath(sdb, dto);
+				// DAT (a failed download has no path and stays not downloaded)
+				if(!dto.datDownloaded && dto.localDataSetDatFile != null) {
+					playback.mDataSetDAO.markDatDownloaded(sdb, dto);
 					// Marking the file saved after the path update keeps the next run from
 					// downloading it again.
-					dto.datSaved = true;
+					dto.datDownloaded = true;
 
 					//更新日時を設定
-					playback.mContentsManager.setLastUpdate(new Date());
+					playback.mContentsManager.saveLatestUpdatedAt(new Date());
 					playback.setUpDatefinished(false);
 				}
 				// XML
-				if(!dto.xmlSaved) {
-					playback.mDataSetDAO.updateXmlPath(sdb, dto);
-					dto.xmlSaved = true;
+				if(!dto.xmlDownloaded && dto.localDataSetXmlFile != null) {
+					playback.mDataSetDAO.markXmlDownloaded(sdb, dto);
+					dto.xmlDownloaded = true;
 
 					//更新日時を設定
-					playback.mContentsManager.setLastUpdate(new Date());
+					playback.mContentsManager.saveLatestUpdatedAt(new Date());
 					playback.setUpDatefinished(false);
 				}
 			}
@@ -148,7 +152,7 @@ class LoadTrackerTask extends AsyncTask<Void, Void, Boolean> {
 
 			if(!playback.mDBenable){
 				//更新日時を設定
-				playback.mContentsManager.setLastUpdate(new Date());
+				playback.mContentsManager.saveLatestUpdatedAt(new Date());
 				playback.setUpDatefinished(false);
 			}
 

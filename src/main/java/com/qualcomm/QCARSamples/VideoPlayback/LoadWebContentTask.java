@@ -23,37 +23,37 @@ class LoadWebContentTask extends AsyncTask<String, Void, Boolean> {
 	protected Boolean doInBackground(final String... params) {
 		// Null or empty info does nothing, yet still returns true, so onPostExecute always resets
 		// the UI.
-		String info = playback.mTrackableDTO.info; // Info
+		String info = playback.mTrackableDTO.contentURL; // Info
 
 		if(info != null && !"".equals(info)){
 
 			// ネットワーク接続チェック
 			if(NetworkUtil.isConnected(playback.getApplicationContext())){
 
-				// With MaxView, the content opens in the fixed zoom view keyed by trackable id;
+				// With MaxView, the content opens in the fixed zoom view by content type;
 				// otherwise it opens in the inline web view.
 				if(AppSettings.getInstance().getMaxView()){
 					playback.completeDownloadChanheStatus();
-					playback.mFixedZoomView.showContent(playback.mTrackableDTO.id, info);
+					playback.mFixedZoomView.postContent(playback.mTrackableDTO.contentType, info);
 					playback.mIsContentsPlay = true;
 				}else{
 		        	playback.setVisibilityWebView(true);
 
 		        	//WebContentを表示する
-		        	playback.mWebView.showContent(info);
+		        	playback.mWebView.loadUrl(info);
 				}
 	        }else{
 	        	if(AppSettings.getInstance().getMaxView()){
 	        		// Offline, the contents are marked ERROR for the renderer and a 2000 ms toast
-	        		// is shown. With MaxView, the zoom view also opens with id 0 and empty info.
+	        		// is shown. With MaxView, the zoom view also opens with type 0 and empty info.
 	        		playback.mContentsState = ContentState.ERROR;
-	        		playback.mRenderer.setContentsStatus(playback.mTrackableDTO.id, playback.mContentsState.getValue());
-	        		playback.mFixedZoomView.showContent(0, "");
+	        		playback.mRenderer.setContentsStatus(playback.mTrackableDTO.contentType, playback.mContentsState.getValue());
+	        		playback.mFixedZoomView.postContent(0, "");
 					playback.mIsContentsPlay = true;
 	        		ToastView.showToastForDuration(playback, playback.getResources().getString(R.string.ERROR_WEB_OFFLINE), 2000);
 	        	}else{
 	        		playback.mContentsState = ContentState.ERROR;
-	        		playback.mRenderer.setContentsStatus(playback.mTrackableDTO.id, playback.mContentsState.getValue());
+	        		playback.mRenderer.setContentsStatus(playback.mTrackableDTO.contentType, playback.mContentsState.getValue());
 	        		ToastView.showToastForDuration(playback, playback.getResources().getString(R.string.ERROR_WEB_OFFLINE), 2000);
 	        	}
 	        }

@@ -4,8 +4,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Message;
 
-import com.qualcomm.QCARSamples.db.dto.ActionDto;
-import com.qualcomm.QCARSamples.db.dto.NoticeInfo;
+import com.qualcomm.QCARSamples.model.ActionDto;
+import com.qualcomm.QCARSamples.model.NoticeInfo;
 import com.qualcomm.QCARSamples.menu.config.SubActionManager;
 import com.qualcomm.QCARSamples.settings.AppSettings;
 
@@ -31,15 +31,15 @@ class PreviewLoadTask extends AsyncTask<String, Integer, Boolean>{
      */
 	protected Boolean loadPreview(String... params){		
 		videoPlayback.mDbLock.lock();
-		SQLiteDatabase db = videoPlayback.getDatabaseHelper().openDatabase(videoPlayback.getApplicationContext() ,videoPlayback.getFileAccess().getDirectory(VideoPlayback.DB_DIR));
+		SQLiteDatabase db = videoPlayback.getDatabaseHelper().getDatabase(videoPlayback.getApplicationContext() ,videoPlayback.getFileAccess().getDir(VideoPlayback.DB_DIR));
 		/**
     	 * トラッキングデータの取り出し処理
     	 */	
-		ActionDto action_dt = videoPlayback.mTrackableDAO.findByTrackerName(db, params[0]);
+		ActionDto action_dt = videoPlayback.mTrackableDAO.getByName(db, params[0]);
 		videoPlayback.mDbLock.unlock();
 			
 		//URLが設定されている場合はウエッブビューボタンを表示
-		if(action_dt.webUrl == null || action_dt.webUrl.equals("") || videoPlayback.mResult){
+		if(action_dt.supportURL == null || action_dt.supportURL.equals("") || videoPlayback.mResult){
 			videoPlayback.webBtnInvisible();
 		}else{
 			videoPlayback.webBtnVisible();
@@ -49,23 +49,23 @@ class PreviewLoadTask extends AsyncTask<String, Integer, Boolean>{
 			}
 		}
 		
-		if(!(action_dt.previewDownloaded)){
+		if(!(action_dt.previewImageDownloaded)){
 	    	/**
 	    	 * ディレクトリもしくはファイルの準備
 	    	 */
 			File localFile = null;
 			// With no stored path, the preview goes to PREVIEW_DIR as tracker name plus extension.
-			if(action_dt.previewPath == null || "".equals(action_dt.previewPath)){
-				localFile = new File(videoPlayback.getFileAccess().getDirectory(VideoPlayback.PREVIEW_DIR), params[0] + params[1]);
+			if(action_dt.localPreviewImageFile == null || "".equals(action_dt.localPreviewImageFile)){
+				localFile = new File(videoPlayback.getFileAccess().getDir(VideoPlayback.PREVIEW_DIR), params[0] + params[1]);
 			}else{
-				localFile = new File(action_dt.previewPath);
+				localFile = new File(action_dt.localPreviewImageFile);
 			}
 			
 	    	/**
 	    	 * HTTPコンテンツを取得
 	    	 */
 			try {
-				videoPlayback.mHttpConnection.download(action_dt.previewUrl, localFile, 0, 0);
+				videoPlayback.mHttpConnection.fetchFileWithProgress(action_dt.previewImageFile, localFile, 0, 0);
 			} catch (IOException e) {
 				e.printStackTrace();
 		    	/**
@@ -90,19 +90,19 @@ class PreviewLoadTask extends AsyncTask<String, Integer, Boolean>{
 		    /**
 		     * 実ディレクトリの記述
 		     */
-		    action_dt.previewPath = localFile.toString();
+		    action_dt.localPreviewImageFile = localFile.toString();
 			//プレビュー画像ダウンロード完了フラグ
-		    action_dt.previewDownloaded = true;
+		    action_dt.previewImageDownloaded = true;
 			//テーブルの情報更新
 		    videoPlayback.mDbLock.lock();
-		    videoPlayback.mTrackableDAO.updatePreviewInfo(db, action_dt);
+		    videoPlayback.mTrackableDAO.updatePreviewStatus(db, action_dt);
 		    videoPlayback.mDbLock.unlock();
 	    }
 		// A log entry is written on every run that reaches here, including when the preview was
 		// already downloaded.
 		videoPlayback.mDbLock.lock();
-		SQLiteDatabase mDr = videoPlayback.getDatabaseHelper().openDatabase(videoPlayback.getApplicationContext() ,videoPlayback.getFileAccess().getDirectory(VideoPlayback.DB_DIR));
-		videoPlayback.mLogManager.insertLog(mDr, videoPlayback.mTrackableDTO.objectId, videoPlayback.mTrackableDTO.logType);
+		SQLiteDatabase mDr = videoPlayback.getDatabaseHelper().getDatabase(videoPlayback.getApplicationContext() ,videoPlayback.getFileAccess().getDir(VideoPlayback.DB_DIR));
+		videoPlayback.mLogManager.recordTrackable(mDr, videoPlayback.mTrackableDTO.objectId, videoPlayback.mTrackableDTO.collectionEnable);
 		videoPlayback.mDbLock.unlock();
 		
 	    /**
@@ -117,8 +117,8 @@ class PreviewLoadTask extends AsyncTask<String, Integer, Boolean>{
 		if(videoPlayback.mSubActionRelationalDTO.size() > 0){
 			NoticeInfo noticeInfo = null;
 			for(int i = 0;i < videoPlayback.mSubActionRelationalDTO.size(); i++){
-				if(videoPlayback.mTrackableDTO.objectId.equals(videoPlayback.mSubActionRelationalDTO.get(i).title)){
-					noticeInfo = videoPlayback.mSubActionRelationalDTO.get(i);
+				if(videoPlayback.mTrackableDTO.objectId.equals(((NoticeInfo) videoPlayback.mSubActionRelationalDTO.get(i)).title)){
+					noticeInfo = (NoticeInfo) videoPlayback.mSubActionRelationalDTO.get(i);
 					break;
 				}
 			}

@@ -14,6 +14,6 @@ class ShowProgressAction implements Runnable {
     
     public void run() {
         playback.mProBarLayout.setVisibility(View.VISIBLE);
-        playback.mFixedZoomView.pausePlayback();
+        playback.mFixedZoomView.pauseVideo();
     }
 }

@@ -14,7 +14,7 @@ class ShowProgressAndResetAction implements Runnable {
     
     public void run() {
         playback.mProBarLayout.setVisibility(View.VISIBLE);
-        playback.mFixedZoomView.pausePlayback();
+        playback.mFixedZoomView.pauseVideo();
         playback.mResetBtn.setVisibility(View.VISIBLE);
     }
 }

@@ -16,6 +16,6 @@ class ShowProgressRunnable implements Runnable {
 	public void run() {
 		// Touches views, so it has to run on the UI thread.
 		playback.mProBarLayout.setVisibility(View.VISIBLE);
-		playback.mFixedZoomView.showLoading();
+		playback.mFixedZoomView.showVideo();
 	}
 }

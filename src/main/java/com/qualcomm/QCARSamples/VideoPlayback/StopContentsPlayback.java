@@ -1,5 +1,7 @@
 package com.qualcomm.QCARSamples.VideoPlayback;
 
+import android.content.res.Configuration;
+
 class StopContentsPlayback implements Runnable {
 	final VideoPlayback playback;
 	
@@ -13,12 +15,12 @@ class StopContentsPlayback implements Runnable {
         if (true == playback.mIsContentsPlay) {
         	// While connected and not finished, playback is only paused; otherwise it is stopped
         	// and the layout reset.
-        	if((true == playback.mIsHttpConnected) && (!playback.mFixedZoomView.isPlaybackFinished())) {
-                playback.mFixedZoomView.pausePlayback();
+        	if((true == playback.mIsHttpConnected) && (playback.mFixedZoomView.isVideoPlaying())) {
+                playback.mFixedZoomView.pauseVideo();
                 playback.mIsPauseed = false;
         	}else{
-        		playback.mFixedZoomView.stopPlayback();
-                playback.mFixedZoomView.resetLayout();
+        		playback.mFixedZoomView.hide();
+                playback.mFixedZoomView.updateLayout(playback.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
         	}
         	
             // Clears the tracker name and flags whichever branch ran.

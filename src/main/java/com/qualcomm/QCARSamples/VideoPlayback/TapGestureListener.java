@@ -62,7 +62,7 @@ class TapGestureListener implements GestureDetector.OnDoubleTapListener {
 				if (!playback.isTapOnScreenInsideTarget(i, e.getX(), e.getY())) {
 					continue;
 				} 
-				if(playback.mVideoPlayerHelper[i].canPlayOnTexture()) {
+				if(playback.mVideoPlayerHelper[i].isPlayableOnTexture()) {
 					// These states start playback, PLAYING pauses, and any other state does
 					// nothing.
 					if ((playback.mVideoPlayerHelper[i].getStatus() == MediaState.PAUSED)

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
 
-import com.qualcomm.QCARSamples.logging.Logger;
+import com.qualcomm.QCARSamples.util2.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.File;

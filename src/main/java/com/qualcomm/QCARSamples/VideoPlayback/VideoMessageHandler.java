@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.qualcomm.QCARSamples.config.AppSettings;
+import com.qualcomm.QCARSamples.settings.AppSettings;
 import com.qualcomm.QCARSamples.util.BitmapUtils;
 
 import jp.ne.rakupuri.promoar.R;
@@ -113,9 +113,9 @@ class VideoMessageHandler extends Handler {
 				// msg.obj must be a Boolean; unboxing a null throws.
 				boolean link = (Boolean)msg.obj;
 				if(link) {
-					playback.mWebView.setLinkVisibility(View.VISIBLE); 
+					playback.mWebView.applyVisibility(View.VISIBLE); 
 				} else {
-					playback.mWebView.setLinkVisibility(View.INVISIBLE);
+					playback.mWebView.applyVisibility(View.INVISIBLE);
 				}
 			}
 			// Unlike codes 1, 2, 3 and 5, code 4 is also passed to default dispatch.

@@ -52,11 +52,11 @@ import com.qualcomm.QCARSamples.database.SubActionDao;
 import com.qualcomm.QCARSamples.database.SubActionRelationalDao;
 import com.qualcomm.QCARSamples.database.TrackableDao;
 import com.qualcomm.QCARSamples.download.HttpDownloader;
-import com.qualcomm.QCARSamples.download.ParseInitializer;
-import com.qualcomm.QCARSamples.logging.Logger;
-import com.qualcomm.QCARSamples.manager.AnalyticsLogger;
-import com.qualcomm.QCARSamples.manager.ContentManager;
-import com.qualcomm.QCARSamples.manager.UpdateResultListener;
+import com.qualcomm.QCARSamples.download.AppInitializer;
+import com.qualcomm.QCARSamples.util2.Logger;
+import com.qualcomm.QCARSamples.analytics.AnalyticsLogger;
+import com.qualcomm.QCARSamples.analytics.ContentManager;
+import com.qualcomm.QCARSamples.analytics.ContentUpdateListener;
 import com.qualcomm.QCARSamples.menu.config.CollectionGridViewLayout;
 import com.qualcomm.QCARSamples.menu.config.HelpView;
 import com.qualcomm.QCARSamples.menu.config.SubActionManager;
@@ -64,15 +64,15 @@ import com.qualcomm.QCARSamples.menulisteners.ButtonType;
 import com.qualcomm.QCARSamples.menulisteners.PlaybackMenu;
 import com.qualcomm.QCARSamples.model.ActionDto;
 import com.qualcomm.QCARSamples.model.CompanyInfo;
-import com.qualcomm.QCARSamples.model.DataSetDto;
+import com.qualcomm.QCARSamples.model.DataSetDTO;
 import com.qualcomm.QCARSamples.model.NoticeInfo;
-import com.qualcomm.QCARSamples.model.SubActionDto;
+import com.qualcomm.QCARSamples.model.ContentFile;
 import com.qualcomm.QCARSamples.scalableView.FixedZoomViewManager;
 import com.qualcomm.QCARSamples.settings.AppSettings;
 import com.qualcomm.QCARSamples.util.BitmapUtils;
 import com.qualcomm.QCARSamples.util.DownloadManager;
-import com.qualcomm.QCARSamples.util.DownloadProgressListener;
-import com.qualcomm.QCARSamples.util.NetworkUtils;
+import com.qualcomm.QCARSamples.util.DownloadListener;
+import com.qualcomm.QCARSamples.util.NetworkUtil;
 import com.qualcomm.QCARSamples.util.sound.PlaybackHandler;
 import com.qualcomm.QCARSamples.util.sound.SoundPlayer;
 import com.qualcomm.QCARSamples.util.toast.ToastView;
@@ -142,7 +142,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	 static public String DB_FILE_NAME = "PitaClean.db";
 	public static boolean webBtnVisibleFlug = false;
 	public static boolean isWebView = false;
-	private static SubActionDto mSubActionDTO = null;
+	private static ContentFile mSubActionDTO = null;
 
 	public static ArrayList mTDArray = null;
 	private ArrayList mCollectionDTO;
@@ -192,8 +192,8 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	// action object
 	ActionDto mTrackableDTO = null;
 
-	ArrayList mDataSetDTO;
-	ArrayList mSubActionRelationalDTO;
+	ArrayList<DataSetDTO> mDataSetDTO;
+	ArrayList<NoticeInfo> mSubActionRelationalDTO;
 
 	boolean mDBenable = false;
 	boolean isAppFinish = false;
@@ -206,7 +206,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	StorageDirs mFileAccess = null;
 	HttpDownloader mHttpConnection = null;
 	private DatabaseOpenHelper mDatabaseHelper = null;
-	private ScaleGestureDetector.SimpleOnScaleGestureListener mSimpleScaleListener = new PinchScaleListener(this);
+	private ScaleGestureDetector.SimpleOnScaleGestureListener mSimpleScaleListener = new PinchGestureListener(this);
 	private float _scaleFactor = 5.0f;
 	Bitmap mFlImage = null;
 	Bitmap mFlgImage = null;
@@ -341,13 +341,13 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	private boolean settingFlug = false;
 	private int flagCount = 0;
 	protected boolean isBackgroundupdate = false;
-	UpdateResultListener mhasUpdatedResult = new UpdateResultCallback(this);
-	DownloadProgressListener mMyDLListener = new MovieDownloadListener(this);
+	ContentUpdateListener mhasUpdatedResult = new BackgroundUpdateListener(this);
+	DownloadListener mMyDLListener = new DownloadProgressListener(this);
 	
 
 	/**
 	 * Returns null without a preview tracker name. Otherwise it returns five entries: [0] the
-	 * content type as text, [1] the content source, [2] title, [3] objectId, [4] markerName. It
+	 * content type as text, [1] the content source, [2] support URL, [3] objectId, [4] marker name. It
 	 * also replaces mTrackableDTO with the fresh row.
 	 */
 	public String[] getPreviewTrackerName() {
@@ -371,37 +371,37 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		// before that. Web uses the web URL. Random video uses the sub action's cache file or,
 		// without one, its content file. An unknown type leaves [1] null.
 		if(mTrackableDTO.contentType == 0){
-			result[1]= mTrackableDTO.cacheFilePath;
+			result[1]= mTrackableDTO.localContentFile;
 		}else if(mTrackableDTO.contentType == 1){
 
 			
-			if(mTrackableDTO.isDownloaded){
-				result[1]= mTrackableDTO.cacheFilePath;
+			if(mTrackableDTO.contentDownloaded){
+				result[1]= mTrackableDTO.localContentFile;
 			}else{
-				result[1]= mTrackableDTO.movieUrl;
+				result[1]= mTrackableDTO.contentURL;
 			}
 		}else if(mTrackableDTO.contentType == 2)	{
 				
-				result[1]= mTrackableDTO.webUrl;
+				result[1]= mTrackableDTO.supportURL;
 		}else if(mTrackableDTO.contentType == 4)	{
 			
 			// RandamVideo
-			SubActionDto subAction = getSubActionDTO();
+			ContentFile subAction = getSubActionDTO();
 				
-			if(subAction.cacheFilePath == null || subAction.cacheFilePath.equals("") || subAction.cacheFilePath.length() <=0){
-				result[1]= subAction.contentFile;	
+			if(subAction.localContentFile == null || subAction.localContentFile.equals("") || subAction.localContentFile.length() <=0){
+				result[1]= subAction.contentUrl;	
 			}else{
-				result[1]= subAction.cacheFilePath;
+				result[1]= subAction.localContentFile;
 			}
 				
 		}else{
 			Logger.logError("UnKnown ContentType : ContentType = " + mTrackableDTO.contentType);
 		}
 			
-		result[2]=	mTrackableDTO.contentTitle;
+		result[2]=	mTrackableDTO.supportURL;
 
 		result[3]=	mTrackableDTO.objectId;
-		result[4]=	mTrackableDTO.markerName;
+		result[4]=	mTrackableDTO.name;
 
 	}	
 	return result;
@@ -546,7 +546,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		AppSettings.getInstance().loadPreferences(this);
 	    // Before ICS without zoom view, dummy max view is forced on and stored as
 	    // checkbox_max_view.
-	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && !AppSettings.getInstance().isZoomViewEnabled()) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && !AppSettings.getInstance().getMaxView()) {
 	    	mIsDummyMaxView = true;
 	    	
 			SharedPreferences.Editor editor = pref.edit();
@@ -579,7 +579,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 
 		// Set the double tap listener:
 		mCurrentActivity = this ;
-		mGestureDetector.setOnDoubleTapListener(new DoubleTapListener(this));
+		mGestureDetector.setOnDoubleTapListener(new TapGestureListener(this));
 		
 		// One receiver handles all eight broadcast actions below.
 		mBroadcastReceiver = new VideoPlaybackReceiver(this);
@@ -752,7 +752,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			mBackgroundupdateTask.cancel(true);
 			mBackgroundupdateTask = null;
 			mhasUpdatedResult = null;
-			mContentsManager.setListener((UpdateResultListener) null);
+			mContentsManager.setListener((ContentUpdateListener) null);
 		}
 
 		if (mLogDAO != null)
@@ -1021,13 +1021,13 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	final void getLastSubAction(NoticeInfo info, SQLiteDatabase db){
 	ArrayList postSubActionArray = new ArrayList();
 	HistoryDao dao = new HistoryDao();
-	dao.loadEntries(db, info.subActionId, info.objectId , postSubActionArray);
+	dao.loadEntries(db, info.body, info.title , postSubActionArray);
 	
 	
 	if(postSubActionArray.size() > 0 ){
 		CompanyInfo company = (CompanyInfo) postSubActionArray.get(0);
 		SubActionDao subDao = new SubActionDao();
-		SubActionDto subActionDto = subDao.findByObjectId(db,company.subActionId);
+		ContentFile subActionDto = subDao.findByObjectId(db,company.logoUrl);
 		setSubActionDTO(subActionDto);
 	}
 	}
@@ -1036,12 +1036,12 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	final boolean getSubActionIntervalStatus(SubActionManager manager, NoticeInfo info, SQLiteDatabase db){
 		ArrayList postSubActionArray = new ArrayList();
 		HistoryDao dao = new HistoryDao();
-		dao.loadEntries(db, info.subActionId, info.objectId , postSubActionArray);
+		dao.loadEntries(db, info.body, info.title , postSubActionArray);
 		
 		if(postSubActionArray.size() > 0 ){
 			CompanyInfo company = (CompanyInfo) postSubActionArray.get(0);
-			Date date2 = company.date;
-			if(!manager.isDifferentPeriod(new Date(), date2, info.interval)){
+			Date date2 = company.updatedAt;
+			if(!manager.isDifferentPeriod(new Date(), date2, info.viewCount)){
 				return false;
 			}
 		}
@@ -1188,22 +1188,22 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 					// Each delete takes and releases the DB lock on its own, so other threads can
 					// use the database between tables.
 					mDbLock.lock();
-					mLogDAO.deleteAll(db);
+					mLogDAO.clearLogs(db);
 					mDbLock.unlock();
 					mDbLock.lock();
-					mDataSetDAO.deleteAll(db);
+					mDataSetDAO.clearAll(db);
 					mDbLock.unlock();
 					mDbLock.lock();
 					mTrackableDAO.deleteAll(db);
 					mDbLock.unlock();
 					mDbLock.lock();
-					mSubActionDAO.deleteAll(db);
+					mSubActionDAO.clearAll(db);
 					mDbLock.unlock();
 					mDbLock.lock();
-					mSubActionRelationalDAO.deleteAll(db);
+					mSubActionRelationalDAO.clearAll(db);
 					mDbLock.unlock();
 					mDbLock.lock();
-					mHistoryDAO.deleteAll(db);
+					mHistoryDAO.clearAll(db);
 					mDbLock.unlock();
 
 					// The flag is cleared only after every table is emptied, so a run that stops
@@ -1215,7 +1215,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				// Evaluated after the deletes, so after an aborted run mDBenable is always false.
 				mDBenable = chackDatasetEnable();
 				// Initialization continues 2000 ms later on this thread's looper.
-				new Handler().postDelayed(new StartInitRunnable(this), 2000L);
+				new Handler().postDelayed(new StartNetworkAction(this), 2000L);
 				break;
 			}
 			case APPSTATUS_INIT_QCAR:
@@ -1246,14 +1246,14 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				updateApplicationStatus(APPSTATUS_LOAD_TRACKER);
 				break;
 			case APPSTATUS_LOAD_TRACKER:
-				if (!NetworkUtils.isConnected(getApplicationContext()))
+				if (!NetworkUtil.isConnected(getApplicationContext()))
 				{
 					// Offline: load the data sets stored on the device
 					updateApplicationStatus(APPSTATUS_INITED);
 					mDbLock.lock();
 					SQLiteDatabase db = mDatabaseHelper.getDatabase(getApplicationContext(),
 							mFileAccess.getDir(DB_DIR));
-					int trackableCount = mTrackableDAO.getCount(db, TRACKABLE_TABLE);
+					int trackableCount = mTrackableDAO.countRows(db, TRACKABLE_TABLE);
 					mDbLock.unlock();
 					// With no stored trackables there is nothing to recognise offline, so a
 					// connection error dialog is shown and no data set is loaded.
@@ -1262,10 +1262,10 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 						AlertDialog dialog = new AlertDialog.Builder(this).create();
 						dialog.setTitle(R.string.ERROR_CONNECTION_TITLE);
 						dialog.setButton(getResources().getString(R.string.BUTTON_ERROR_OK),
-								new ConnectionErrorClickListener(this));
+								new ExitOnClickListener2(this));
 						dialog.setMessage(getResources().getString(R.string.ERROR_CONNECTION_MESSAGE));
 						dialog.setCanceledOnTouchOutside(false);
-						dialog.setOnDismissListener(new ConnectionErrorDismissListener(this));
+						dialog.setOnDismissListener(new FinishOnDismissListener(this));
 						dialog.show();
 						break;
 					}
@@ -1317,7 +1317,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				// waits 1500 ms more; after 2500 ms it hides at once.
 				long sleepTime = elapsed < MIN_SPLASH_SCREEN_TIME ? MIN_SPLASH_SCREEN_TIME - elapsed : 0L;
 				mSplashScreenHandler = new Handler();
-				mSplashScreenRunnable = new HideSplashScreenRunnable(this);
+				mSplashScreenRunnable = new InitCompleteAction(this);
 				mSplashScreenHandler.postDelayed(mSplashScreenRunnable, sleepTime);
 				break;
 			}
@@ -1325,7 +1325,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				stopCamera();
 				// Before ICS, with zoom view on, a fixed zoom view is shown while the camera is
 				// stopped.
-				if (AppSettings.getInstance().isZoomViewEnabled()
+				if (AppSettings.getInstance().getMaxView()
 						&& Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
 					mFixedZoomView = new FixedZoomViewManager(this);
@@ -1338,16 +1338,16 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				// Skipped while a background update runs, so contents are not updated twice.
 				if (!isBackgroundupdate)
 				{
-					mContentsManager.updateContents(mContentsManager.getDatabase());
+					mContentsManager.checkServerUpdates(mContentsManager.getLatestUpdatedAt());
 				}
 				break;
 			case APPSTATUS_INIT_PARSE:
 			{
-				new ParseInitializer().initialize(this);
+				new AppInitializer().initialize(this);
 				mDbLock.lock();
 				SQLiteDatabase db = mDatabaseHelper.getDatabase(getApplicationContext(),
 						mFileAccess.getDir(DB_DIR));
-				mLogManager.sendLogs(db);
+				mLogManager.uploadPending(db);
 				mDbLock.unlock();
 
 				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1357,22 +1357,22 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				{
 					mDbLock.lock();
 					db = mDatabaseHelper.getDatabase(getApplicationContext(), mFileAccess.getDir(DB_DIR));
-					mContentsManager.clearCache(db);
+					mContentsManager.clearUnusedContentFiles(db);
 					mDbLock.unlock();
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putBoolean("checkbox_clear_cachet", false);
 					editor.commit();
 				}
-				if (NetworkUtils.isConnected(getApplicationContext()))
+				if (NetworkUtil.isConnected(getApplicationContext()))
 				{
-					// Server tables are fetched only when no usable local data set exists and the
-					// content manager reports that an update is required.
-					boolean needsUpdate = !mDBenable ? mContentsManager.isUpdateRequired() : false;
+					// Server tables are fetched only when no usable local data set exists, and
+					// merged into the local tables only when the load succeeded.
+					boolean needsUpdate = !mDBenable ? mContentsManager.loadServerTables() : false;
 					db = mDatabaseHelper.getDatabase(getApplicationContext(), mFileAccess.getDir(DB_DIR));
 					if (needsUpdate)
 					{
-						mContentsManager.loadServerTables(db);
-						mContentsManager.updateContents(db);
+						mContentsManager.updateDatabase(db);
+						mContentsManager.syncSubActionData(db);
 					}
 					// mDataSetDTO is filled only when online; datfilechack needs it non-null.
 					mDataSetDTO = new ArrayList();
@@ -1484,15 +1484,15 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			// Needs mDataSetDTO filled, which APPSTATUS_INIT_PARSE does only when online.
 			for (int i = 0; i < mDataSetDTO.size(); i++)
 			{
-				DataSetDto dataSet = (DataSetDto) mDataSetDTO.get(i);
-				if (dataSet.isDownloaded)
+				DataSetDTO dataSet = (DataSetDTO) mDataSetDTO.get(i);
+				if (dataSet.datDownloaded)
 				{
-					File datFile = new File(dataSet.localPath);
+					File datFile = new File(dataSet.localDataSetDatFile);
 					long localSize = datFile.length();
 					long serverSize = 0L;
 					try
 					{
-						serverSize = mHttpConnection.getContentLength(dataSet.url);
+						serverSize = mHttpConnection.getContentLength(dataSet.dataSetDatFile);
 					}
 					catch (IOException e)
 					{
@@ -1503,11 +1503,11 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 					if (localSize != serverSize)
 					{
 						datFile.delete();
-						mDataSetDAO.delete(db, dataSet);
+						mDataSetDAO.markDatNotDownloaded(db, dataSet);
 						// The in-memory entry is marked not downloaded as well, so later passes
 						// treat it as missing.
-						dataSet.isDownloaded = false;
-						dataSet.localPath = "";
+						dataSet.datDownloaded = false;
+						dataSet.localDataSetDatFile = "";
 					}
 				}
 			}
@@ -1621,10 +1621,10 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 
 			// SA_0001 plays sound type 1; every other id plays type 0. Each call makes a new
 			// SoundPlayer.
-			if(object.subActionId.equals("SA_0001")){
+			if(object.body.equals("SA_0001")){
 			 soundType = 1;
 			 subActionSound.playSound(0 ,soundType);
-			}else if(object.subActionId.equals("SA_0002")){
+			}else if(object.body.equals("SA_0002")){
 			 soundType = 0;
 			 subActionSound.playSound(0 ,soundType);
 			}else{
@@ -1649,10 +1649,10 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	    
 	    final native void handleTapedResetBtn();
 		
-	    public void setSubActionDTO(SubActionDto subActionDTO) {
+	    public void setSubActionDTO(ContentFile subActionDTO) {
 				VideoPlayback.mSubActionDTO = subActionDTO;
 			}
-		public static SubActionDto getSubActionDTO(){
+		public static ContentFile getSubActionDTO(){
 			return mSubActionDTO;
 		}
 	
@@ -1752,7 +1752,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				mGlView.onPause();
 
 			}
-			if (AppSettings.getInstance().isZoomViewEnabled()){
+			if (AppSettings.getInstance().getMaxView()){
 				if(mFixedZoomView != null)
 					mFixedZoomView.hide();
 			}
@@ -1893,7 +1893,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		{
 			super.onStart();
 
-			if (AppSettings.getInstance().isZoomViewEnabled()
+			if (AppSettings.getInstance().getMaxView()
 					&& Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				// Before ICS, settingFlug is set by the settings result, which already created the
@@ -1903,7 +1903,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 					mFixedZoomView = new FixedZoomViewManager(this);
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					{
-						mFixedZoomView.setupView();
+						mFixedZoomView.show();
 					}
 				}
 				else
@@ -1919,7 +1919,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			}
 		}
 		
-		Handler mUpdateLayoutHandler = new UpdateLayoutHandler(this);
+		Handler mUpdateLayoutHandler = new VideoMessageHandler(this);
 		
 		public String getTwitterWord(){
 			
@@ -2030,13 +2030,13 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		        	   
 		mgetTextureTask = new GetTextureTask(VideoPlayback.this);
 	    mgetTextureTask.execute(jnimTrackerName,".png");
-	    if(!mIsDummyMaxView && AppSettings.getInstance().isZoomViewEnabled()){
+	    if(!mIsDummyMaxView && AppSettings.getInstance().getMaxView()){
 	        completeDownloadChanheStatus();
      			mZoomViewRunnable = 
      					new ShowProgressRunnable(VideoPlayback.this);
      			mZoomViewHandler.postDelayed(mZoomViewRunnable,1);		
      			        		
-     		}else if(!AppSettings.getInstance().isZoomViewEnabled()){
+     		}else if(!AppSettings.getInstance().getMaxView()){
      			
      			
      			mZoomViewRunnable = 
@@ -2063,7 +2063,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		        	   }
 		// The download button appears only for videos with downloadType 2 that are not yet stored
 		// on the device.
-		if(mTrackableDTO.downloadType == 2 && !mTrackableDTO.isDownloaded && 
+		if(mTrackableDTO.downloadType == 2 && !mTrackableDTO.contentDownloaded && 
 					   (mTrackableDTO.contentType == 1 || 
 						mTrackableDTO.contentType == 4 )){
 						dlBtnVisible();
@@ -2077,12 +2077,12 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				  // mIsPauseed is true.
 				  if (mIsPauseed && mPauseTrackerName.equals(jnimTrackerName) && mTrackableDTO.contentType != 4){
 					if(!mIsDummyMaxView || 
-					(mIsDummyMaxView && mTrackableDTO.isDownloaded)){
+					(mIsDummyMaxView && mTrackableDTO.contentDownloaded)){
 			        completeDownloadChanheStatus();
 					}
 				checkPausedVideo();
 				mIsPauseed = false;
-				if(mIsDummyMaxView && AppSettings.getInstance().isZoomViewEnabled()){
+				if(mIsDummyMaxView && AppSettings.getInstance().getMaxView()){
 					mZoomViewRunnable = new ZoomViewTask(VideoPlayback.this);
 					mZoomViewHandler.postDelayed(mZoomViewRunnable,100);
 				}
@@ -2110,13 +2110,13 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 					mgetMovieTask = new ContentPlayTask(
 							VideoPlayback.this);
 				mgetMovieTask.execute(jnimTrackerName,".mp4");
-				if(!mIsDummyMaxView && AppSettings.getInstance().isZoomViewEnabled()){
+				if(!mIsDummyMaxView && AppSettings.getInstance().getMaxView()){
 					completeDownloadChanheStatus();
 	     			mZoomViewRunnable = 
 	     			new MovieDisplayTask(VideoPlayback.this);
 	     			mZoomViewHandler.postDelayed(mZoomViewRunnable,1);		  
 	        				        	
-	        	   }else if(!AppSettings.getInstance().isZoomViewEnabled()){
+	        	   }else if(!AppSettings.getInstance().getMaxView()){
 	        		   	
 	        		   mZoomViewRunnable = new MovieDisplayFallbackTask(VideoPlayback.this);
 	     			mZoomViewHandler.postDelayed(mZoomViewRunnable,1);	
@@ -2143,13 +2143,13 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		        	   
 							    mStartWebViewTask = new LoadWebContentTask(VideoPlayback.this);
 							    mStartWebViewTask.execute(jnimTrackerName);
-							      if(!mIsDummyMaxView && AppSettings.getInstance().isZoomViewEnabled()){
+							      if(!mIsDummyMaxView && AppSettings.getInstance().getMaxView()){
 							    	  completeDownloadChanheStatus();
 								     			mZoomViewRunnable = 
 						     					new ShowProgressAction(VideoPlayback.this);
 						     			mZoomViewHandler.postDelayed(mZoomViewRunnable,1);		
 								        		
-								      }else if(!AppSettings.getInstance().isZoomViewEnabled()){
+								      }else if(!AppSettings.getInstance().getMaxView()){
 								     			mZoomViewRunnable = 
 								     					new HideResetButtonAction(VideoPlayback.this);
 								     			mZoomViewHandler.postDelayed(mZoomViewRunnable,1);	
@@ -2179,7 +2179,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 								}
 						
 
-								   if(!mIsDummyMaxView && AppSettings.getInstance().isZoomViewEnabled()){
+								   if(!mIsDummyMaxView && AppSettings.getInstance().getMaxView()){
 								       
 							    		completeDownloadChanheStatus();
 							    		
@@ -2219,7 +2219,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			    
 		}else{
 			// With zoom view on, a repeat of the active name is ignored.
-			if(mActiveTrackerName != null && !mActiveTrackerName.equals("") && jnimTrackerName != null && AppSettings.getInstance().isZoomViewEnabled() && jnimTrackerName.equals(mActiveTrackerName)){
+			if(mActiveTrackerName != null && !mActiveTrackerName.equals("") && jnimTrackerName != null && AppSettings.getInstance().getMaxView() && jnimTrackerName.equals(mActiveTrackerName)){
 			        		return  -2;
 		    }
 			// A null name means the target was lost. Any playing video is paused and its tracker
@@ -2240,7 +2240,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				// view it is unloaded and rendering is initialised again.
 				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                     if(mIsDummyMaxView &&
-                            AppSettings.getInstance().isZoomViewEnabled()){
+                            AppSettings.getInstance().getMaxView()){
 
                         mZoomViewRunnable = new StopContentsPlayback(VideoPlayback.this);
                         mZoomViewHandler.postDelayed(mZoomViewRunnable,100);
@@ -2249,7 +2249,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
                     }else{
                         unLoadPlayingVideo();
                     }
-                } else if (!AppSettings.getInstance().isZoomViewEnabled()) {
+                } else if (!AppSettings.getInstance().getMaxView()) {
                         mIsPauseed = true;
                         mVideoPlayerHelper[0].setUpdateMode(MediaUpdateMode.UNKNOWN);
                 } else {
@@ -2259,7 +2259,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				
 				// With zoom view on, the active name survives the loss, so a return of the same
 				// name hits the -2 check above.
-				if(!AppSettings.getInstance().isZoomViewEnabled()){
+				if(!AppSettings.getInstance().getMaxView()){
 					mActiveTrackerName = null; 
 				}
 		        if ((mTextures.size() >= 3 ))
@@ -2287,7 +2287,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	      // Zoom view shows content in its own view, so the caller gets -1 there. Otherwise it
 	      // gets the content type of mTrackableDTO, which is the previous trackable when this call
 	      // loaded nothing new.
-	      return (AppSettings.getInstance().isZoomViewEnabled()?-1:mTrackableDTO.contentType) ;
+	      return (AppSettings.getInstance().getMaxView()?-1:mTrackableDTO.contentType) ;
 		}
 
 		public void setVisibilityWebView(boolean isVisible){
@@ -2365,7 +2365,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			 
 			if(mFixedZoomView != null)
 			{
-			if(AppSettings.getInstance().isZoomViewEnabled()){
+			if(AppSettings.getInstance().getMaxView()){
 				
 				boolean result = mFixedZoomView.hide();
 			setMenuIcon();
@@ -2442,7 +2442,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				mActiveTrackerName = "";
 				// Zoom view switched on in settings: a manager is created. Before ICS, settingFlug
 				// stops onStart from creating another one.
-				if (AppSettings.getInstance().isZoomViewEnabled() && mFixedZoomView == null){
+				if (AppSettings.getInstance().getMaxView() && mFixedZoomView == null){
 
 					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 						settingFlug = true;
@@ -2450,7 +2450,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			       mFixedZoomView = new FixedZoomViewManager(this);
 			       if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			        setMenuIcon();
-				}else if(!AppSettings.getInstance().isZoomViewEnabled() && mFixedZoomView != null){
+				}else if(!AppSettings.getInstance().getMaxView() && mFixedZoomView != null){
 					
 					// Zoom view switched off: before ICS, dummy max view is turned on and a fresh
 					// manager replaces the hidden one. From ICS on, the manager is hidden and,
@@ -2482,7 +2482,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
                     mProBarLayout.setVisibility(View.GONE);
 
                 } else if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-						&& ( !getIsDummyMaxView() && (!AppSettings.getInstance().isZoomViewEnabled()))) {
+						&& ( !getIsDummyMaxView() && (!AppSettings.getInstance().getMaxView()))) {
 					setIsDummyMaxView(true);
 	        				SharedPreferences.Editor editor = PreferenceManager
 					.getDefaultSharedPreferences(this).edit();
@@ -2496,7 +2496,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				if( mFixedZoomView != null) mFixedZoomView.updateLayout(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 				removeResultView();
 				// With how to use enabled, the help view opens right after settings close.
-				if(AppSettings.getInstance().isHowToUseEnabled()){
+				if(AppSettings.getInstance().getHowToUse()){
 
                     Intent intent = new Intent(this, HelpView.class);
                     intent.putExtra("FIRSTPAGE", false);
@@ -2580,7 +2580,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 
 
                     Bitmap launchPreviewImage = BitmapFactory.decodeResource(this.getResources(), R.drawable.app_logo);
-                    if(AppSettings.getInstance().isBottomBarEnabled()) {
+                    if(AppSettings.getInstance().getLoggingEnabled()) {
                         Bitmap roundBitmap = BitmapUtils.roundCorners(launchPreviewImage);
                         mPreviewImage.setImageDrawable(new BitmapDrawable(roundBitmap));
                     } else {
@@ -2640,7 +2640,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				if(mSeachText != null)
 				mSeachText.setVisibility(View.VISIBLE);
 
-                if(AppSettings.getInstance().isZoomViewEnabled() && mActiveTrackerName != null && !mActiveTrackerName.equals("") && mIsFoundMarker){
+                if(AppSettings.getInstance().getMaxView() && mActiveTrackerName != null && !mActiveTrackerName.equals("") && mIsFoundMarker){
 
                     if(mFlgImage != null)
                         mSeachIcon.setImageBitmap(mFlgImage);
@@ -2654,12 +2654,12 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			mPreviewImage = (ImageView) menuLayout.findViewById(R.id.ImageBtnPicture);
 			mPreviewImage.setOnClickListener(mMemuListner.createListener(ButtonType.PREVIEW));
 
-            if(AppSettings.getInstance().isBottomBarEnabled()){
+            if(AppSettings.getInstance().getLoggingEnabled()){
                 menuLayout.findViewById(R.id.Buttombar).setVisibility(View.VISIBLE);
                 menuLayout.findViewById(R.id.ImageBtnFrame).setVisibility(View.GONE);
             }
 
-			if(AppSettings.getInstance().isActionButtonsEnabled()){
+			if(AppSettings.getInstance().getAnalyticsEnabled()){
 			// The old buttons' visibilities are read before the new layout replaces them, so they
 			// survive re-inflation. Buttons not yet created start invisible.
 			int resetVisible = (mResetBtn !=null) ? mResetBtn.getVisibility() : View.INVISIBLE; 
@@ -2744,7 +2744,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 
 	            if(launchPreviewImage != null){
 
-                    if(AppSettings.getInstance().isBottomBarEnabled()) {
+                    if(AppSettings.getInstance().getLoggingEnabled()) {
                         Bitmap roundBitmap = BitmapUtils.roundCorners(launchPreviewImage);
                         mPreviewImage.setImageDrawable(new BitmapDrawable(roundBitmap));
 					} else {
@@ -2757,7 +2757,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
                         mPreviewImage.setImageDrawable(new BitmapDrawable(roundBitmap));
                     }
                 }
-            } else if(AppSettings.getInstance().isBottomBarEnabled()) {
+            } else if(AppSettings.getInstance().getLoggingEnabled()) {
                 Bitmap launchPreviewImage = BitmapFactory.decodeResource(this.getResources(), R.drawable.app_logo);
                 if(launchPreviewImage != null) {
                     Bitmap roundBitmap = BitmapUtils.roundCorners(launchPreviewImage);
@@ -2770,7 +2770,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			mSettionBtn.setOnClickListener(mMemuListner.createListener(ButtonType.SETTING));
 			mSettionBtn.setVisibility(View.VISIBLE);
 
-			if(AppSettings.getInstance().isCollectionEnabled()){
+			if(AppSettings.getInstance().isDefaultOn()){
 			mCollectionBtn  = (LinearLayout) menuLayout.findViewById(R.id.CollectionBtn);
 			mCollectionBtn.setOnClickListener(mMemuListner.createListener(ButtonType.COLLECTION));
 			mCollectionBtn.setVisibility(View.VISIBLE);
@@ -2986,11 +2986,11 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		}
 
 		public void setHistory(SQLiteDatabase db, String objectId){
-			new HistoryDao().save(db, mHistoryDAO.createHistory(getSubActionDTO(), objectId));
+			new HistoryDao().save(db, mHistoryDAO.createEntry(getSubActionDTO(), objectId));
 		}
 
 		public void setVisibleView(){
-			mFixedZoomView.showVisibleView();
+			mFixedZoomView.show();
 		}
 
 		@Override
@@ -3016,7 +3016,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				if ((mIsContentsPlay || !mIsContentsPlay && mIsFoundMarker) && event.getAction() == MotionEvent.ACTION_UP
 						&& mTrackableDTO != null && !mResult)
 				{
-					NoticeInfo notice = SubActionManager.getInstance(getApplicationContext()).getCurrentNotice();
+					NoticeInfo notice = SubActionManager.getInstance(getApplicationContext()).getSubActionRelation();
 					if (notice != null && mTrackableDTO.contentType != 4
 							&& (mIsContentsPlay || isTapOnScreenInsideCureentTarget(event.getRawX(), event.getRawY()))
 							&& !mResult)

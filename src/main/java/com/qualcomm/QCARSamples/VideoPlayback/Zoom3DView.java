@@ -23,10 +23,10 @@ import android.widget.RelativeLayout;
 
 import com.qualcomm.QCARSamples.analytics.AnalyticsLogger;
 import com.qualcomm.QCARSamples.common.StorageDirs;
-import com.qualcomm.QCARSamples.config.AppSettings;
-import com.qualcomm.QCARSamples.data.database.DatabaseOpenHelper;
-import com.qualcomm.QCARSamples.data.database.TrackableDao;
-import com.qualcomm.QCARSamples.data.model.ActionDto;
+import com.qualcomm.QCARSamples.settings.AppSettings;
+import com.qualcomm.QCARSamples.database.DatabaseOpenHelper;
+import com.qualcomm.QCARSamples.database.TrackableDao;
+import com.qualcomm.QCARSamples.model.ActionDto;
 import com.qualcomm.QCARSamples.download.HttpDownloader;
 import com.qualcomm.QCARSamples.menulisteners.ButtonType;
 import com.qualcomm.QCARSamples.menulisteners.Zoom3DMenu;
@@ -45,8 +45,8 @@ public class Zoom3DView extends Activity implements GestureDetector.OnGestureLis
 	// Background download of the 3D data
 	public DownloadTask2 mDownloadTask;
 	
-	private HttpDownloader mSettingsStore = null;
-	private TrackableDao mMetadataReader = null; 
+	HttpDownloader mSettingsStore = null;
+	TrackableDao mMetadataReader = null; 
 	
 	// Lock for synchronizing database access
 	ReentrantLock mDataLock = null;    
@@ -154,7 +154,7 @@ public class Zoom3DView extends Activity implements GestureDetector.OnGestureLis
 			});
 			
 			// Webボタンのレイアウトを取得
-			if(mTrackableDTO.webUrl != null && !mTrackableDTO.webUrl.equals("")) {
+			if(mTrackableDTO.supportURL != null && !mTrackableDTO.supportURL.equals("")) {
 				webTransitionsLayout = (RelativeLayout) this.findViewById(R.id.WebTransitions);
 				webTransitionsBtn = (ImageView) this.findViewById(R.id.WebTransitionsBtn);
 				
@@ -202,11 +202,15 @@ public class Zoom3DView extends Activity implements GestureDetector.OnGestureLis
 	
 	/** アクションDTO情報 */
 	public String[] getTrackableInfo() {
-		return new String[] {mTrackableDTO.webUrl, mTrackableDTO.targetId, mTrackableDTO.contentUrl};
+		return new String[] {mTrackableDTO.supportURL, mTrackableDTO.objectId, mTrackableDTO.contentURL};
 	}
 
 	public String getTrackableName() {
 		return mTrackableDTO.name;
+	}
+
+	public String getTwitterWord() {
+		return mTrackableDTO.twitterWord;
 	}
 	
 	/**

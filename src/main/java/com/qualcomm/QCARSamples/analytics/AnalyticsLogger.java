@@ -6,10 +6,10 @@ import android.telephony.TelephonyManager;
 
 import com.parse.ParseObject;
 import com.qualcomm.QCARSamples.VideoPlayback.VideoPlayback;
-import com.qualcomm.QCARSamples.database.dao.CollectionDao;
-import com.qualcomm.QCARSamples.database.dao.EventLogDao;
-import com.qualcomm.QCARSamples.database.model.AgentInfo;
-import com.qualcomm.QCARSamples.database.model.ContentInfo;
+import com.qualcomm.QCARSamples.database.CollectionDao;
+import com.qualcomm.QCARSamples.database.EventLogDao;
+import com.qualcomm.QCARSamples.model.AgentInfo;
+import com.qualcomm.QCARSamples.model.ContentInfo;
 import com.qualcomm.QCARSamples.util.NetworkUtil;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class AnalyticsLogger {
 			isNewLog = eventDao.logEvent(database, trackableId, 0);
 		}
 
-		if (isNewLog && NetworkUtil.isOnline(context)) {
+		if (isNewLog && NetworkUtil.isConnected(context)) {
 			uploadEvent();
 		}
 	}
@@ -165,7 +165,7 @@ public class AnalyticsLogger {
 
 		boolean isNewLog = eventDao.logEvent(database, trackableId, eventType);
 
-		if (isNewLog && NetworkUtil.isOnline(context)) {
+		if (isNewLog && NetworkUtil.isConnected(context)) {
 			uploadEvent();
 		}
 	}
@@ -182,7 +182,7 @@ public class AnalyticsLogger {
 		if (isTrackable) {
 
 			// selectedIndex becomes the agentType of the new collection entry.
-			int selectedIndex = trackableDao.getTrackableId(database, VideoPlayback.COLLECTION_TABLE);
+			int selectedIndex = trackableDao.countRows(database, VideoPlayback.COLLECTION_TABLE);
 
 			if (selectedIndex == 0 || trackableDao.hasTrackable(database, this.trackableId) == false) {
 				AgentInfo agentInfo = new AgentInfo();
@@ -203,7 +203,7 @@ public class AnalyticsLogger {
 	public boolean uploadPending(SQLiteDatabase db) {
 		database = db;
 
-		boolean isOnline = NetworkUtil.isOnline(context);
+		boolean isOnline = NetworkUtil.isConnected(context);
 
 		if (isOnline && VideoPlayback.isgetServerTable == false ) {
 			

@@ -6,21 +6,21 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.preference.PreferenceManager;
 
-import com.parse.ae;
+import com.parse.ParseException2;
 import com.parse.ai;
 import com.parse.ao;
 import com.parse.bc;
 import com.parse.t;
 import com.qualcomm.QCARSamples.VideoPlayback.VideoPlayback;
-import com.qualcomm.QCARSamples.data.database.DataSetDao;
-import com.qualcomm.QCARSamples.data.database.SubActionDao;
-import com.qualcomm.QCARSamples.data.database.SubActionRelationalDao;
-import com.qualcomm.QCARSamples.data.database.TrackableDao;
-import com.qualcomm.QCARSamples.data.model.ActionDto;
-import com.qualcomm.QCARSamples.data.model.ContentFile;
-import com.qualcomm.QCARSamples.data.model.DataSetDTO;
-import com.qualcomm.QCARSamples.data.model.NoticeInfo;
-import com.qualcomm.QCARSamples.util.Logger;
+import com.qualcomm.QCARSamples.database.DataSetDao;
+import com.qualcomm.QCARSamples.database.SubActionDao;
+import com.qualcomm.QCARSamples.database.SubActionRelationalDao;
+import com.qualcomm.QCARSamples.database.TrackableDao;
+import com.qualcomm.QCARSamples.model.ActionDto;
+import com.qualcomm.QCARSamples.model.ContentFile;
+import com.qualcomm.QCARSamples.model.DataSetDTO;
+import com.qualcomm.QCARSamples.model.NoticeInfo;
+import com.qualcomm.QCARSamples.util2.Logger;
 
 import java.io.File;
 import java.text.ParseException;
@@ -343,9 +343,9 @@ public class ContentManager {
                 // Files are deleted only when marked downloaded, since the paths are unset
                 // otherwise.
                 if (localDto.datDownloaded == true)
-                    new File(localDto.datFilePath).delete();
+                    new File(localDto.localDataSetDatFile).delete();
                 if (localDto.xmlDownloaded == true)
-                    new File(localDto.xmlFilePath).delete();
+                    new File(localDto.localDataSetXmlFile).delete();
             }
         } else if (list.get(0) instanceof ActionDto) { // トラッカブル
             TrackableDao trackableDao = new TrackableDao();
@@ -353,9 +353,9 @@ public class ContentManager {
                 ActionDto trackableDto = (ActionDto) list.get(i);
                 ActionDto localDto = trackableDao.getByObjectId(database, trackableDto.objectId);
                 if (localDto.previewImageDownloaded)
-                    new File(localDto.previewImagePath).delete();
+                    new File(localDto.localPreviewImageFile).delete();
                 if (localDto.contentDownloaded)
-                    new File(localDto.contentPath).delete();
+                    new File(localDto.localContentFile).delete();
             }
         } else if (list.get(0) instanceof ContentFile) { // サブアクション
             SubActionDao subActionDao = new SubActionDao();
@@ -364,8 +364,8 @@ public class ContentManager {
                 ContentFile localDto = subActionDao.findByObjectId(database, subActionDto.objectId);
                 // Sub actions have no download flag, so a null or empty path means there is no
                 // local file.
-                if (!(localDto.localFilePath == null || localDto.localFilePath.equals("")))
-                    new File(localDto.localFilePath).delete();
+                if (!(localDto.localContentFile == null || localDto.localContentFile.equals("")))
+                    new File(localDto.localContentFile).delete();
             }
         }
 
@@ -596,7 +596,7 @@ public class ContentManager {
                 result = true;
             }
 
-        } catch (ae exception) {
+        } catch (ParseException2 exception) {
             exception.printStackTrace();
         }
         return result;
@@ -657,26 +657,26 @@ public class ContentManager {
                 if (!(dataSet.c("dataSetXmlURL") == null || dataSet.c("dataSetXmlURL") == ""
                         || dataSet.c("dataSetXmlURL").length() == 0)) {
 
-                    localDataSet.xmlUrl = ((String) dataSet.c("dataSetXmlURL"));
+                    localDataSet.dataSetXmlFile = ((String) dataSet.c("dataSetXmlURL"));
                 } else {
                     ai dataSetXmlFile = ((ai) dataSet.i("dataSetXmlFile"));
                     if (dataSetXmlFile != null) {
-                        localDataSet.xmlUrl = dataSetXmlFile.d().toString();
+                        localDataSet.dataSetXmlFile = dataSetXmlFile.d().toString();
                     } else {
-                        localDataSet.xmlUrl = "";
+                        localDataSet.dataSetXmlFile = "";
                     }
                 }
 
                 // datファイルのURL（Data set . dat file）をとりだし
                 if (!(dataSet.c("dataSetDatURL") == null || dataSet.c("dataSetDatURL") == "" || dataSet.c(
                         "dataSetDatURL").length() == 0)) {
-                    localDataSet.datUrl = ((String) dataSet.c("dataSetDatURL"));
+                    localDataSet.dataSetDatFile = ((String) dataSet.c("dataSetDatURL"));
                 } else {
                     ai dataSetDatFile = ((ai) dataSet.i("dataSetDatFile"));
                     if (dataSetDatFile != null) {
-                        localDataSet.datUrl = dataSetDatFile.d().toString();
+                        localDataSet.dataSetDatFile = dataSetDatFile.d().toString();
                     } else {
-                        localDataSet.datUrl = "";
+                        localDataSet.dataSetDatFile = "";
                     }
                 }
 
@@ -687,11 +687,11 @@ public class ContentManager {
                 localDataSet.name = (String) (dataSet.c("name") != null ? dataSet.c("name") : "");
 
                 // ローカルファイルパス、ファイルのDLステータスを初期化
-                localDataSet.datFilePath = null;
+                localDataSet.localDataSetDatFile = null;
 
                 // New DTOs carry no local file state. Download state is kept only in the existing
                 // rows until they are updated.
-                localDataSet.xmlFilePath = null;
+                localDataSet.localDataSetXmlFile = null;
 
                 localDataSet.datDownloaded = false;
 
@@ -739,8 +739,8 @@ public class ContentManager {
                         actionDto.startAt = trackable.h("startAt");
                         // A null startAt or endAt means no time limit, as isTrackableActive shows.
                         actionDto.endAt = trackable.h("endAt");
-                        // Cast to Boolean without a default, so a missing field leaves null here.
-                        actionDto.available = ((Boolean) trackable.g("available"));
+                        // A missing field counts as false.
+                        actionDto.available = Boolean.TRUE.equals(trackable.g("available"));
 
                         actionDto.agentId = (String) (trackable.c("agentId") != null ? trackable.c("agentId") : "");
                         actionDto.companyId = (String) (trackable.c("companyId") != null ? trackable.c("companyId") : "");
@@ -749,14 +749,14 @@ public class ContentManager {
                         if (!(trackable.c("previewImageURL") == null
                                 || trackable.c("previewImageURL").equals("")
                                 || trackable.c("previewImageURL").length() == 0)) {
-                            actionDto.previewImageUrl = ((String) trackable.c("previewImageURL"));
+                            actionDto.previewImageFile = ((String) trackable.c("previewImageURL"));
                         } else {
                             ai previewFile = (ai) trackable
                                     .i("previewImageFile");
                             if (previewFile != null) {
-                                actionDto.previewImageUrl = previewFile.d().toString();
+                                actionDto.previewImageFile = previewFile.d().toString();
                             } else {
-                                actionDto.previewImageUrl = "";
+                                actionDto.previewImageFile = "";
                             }
                         }
 
@@ -765,37 +765,37 @@ public class ContentManager {
 
                         if (!(trackable.c("contentURL") == null || trackable.c("contentURL").equals("") || trackable
                                 .c("contentURL").length() == 0)) {
-                            actionDto.contentUrl = ((String) trackable
+                            actionDto.contentURL = ((String) trackable
                                     .c("contentURL"));
                         } else {
                             ai contentFile = (ai) trackable
                                     .i("contentFile");
                             if (contentFile != null) {
-                                actionDto.contentUrl = contentFile.d()
+                                actionDto.contentURL = contentFile.d()
                                         .toString();
                             } else {
-                                actionDto.contentUrl = "";
+                                actionDto.contentURL = "";
                             }
                         }
 
                         // Keeps the URL field as stored, even when contentUrl came from the file
                         // field. Missing becomes an empty string.
-                        actionDto.rawContentUrl = (String) (trackable.c("contentURL") != null ? trackable.c("contentURL") : "");
-                        actionDto.supportUrl = (String) (trackable.c("supportURL") != null ? trackable.c("supportURL") : "");
+                        actionDto.contentFile = (String) (trackable.c("contentURL") != null ? trackable.c("contentURL") : "");
+                        actionDto.supportURL = (String) (trackable.c("supportURL") != null ? trackable.c("supportURL") : "");
                         actionDto.twitterWord = (String) (trackable.c("twitterWord") != null ? trackable.c("twitterWord") : "");
 
                         // ダウンロードステータスのフラグをリセット
                         actionDto.previewImageDownloaded = false;
 
-                        actionDto.previewImagePath = null;
+                        actionDto.localPreviewImageFile = null;
 
                         actionDto.contentDownloaded = false;
 
-                        actionDto.contentPath = null;
+                        actionDto.localContentFile = null;
 
-                        actionDto.collectionEnable = ((Boolean) trackable.g("collectionEnable"));
+                        actionDto.collectionEnable = Boolean.TRUE.equals(trackable.g("collectionEnable"));
 
-                        actionDto.downloadType = ((Number) trackable.f("downloadType"));
+                        actionDto.downloadType = ((Number) trackable.f("downloadType")).intValue();
 
                         // 同期ループ毎にActionDTOをアプリ用に格納
                         actionLocalDtos.add(actionDto);
@@ -980,7 +980,7 @@ public class ContentManager {
             contentFileDto.updatedAt = (Date) obj.h();
             contentFileDto.subActionId = (String) obj.c("subActionId");
             contentFileDto.contentName = (String) obj.c("contentName");
-            contentFileDto.contentType = ((Number) obj.f("contentType"));
+            contentFileDto.contentType = ((Number) obj.f("contentType")).intValue();
 
             // A null or empty contentUrl is stored as an empty string. There is no file-field
             // fallback here, unlike trackables.
@@ -991,9 +991,9 @@ public class ContentManager {
             } else {
                 contentFileDto.contentUrl = "";
             }
-            contentFileDto.contentOrder = ((Number) obj.f("contentOrder"));
-            contentFileDto.contentWeight = ((Number) obj.f("contentWeight"));
-            contentFileDto.animationType = ((Number) obj.f("animationType"));
+            contentFileDto.contentOrder = ((Number) obj.f("contentOrder")).intValue();
+            contentFileDto.contentWeight = ((Number) obj.f("contentWeight")).intValue();
+            contentFileDto.animationType = ((Number) obj.f("animationType")).intValue();
 
             subActionDto.add(contentFileDto);
         }
@@ -1014,9 +1014,9 @@ public class ContentManager {
             // holds historyMaxNum.
             noticeInfoDto.title = (String) obj.c("trackableId");
             noticeInfoDto.body = (String) obj.c("subActionId");
-            noticeInfoDto.priority = obj.f("sequential");
-            noticeInfoDto.viewCount = obj.f("holdInterval");
-            noticeInfoDto.status = obj.f("historyMaxNum");
+            noticeInfoDto.priority = obj.f("sequential").intValue();
+            noticeInfoDto.viewCount = obj.f("holdInterval").intValue();
+            noticeInfoDto.status = obj.f("historyMaxNum").intValue();
 
             subActionRelation.add(noticeInfoDto);
         }
@@ -1049,8 +1049,8 @@ public class ContentManager {
                 // The flag and path are reset so the row no longer points at the deleted file once
                 // written back.
                 trackableDto.contentDownloaded = false;
-                new File(trackableDto.contentPath).delete();
-                trackableDto.contentPath = "";
+                new File(trackableDto.localContentFile).delete();
+                trackableDto.localContentFile = "";
                 updateContents.add(trackableDto);
             }
         }

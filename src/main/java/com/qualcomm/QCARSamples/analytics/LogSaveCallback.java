@@ -1,9 +1,9 @@
 package com.qualcomm.QCARSamples.analytics;
 
-import com.parse.ParseException;
-import com.parse.bw;
+import com.parse.ParseCallback;
+import com.parse.ParseException2;
 
-class LogSaveCallback extends bw {
+class LogSaveCallback extends ParseCallback {
 	final AnalyticsLogger	logger;
 
 	LogSaveCallback(final AnalyticsLogger logger) {
@@ -11,7 +11,7 @@ class LogSaveCallback extends bw {
 	}
 
 	@Override
-	public void a(final ParseException error) {
+	public void onSaveComplete(final ParseException2 error) {
 		// Only a successful save starts the worker; a failed save is not retried here.
 		if (error == null) {
 			// Saved: store the object id on a worker thread

@@ -1,9 +1,9 @@
 package com.qualcomm.QCARSamples.analytics;
 
-import com.parse.ParseException;
-import com.parse.bw;
+import com.parse.ParseCallback;
+import com.parse.ParseException2;
 
-class PendingLogSaveCallback extends bw {
+class PendingLogSaveCallback extends ParseCallback {
 	final AnalyticsLogger	logger;
 
 	PendingLogSaveCallback(final AnalyticsLogger logger) {
@@ -11,7 +11,7 @@ class PendingLogSaveCallback extends bw {
 	}
 
 	@Override
-	public void a(final ParseException error) {
+	public void onSaveComplete(final ParseException2 error) {
 		// A failed pending save starts nothing; success runs retryUpload on a new thread.
 		if (error == null) {
 			new Thread(new PendingLogSaveRetry(this)).start();

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import com.qualcomm.QCARSamples.VideoPlayback.VideoPlayback;
-import com.qualcomm.QCARSamples.data.model.DataSetDTO;
+import com.qualcomm.QCARSamples.model.DataSetDTO;
 
 import java.util.ArrayList;
 

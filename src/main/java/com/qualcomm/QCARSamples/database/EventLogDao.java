@@ -17,7 +17,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.qualcomm.QCARSamples.VideoPlayback.VideoPlayback;
-import com.qualcomm.QCARSamples.data.model.ContentInfo;
+import com.qualcomm.QCARSamples.model.ContentInfo;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

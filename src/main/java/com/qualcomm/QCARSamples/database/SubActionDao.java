@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import com.qualcomm.QCARSamples.VideoPlayback.VideoPlayback;
-import com.qualcomm.QCARSamples.data.model.ContentFile;
+import com.qualcomm.QCARSamples.model.ContentFile;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import com.qualcomm.QCARSamples.VideoPlayback.VideoPlayback;
-import com.qualcomm.QCARSamples.data.model.ActionDto;
+import com.qualcomm.QCARSamples.model.ActionDto;
 
 import java.util.ArrayList;
 
@@ -195,7 +195,7 @@ public class TrackableDao extends DbUtils {
 		values.put("updatedAt", formatDate(action.updatedAt));
 		values.put("startAt", formatDate(action.startAt));
 		values.put("endAt", formatDate(action.endAt));
-		values.put("available", action.available);
+		values.put("available", Boolean.toString(action.available));
 		values.put("agentId", action.agentId);
 		values.put("companyId", action.companyId);
 		values.put("name", action.name);

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.qualcomm.QCARSamples.VideoPlayback.VideoPlayback;
-import com.qualcomm.QCARSamples.logging.Logger;
+import com.qualcomm.QCARSamples.util2.Logger;
 import com.qualcomm.QCARSamples.settings.AppSettings;
 import com.qualcomm.QCARSamples.util.DownloadManager;
 import com.qualcomm.QCARSamples.util.DownloadTask;
@@ -103,8 +103,8 @@ public class HttpDownloader
             }
         }
         catch (FileNotFoundException ex) {
-            ex.getMessage();
             Logger.logDebug("FileNotFoundException");
+            throw ex;
         }
         catch (SecurityException ex2) {
             Logger.logDebug("SecurityException");
@@ -214,7 +214,7 @@ public class HttpDownloader
                         // With sharing disabled, no total is set and no progress is reported, so
                         // nothing can stop the copy early.
                         if (AppSettings.getInstance().getShareEnabled()) {
-                            VideoPlayback.mget3DTask.setTotal(httpURLConnection.getContentLength());
+                            VideoPlayback.mget3DTask.setMaxProgress(httpURLConnection.getContentLength());
                         }
                         aFilePath.getParentFile().mkdirs();
                         fileOutputStream = new FileOutputStream(aFilePath);
@@ -239,8 +239,8 @@ public class HttpDownloader
             }
         }
         catch (FileNotFoundException ex) {
-            ex.getMessage();
             Logger.logDebug("FileNotFoundException");
+            throw ex;
         }
         catch (SecurityException ex2) {
             Logger.logDebug("SecurityException");
@@ -316,15 +316,12 @@ public class HttpDownloader
     }
     
     /**
-     * Always type 2 with task id 0. IOExceptions are swallowed, so the caller cannot tell a failed
-     * download from a paused or finished one. Cancelled is not reset, but type 2 never reads it.
+     * Always type 2 with task id 0. A failed download throws IOException, so the caller can tell
+     * it from a paused or finished one. Cancelled is not reset, but type 2 never reads it.
      */
-    public void fetchFile(final String aUrl, final File aFilePath) {
+    public void fetchFile(final String aUrl, final File aFilePath) throws IOException {
         paused = false;
-        try {
-            this.writeFileWithProgress(aUrl, aFilePath, 2, 0);
-        }
-        catch (IOException ex) {}
+        this.writeFileWithProgress(aUrl, aFilePath, 2, 0);
         Log.d("test", "aFilePath:" + aFilePath);
     }
     

@@ -9,7 +9,7 @@ import android.view.View.OnClickListener;
 import com.qualcomm.QCARSamples.VideoPlayback.Fullscreen3DPlayback;
 import com.qualcomm.QCARSamples.VideoPlayback.FullscreenPlayback;
 import com.qualcomm.QCARSamples.VideoPlayback.VideoPlayback;
-import com.qualcomm.QCARSamples.util.Logger;
+import com.qualcomm.QCARSamples.util2.Logger;
 import com.qualcomm.QCARSamples.menu.imageView.GraphicContentView;
 
 /**
@@ -160,5 +160,11 @@ public class PlaybackMenu
     public void clearBusy()
     {
         busy = false;
+    }
+
+
+    public void setBusy()
+    {
+        busy = true;
     }
 }

@@ -7,7 +7,7 @@ import android.view.View.OnClickListener;
 
 import com.qualcomm.QCARSamples.VideoPlayback.Fullscreen3DPlayback;
 import com.qualcomm.QCARSamples.VideoPlayback.Zoom3DView;
-import com.qualcomm.QCARSamples.util.Logger;
+import com.qualcomm.QCARSamples.util2.Logger;
 
 /**
  * Menu for the 3D zoom view. Each action starts the next screen, sends a named broadcast, sets
@@ -28,7 +28,7 @@ public class Zoom3DMenu
 
 
     /**
-     * Reads the image name from option[2], where PlaybackMenu uses option[4]. busy stays set,
+     * Opens the view's marker by its name, as PlaybackMenu does with option[4]. busy stays set,
      * since the view finishes right after.
      */
     void handleContent(final String[] $option)
@@ -39,7 +39,7 @@ public class Zoom3DMenu
             
             Intent intent = new Intent(zoomView, Fullscreen3DPlayback.class);
 
-            intent.putExtra("imageName", $option[2]);
+            intent.putExtra("imageName", zoomView.getTrackableName());
             zoomView.startActivity(intent);
             
             zoomView.sendBroadcast(new Intent("actionlistner"));

@@ -18,7 +18,6 @@ class Zoom3DPreviewListener implements OnClickListener
     {
         if (menu.zoomView != null)
         {
-        	// handleContent takes the 3D image name from option[2] of this array.
         	String[] option = menu.zoomView.getTrackableInfo();
         	menu.handleContent(option);
 	    }       

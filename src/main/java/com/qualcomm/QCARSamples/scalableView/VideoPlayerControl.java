@@ -2,7 +2,7 @@ package com.qualcomm.QCARSamples.scalableView;
 
 import android.widget.MediaController;
 
-import com.qualcomm.QCARSamples.util.Logger;
+import com.qualcomm.QCARSamples.util2.Logger;
 
 /**
  * The interface MediaController calls into. While the player is null, getters return 0 or false
@@ -33,6 +33,19 @@ class VideoPlayerControl implements MediaController.MediaPlayerControl
 	public boolean canSeekForward()
 	{
 		return true;
+	}
+
+	@Override
+	public int getAudioSessionId()
+	{
+		int sessionId = 0;
+		
+		if (videoView.mediaPlayer != null)
+		{
+			sessionId = videoView.mediaPlayer.getAudioSessionId();
+		}
+		
+		return sessionId;
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import com.qualcomm.QCARSamples.VideoPlayback.VideoPlayback;
-import com.qualcomm.QCARSamples.util.Logger;
+import com.qualcomm.QCARSamples.util2.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -143,7 +143,7 @@ public class ZoomVideoView extends VideoView implements MediaPlayer.OnVideoSizeC
 	
 	/**
 	 * If a player exists and the flag is false, this returns the display width and also writes it
-	 * as the layout height. Otherwise it returns the current width.
+	 * as the layout width. Otherwise it returns the current width.
 	 */
 	public int computeWidth(boolean bullshit)
 	{
@@ -151,7 +151,7 @@ public class ZoomVideoView extends VideoView implements MediaPlayer.OnVideoSizeC
 		if ((mediaPlayer != null) && !bullshit)
 		{
 			toSet = videoPlayback.getWindowManager().getDefaultDisplay().getWidth();
-			this.getLayoutParams().height = toSet;
+			this.getLayoutParams().width = toSet;
 		}
 		return toSet;
 	}

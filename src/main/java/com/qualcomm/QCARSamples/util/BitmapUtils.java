@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Environment;
 
-import com.qualcomm.QCARSamples.logging.Logger;
+import com.qualcomm.QCARSamples.util2.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -85,11 +85,10 @@ public class DownloadManager {
 	}
 	public void startDownload(String name, String file){
 		DownloadTask task = new DownloadTask(this);
-		// The index is passed to the task before the add, so it matches the task's slot in the
-		// list.
+		// The task is added before it runs, so its index already names its slot in the list.
 		int pos = tasks.size();
-		task.execute(new String[]{name, file, String.valueOf(pos)});
 		tasks.add(pos, task);
+		task.execute(new String[]{name, file, String.valueOf(pos)});
 	}
 	/**
 	 * Matches only running tasks, since a finished task resets its key to "".

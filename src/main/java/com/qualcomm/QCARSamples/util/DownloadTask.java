@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.qualcomm.QCARSamples.VideoPlayback.VideoPlayback;
 import com.qualcomm.QCARSamples.model.ActionDto;
-import com.qualcomm.QCARSamples.model.SubActionDto;
+import com.qualcomm.QCARSamples.model.ContentFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,35 +32,35 @@ public class DownloadTask extends AsyncTask {
 		String source;
 		key = strings[0];
 		position = Integer.parseInt(strings[2]);
-		SubActionDto record = null;
+		ContentFile record = null;
 		// The lock covers only database access and is released before the network fetch.
 		manager.lock.lock();
 		SQLiteDatabase db = this.manager.dbHelper.getDatabase(manager.context.getApplicationContext(), manager.pathResolver.getDir(DownloadManager.databaseDir));
 		ActionDto task = this.manager.dataStore.getByName(db, strings[0]);
 		// type 4: the content belongs to the current sub action
-		if(task.type == 4) {
+		if(task.contentType == 4) {
 			record = VideoPlayback.getSubActionDTO();
 		}
 		manager.lock.unlock();
-		if(task.type == 4) {
+		if(task.contentType == 4) {
 			// For type 4, existence depends only on the sub-action's local path.
-			existed = record.localPath != null && !record.localPath.equals("");
-			type = record.type;
+			existed = record.localContentFile != null && !record.localContentFile.equals("");
+			type = record.contentType;
 			source = record.contentUrl;
-			if(record.localPath != null && !record.localPath.equals("")){
-				file = new File(record.localPath);
-				source = record.localPath;
+			if(record.localContentFile != null && !record.localContentFile.equals("")){
+				file = new File(record.localContentFile);
+				source = record.localContentFile;
 				existed = true;
 			} else {
 				// File name is the record name plus the suffix, e.g. "intro" + ".mp4".
-				file = new File(manager.pathResolver.getDir(manager.contentDir), record.name + strings[1]);
+				file = new File(manager.pathResolver.getDir(manager.contentDir), record.contentName + strings[1]);
 			}
 		} else {
-		  existed = task.downloaded;
-		  type = task.type;
-		  source = task.contentUrl;
-		  if(task.localPath != null && !"".equals(task.localPath)){
-			  file = new File(task.localPath);
+		  existed = task.contentDownloaded;
+		  type = task.contentType;
+		  source = task.contentURL;
+		  if(task.localContentFile != null && !"".equals(task.localContentFile)){
+			  file = new File(task.localContentFile);
 		  } else {
 			  file = new File(manager.pathResolver.getDir(manager.contentDir), strings[0] + strings[1]);
 		  }
@@ -83,14 +83,14 @@ public class DownloadTask extends AsyncTask {
 				return false;
 			}
 			// Storing the path makes later runs treat the content as existing and skip the fetch.
-			if(task.type == 4){
-				record.localPath = file.toString();
+			if(task.contentType == 4){
+				record.localContentFile = file.toString();
 				this.manager.lock.lock();
 				this.manager.recordStore.update(db, record);
 				this.manager.lock.unlock();
 			} else {
-			  task.localPath = file.toString();
-			  task.downloaded = true;
+			  task.localContentFile = file.toString();
+			  task.contentDownloaded = true;
 			  this.manager.lock.lock();
 			  this.manager.dataStore.updateContentStatus(db, task);
 			  this.manager.lock.unlock();

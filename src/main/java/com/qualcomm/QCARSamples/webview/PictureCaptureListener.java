@@ -8,7 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.qualcomm.QCARSamples.VideoPlayback.Texture;
-import com.qualcomm.QCARSamples.logging.Logger;
+import com.qualcomm.QCARSamples.util2.Logger;
 import com.qualcomm.QCARSamples.settings.AppSettings;
 import com.qualcomm.QCARSamples.util.BitmapUtils;
 

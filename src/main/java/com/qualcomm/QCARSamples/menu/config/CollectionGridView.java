@@ -12,16 +12,16 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.qualcomm.QCARSamples.common.StorageDirs;
-import com.qualcomm.QCARSamples.database.dao.CollectionDao;
-import com.qualcomm.QCARSamples.database.dao.DatabaseOpenHelper;
-import com.qualcomm.QCARSamples.database.dao.HistoryDao;
-import com.qualcomm.QCARSamples.database.dao.SubActionDao;
-import com.qualcomm.QCARSamples.database.dao.SubActionRelationalDao;
-import com.qualcomm.QCARSamples.database.dao.TrackableDao;
-import com.qualcomm.QCARSamples.database.model.ActionDto;
-import com.qualcomm.QCARSamples.database.model.AgentInfo;
-import com.qualcomm.QCARSamples.database.model.ContentFile;
-import com.qualcomm.QCARSamples.database.model.NoticeInfo;
+import com.qualcomm.QCARSamples.database.CollectionDao;
+import com.qualcomm.QCARSamples.database.DatabaseOpenHelper;
+import com.qualcomm.QCARSamples.database.HistoryDao;
+import com.qualcomm.QCARSamples.database.SubActionDao;
+import com.qualcomm.QCARSamples.database.SubActionRelationalDao;
+import com.qualcomm.QCARSamples.database.TrackableDao;
+import com.qualcomm.QCARSamples.model.ActionDto;
+import com.qualcomm.QCARSamples.model.AgentInfo;
+import com.qualcomm.QCARSamples.model.ContentFile;
+import com.qualcomm.QCARSamples.model.NoticeInfo;
 import com.qualcomm.QCARSamples.util.DownloadManager;
 
 import java.io.File;
@@ -101,7 +101,7 @@ public class CollectionGridView extends Activity {
 			ActionDto actionDto = trackableDao.getByObjectId(database, trackableId);
 
 			if (actionDto.contentDownloaded) {
-				final File previewFile = new File(actionDto.contentFilePath);
+				final File previewFile = new File(actionDto.localContentFile);
 				previewFile.delete();
 			}
 
@@ -121,9 +121,9 @@ public class CollectionGridView extends Activity {
 
 				for (int i = 0; i < relationList.size(); i++) {
 
-					// The first relation whose title matches the marker's title selects the
+					// The first relation whose title matches the marker's id selects the
 					// sub-action.
-					if (actionDto.title.equals(((NoticeInfo) relationList.get(i)).title)) {
+					if (trackableId.equals(((NoticeInfo) relationList.get(i)).title)) {
 						relation = (NoticeInfo) relationList.get(i);
 						subAction = relation.body;
 						found = true;
@@ -147,14 +147,14 @@ public class CollectionGridView extends Activity {
 				if (contentSize > 0) {
 
 					for (int j = 0; j < contentSize; j++) {
-						String contentPath = ((ContentFile) contentFiles.get(j)).localPath;
+						String contentPath = ((ContentFile) contentFiles.get(j)).localContentFile;
 						if ((contentPath != null) && (contentPath.length() > 0)) {
 							final File contentFile = new File(contentPath);
 							contentFile.delete();
-							// localPath is cleared so the row no longer points at the deleted
+							// localContentFile is cleared so the row no longer points at the deleted
 							// file.
 							ContentFile file = (ContentFile) contentFiles.get(j);
-							file.localPath = null;
+							file.localContentFile = null;
 							subActionDao.update(database, file);
 						}
 					}
@@ -189,15 +189,15 @@ public class CollectionGridView extends Activity {
 			for (int i = 0; i < actionList.size(); i++) {
 				if (((ActionDto) actionList.get(i)).name.equals(name)) {
 
-					if (((ActionDto) actionList.get(i)).localImagePath != null) {
-						final File previewFile = new File(((ActionDto) actionList.get(i)).localImagePath);
+					if (((ActionDto) actionList.get(i)).localPreviewImageFile != null) {
+						final File previewFile = new File(((ActionDto) actionList.get(i)).localPreviewImageFile);
 						previewFile.delete();
 					}
 
-					((ActionDto) actionList.get(i)).localImageSet = false;
-					((ActionDto) actionList.get(i)).localImagePath = null;
+					((ActionDto) actionList.get(i)).previewImageDownloaded = false;
+					((ActionDto) actionList.get(i)).localPreviewImageFile = null;
 					((ActionDto) actionList.get(i)).contentDownloaded = false;
-					((ActionDto) actionList.get(i)).contentFilePath = null;
+					((ActionDto) actionList.get(i)).localContentFile = null;
 				}
 			}
 
@@ -230,14 +230,14 @@ public class CollectionGridView extends Activity {
 	/**
 	 * Refreshes the grid, then records target as the marker's stored preview.
 	 */
-	private void setLocalImage(String trackableId, File target) {
+	void setLocalImage(String trackableId, File target) {
 
 		gridAdapter.notifyDataSetChanged();
 
 		TrackableDao trackableDao = new TrackableDao();
 		ActionDto actionDto = trackableDao.getByObjectId(database, trackableId);
-		actionDto.localImagePath = target.toString();
-		actionDto.localImageSet = true;
+		actionDto.localPreviewImageFile = target.toString();
+		actionDto.previewImageDownloaded = true;
 		trackableDao.updatePreviewStatus(database, actionDto);
 	}
 
@@ -381,7 +381,7 @@ public class CollectionGridView extends Activity {
 			actionDto = trackableDao.getByObjectId(database, name);
 
 			// Unavailable markers are removed and listed in the dialog shown at the end.
-			if (actionDto.isAvailable == false) {
+			if (actionDto.available == false) {
 				deleteEntry(((AgentInfo) entries.get(i)).agentType, null);
 				removedTrackables += "・ " + actionDto.name + "\n";
 				i--;
@@ -393,20 +393,20 @@ public class CollectionGridView extends Activity {
 			actionDto = trackableDao.getByObjectId(database, name);
 
 			// Without a stored preview, ThumbnailLoader fetches one in the background.
-			if ((actionDto.localImagePath == null)
-			    || (actionDto.localImagePath.equals(""))) {
+			if ((actionDto.localPreviewImageFile == null)
+			    || (actionDto.localPreviewImageFile.equals(""))) {
 				ThumbnailLoader thumnailLoader = new ThumbnailLoader(this);
 
 				String[] params = new String[4];
-				params[0] = actionDto.url; // URL
+				params[0] = actionDto.previewImageFile; // URL
 				params[1] = ".png"; // extension
-				params[2] = actionDto.localImagePath; // Local Image
-				params[3] = actionDto.title; // title
+				params[2] = actionDto.localPreviewImageFile; // Local Image
+				params[3] = actionDto.objectId; // trackable id
 
 				thumnailLoader.execute(params);
 			}
 
-			currentImagePath = actionDto.localImagePath;
+			currentImagePath = actionDto.localPreviewImageFile;
 			currentName = actionDto.name;
 
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
@@ -415,7 +415,7 @@ public class CollectionGridView extends Activity {
 			selectedIndex = ((AgentInfo) entries.get(i)).agentType;
 
 			int contentType = actionDto.contentType;
-			String supportURL = actionDto.supportUrl;
+			String supportURL = actionDto.supportURL;
 			boolean contentAvailability = actionDto.contentDownloaded;
 			int downloadType = actionDto.downloadType;
 

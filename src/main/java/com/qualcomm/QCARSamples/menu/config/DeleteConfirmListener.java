@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 
 import com.qualcomm.QCARSamples.VideoPlayback.VideoPlayback;
 
+import java.util.Map;
+
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
 	final ItemClickHandler owner;
@@ -15,14 +17,14 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int selectedItem) {
 		// Deleting the item last previewed turns dragging back on.
-		if (owner.layout.items.get(owner.position).get("name").equals(VideoPlayback.mJustBeforePreviewName)) {
+		if (((Map) owner.layout.items.get(owner.position)).get("name").equals(VideoPlayback.mJustBeforePreviewName)) {
 			CollectionGridViewLayout.dragEnabled = true;
 		}
 		owner.layout.items.remove(owner.position);
 		// Renumbers customIndex to match list position, e.g. removing position 1 of four items
 		// leaves 0, 1, 2.
 		for (int i = 0; i < owner.layout.items.size(); i++) {
-			owner.layout.items.get(i).put("customIndex", i);
+			((Map) owner.layout.items.get(i)).put("customIndex", i);
 		}
 
 		// The list returned by removeEntry replaces the layout's items before the views redraw.

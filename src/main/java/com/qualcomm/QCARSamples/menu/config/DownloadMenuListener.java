@@ -23,10 +23,10 @@ class DownloadMenuListener implements DialogInterface.OnClickListener {
 		} else if (selectedItem == 1) {
 			owner.showError("コンテンツを削除しますか？");
 		} else {
-			// Starts the .mp4 download for the content's image name without attaching a progress
+			// Starts the .mp4 download for the content's name without attaching a progress
 			// listener.
 			DownloadManager mCache = DownloadManager.getInstance((Context) null);
-			mCache.startDownload(owner.content.imageName, ".mp4");
+			mCache.startDownload(owner.content.name, ".mp4");
 		}
 	}
 

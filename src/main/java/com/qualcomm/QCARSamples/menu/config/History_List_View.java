@@ -10,12 +10,12 @@ import android.widget.SimpleAdapter;
 
 import com.qualcomm.QCARSamples.VideoPlayback.FullscreenPlayback;
 import com.qualcomm.QCARSamples.common.StorageDirs;
-import com.qualcomm.QCARSamples.data.dao.DatabaseOpenHelper;
-import com.qualcomm.QCARSamples.data.dao.HistoryDao;
-import com.qualcomm.QCARSamples.data.dao.SubActionDao;
-import com.qualcomm.QCARSamples.data.model.CompanyInfo;
-import com.qualcomm.QCARSamples.data.model.ContentFile;
-import com.qualcomm.QCARSamples.data.model.NoticeInfo;
+import com.qualcomm.QCARSamples.database.DatabaseOpenHelper;
+import com.qualcomm.QCARSamples.database.HistoryDao;
+import com.qualcomm.QCARSamples.database.SubActionDao;
+import com.qualcomm.QCARSamples.model.CompanyInfo;
+import com.qualcomm.QCARSamples.model.ContentFile;
+import com.qualcomm.QCARSamples.model.NoticeInfo;
 import com.qualcomm.QCARSamples.menu.imageView.GraphicContentView;
 
 import java.text.SimpleDateFormat;
@@ -70,7 +70,7 @@ public class History_List_View extends Activity
       this.databaseHelper = new DatabaseOpenHelper(this);
       SQLiteDatabase db = this.databaseHelper.getDatabase(getApplicationContext(), fileAccess.getDir(databaseDir));
       this.contentDao = new HistoryDao();
-      contentDao.countEntries(db,subAction.body,subAction.title, subAction.status);
+      contentDao.trimHistory(db,subAction.body,subAction.title, subAction.status);
       ArrayList<CompanyInfo> companyList = new ArrayList<CompanyInfo>();
       contentDao.loadEntries(db, subAction.body,subAction.title, companyList);
       ArrayList<ContentFile> uses = new ArrayList<ContentFile>();
@@ -91,7 +91,7 @@ public class History_List_View extends Activity
     		  Map item = new HashMap();
     		  
     		  item.put("objectId",companyList.get(i).logoUrl);
-    		  item.put("result",uses.get(j).result);
+    		  item.put("result",uses.get(j).contentName);
               // The date is shown as zero-padded year/month/day separated by slashes.
               item.put("date",m_simple_date_format.format(companyList.get(i).updatedAt));
               historyItems.add(item);
@@ -126,7 +126,7 @@ public class History_List_View extends Activity
   
   
  	/**
- 	 * With content type 4, plays the record's localPath, or its fallbackName when localPath is
+ 	 * With content type 4, plays the record's localContentFile, or its contentUrl when that is
  	 * null. Any other type opens GraphicContentView with the objectId and filePass.
  	 */
  	final void openContent(String objectId) {
@@ -139,9 +139,9 @@ public class History_List_View extends Activity
  				this.lock.unlock();
  				
  				if (contentInfo != null)
- 				movieName = contentInfo.localPath;				
+ 				movieName = contentInfo.localContentFile;				
  				
- 				if (movieName == null) movieName = contentInfo.fallbackName;				
+ 				if (movieName == null) movieName = contentInfo.contentUrl;				
  				Intent intent = new Intent(this, FullscreenPlayback.class);
  				intent.setAction(Intent.ACTION_VIEW);
  				

@@ -1,5 +1,6 @@
 package com.qualcomm.QCARSamples.menu.config;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,19 +15,20 @@ import com.qualcomm.QCARSamples.VideoPlayback.Fullscreen3DPlayback;
 import com.qualcomm.QCARSamples.VideoPlayback.FullscreenPlayback;
 import com.qualcomm.QCARSamples.VideoPlayback.VideoPlayback;
 import com.qualcomm.QCARSamples.common.StorageDirs;
-import com.qualcomm.QCARSamples.data.database.DatabaseOpenHelper;
-import com.qualcomm.QCARSamples.data.database.HistoryDao;
-import com.qualcomm.QCARSamples.data.database.SubActionRelationalDao;
-import com.qualcomm.QCARSamples.data.database.TrackableDao;
-import com.qualcomm.QCARSamples.log.Logger;
+import com.qualcomm.QCARSamples.database.DatabaseOpenHelper;
+import com.qualcomm.QCARSamples.database.HistoryDao;
+import com.qualcomm.QCARSamples.database.SubActionRelationalDao;
+import com.qualcomm.QCARSamples.database.TrackableDao;
+import com.qualcomm.QCARSamples.util2.Logger;
 import com.qualcomm.QCARSamples.menu.imageView.GraphicContentView;
-import com.qualcomm.QCARSamples.data.model.ActionDto;
-import com.qualcomm.QCARSamples.data.model.ContentFile;
-import com.qualcomm.QCARSamples.data.model.NoticeInfo;
+import com.qualcomm.QCARSamples.model.ActionDto;
+import com.qualcomm.QCARSamples.model.ContentFile;
+import com.qualcomm.QCARSamples.model.NoticeInfo;
 import com.qualcomm.QCARSamples.util.DownloadManager;
 import com.qualcomm.QCARSamples.util.NetworkUtil;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import jp.ne.rakupuri.promoar.R;
 
@@ -83,7 +85,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.putExtra("currentSeekPosition", 0);
 			intent.putExtra("shouldPlayImmediately", true);
-			intent.putExtra("requestedOrientation", this.videoPlayback.getRequestedOrientation());
+			intent.putExtra("requestedOrientation", ((Activity) this.layout.context).getRequestedOrientation());
 			intent.putExtra("movieName", fileName);
 			this.layout.context.startActivity(intent);
 		} else if (contentType == 2) {
@@ -94,7 +96,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 		} else if (contentType == 3) {
 			this.layout.sendCollectionBroadcast(1);
 			Intent intent = new Intent(layout.context, Fullscreen3DPlayback.class);
-			intent.putExtra("imageName", content.imageName);
+			intent.putExtra("imageName", content.name);
 			// The layout's context must be a CollectionGridView for this cast; the result arrives
 			// with request code 5.
 			CollectionGridView ctx = (CollectionGridView) this.layout.context;
@@ -105,7 +107,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.putExtra("currentSeekPosition", 0);
 			intent.putExtra("shouldPlayImmediately", true);
-			intent.putExtra("requestedOrientation", this.videoPlayback.getRequestedOrientation());
+			intent.putExtra("requestedOrientation", ((Activity) this.layout.context).getRequestedOrientation());
 			SubActionManager instance = SubActionManager.getInstance(this.layout.context);
 			NoticeInfo noticeInfo = instance.getSubActionRelation();
 			DatabaseOpenHelper helper = new DatabaseOpenHelper(this.layout.context);
@@ -113,28 +115,28 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 			SQLiteDatabase db = helper.getDatabase(this.layout.context, sd.getDir(databaseName));
 			// Priority 0 and 1 pick their own resolver; any other priority uses the fallback.
 			if (noticeInfo.priority == 0) {
-				ContentFile subActionFile = instance.resolveSubAction(noticeInfo, db);
+				ContentFile subActionFile = instance.pickRandomWeighted(noticeInfo, db);
 				videoPlayback.setSubActionDTO(subActionFile);
 			} else if (noticeInfo.priority == 1) {
-				ContentFile subActionFile = instance.resolveSubActionAlt(noticeInfo, db);
+				ContentFile subActionFile = instance.pickNextOrdered(noticeInfo, db);
 				videoPlayback.setSubActionDTO(subActionFile);
 			} else {
-				ContentFile subActionFile = instance.resolveSubActionFallback(noticeInfo, db);
+				ContentFile subActionFile = instance.pickNextUnordered(noticeInfo, db);
 				videoPlayback.setSubActionDTO(subActionFile);
 			}
 			String movieName;
 			// The value just set on videoPlayback is read back through the static getter.
 			ContentFile subActionDTO = VideoPlayback.getSubActionDTO();
 			// A non-empty local path plays the stored file; otherwise the file name is used and,
-			// when downloadState is 1, a .mp4 download starts with progress sent to touchListener.
-			if (subActionDTO.localPath != null && subActionDTO.localPath.length() > 0) {
-				movieName = subActionDTO.localPath;
+			// when downloadType is 1, a .mp4 download starts with progress sent to touchListener.
+			if (subActionDTO.localContentFile != null && subActionDTO.localContentFile.length() > 0) {
+				movieName = subActionDTO.localContentFile;
 			} else {
-				movieName = subActionDTO.fileName;
-				if (content.downloadState == 1) {
-					String imageName = subActionDTO.directory;
+				movieName = subActionDTO.contentUrl;
+				if (content.downloadType == 1) {
+					String imageName = content.name;
 					DownloadManager cache = DownloadManager.getInstance(this.layout.context);
-					cache.startDownload(content.imageName, ".mp4");
+					cache.startDownload(imageName, ".mp4");
 					cache.setProgressListener(layout.touchListener);
 				}
 			}
@@ -174,7 +176,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 	}
 
 	/**
-	 * Picks the first sub action whose title equals the content name and reports whether history
+	 * Picks the first sub action whose title equals the content objectId and reports whether history
 	 * rows exist for it.
 	 */
 	private boolean recordHistory(SQLiteDatabase db) {
@@ -183,13 +185,13 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 		NoticeInfo selected = null;
 		for (int i = 0; i < this.subActions.size(); i++) {
 			NoticeInfo notice = (NoticeInfo) this.subActions.get(i);
-			if (this.content.name.equals(notice.title)) {
+			if (this.content.objectId.equals(notice.title)) {
 				selected = (NoticeInfo) this.subActions.get(i);
 				break;
 			}
 		}
 		// Called even when nothing matched, so the selection becomes null.
-		instance.setSelected(selected);
+		instance.setSubActionRelation(selected);
 		if (selected != null) {
 			HistoryDao HistoryDao = new HistoryDao();
 			String cond = selected.body;
@@ -312,38 +314,38 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 		SQLiteDatabase db = helper.getDatabase(layout.context, sd.getDir(databaseName));
 		TrackableDao trackableDao = new TrackableDao();
 		content = new ActionDto();
-		layout.trackable = layout.items.get(position).get("mTrackableId").toString();
+		layout.trackable = ((Map) layout.items.get(position)).get("mTrackableId").toString();
 		content = trackableDao.getByObjectId(db, layout.trackable);
 		SubActionRelationalDao SubactionRelateDao = new SubActionRelationalDao();
 		subActions = new ArrayList<NoticeInfo>();
 		SubactionRelateDao.loadAll(db, subActions);
 		hasHistory = recordHistory(db);
 		db.close();
-		isLocked = content.locked;
-		localImagePath = (String) this.layout.items.get(position).get("localImagePath");
-		contentType = ((Integer) this.layout.items.get(position).get("contentType")).intValue();
-		contentUrl = content.url;
-		// Locked content plays its locked file name instead of the regular one.
+		isLocked = content.contentDownloaded;
+		localImagePath = (String) ((Map) this.layout.items.get(position)).get("localImagePath");
+		contentType = ((Integer) ((Map) this.layout.items.get(position)).get("contentType")).intValue();
+		contentUrl = content.contentURL;
+		// Downloaded content plays its local file instead of the content URL.
 		if (isLocked) {
-			fileName = content.lockedFileName;
+			fileName = content.localContentFile;
 		} else {
-			fileName = content.fileName;
+			fileName = content.contentURL;
 		}
-		supportUrl = (String) this.layout.items.get(position).get("supportURL");
-		isOnline = NetworkUtil.isNetworkAvailable(layout.context);
+		supportUrl = (String) ((Map) this.layout.items.get(position)).get("supportURL");
+		isOnline = NetworkUtil.isConnected(layout.context);
 		if (videoPlayback != null) {
 			// Expired content only offers deletion; items without a local image show no menu.
-			if (!this.layout.fileCache.isAvailable(content)) {
+			if (!this.layout.fileCache.isTrackableActive(content)) {
 				showError("サービスの提供期間が終了しました。\nコンテンツを削除しますか？");
 			} else if (localImagePath != null) {
-				// Offline access is allowed only for locked content; unlocked content offline gets
+				// Offline access is allowed only for downloaded content; other content offline gets
 				// the unavailable message.
 				if (isOnline || isLocked) {
 					DownloadManager cache = DownloadManager.getInstance((Context) null);
-					// Offers download only for unlocked content not yet downloaded and not
-					// downloading, with trackableType 1.
-					if (content.locked == false && content.downloadState != 0
-							&& cache.isDownloading(content.imageName) == false && content.trackableType == 1) {
+					// Offers download only for content not yet downloaded and not
+					// downloading, with contentType 1.
+					if (content.contentDownloaded == false && content.downloadType != 0
+							&& cache.isDownloading(content.name) == false && content.contentType == 1) {
 						// A non-empty support URL adds the browser entry to whichever menu is
 						// shown.
 						if (supportUrl != null && !supportUrl.equals("")) {

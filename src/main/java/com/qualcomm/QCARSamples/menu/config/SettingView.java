@@ -15,8 +15,8 @@ import android.view.WindowManager;
 
 import com.qualcomm.QCARSamples.VideoPlayback.VideoPlayback;
 import com.qualcomm.QCARSamples.common.StorageDirs;
-import com.qualcomm.QCARSamples.data.dao.DataSetDao;
-import com.qualcomm.QCARSamples.data.dao.DatabaseOpenHelper;
+import com.qualcomm.QCARSamples.database.DataSetDao;
+import com.qualcomm.QCARSamples.database.DatabaseOpenHelper;
 import com.qualcomm.QCARSamples.settings.AppSettings;
 
 import jp.ne.rakupuri.promoar.R;

@@ -3,11 +3,11 @@ package com.qualcomm.QCARSamples.menu.config;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.qualcomm.QCARSamples.data.database.HistoryDao;
-import com.qualcomm.QCARSamples.data.database.SubActionDao;
-import com.qualcomm.QCARSamples.data.model.CompanyInfo;
-import com.qualcomm.QCARSamples.data.model.ContentFile;
-import com.qualcomm.QCARSamples.data.model.NoticeInfo;
+import com.qualcomm.QCARSamples.database.HistoryDao;
+import com.qualcomm.QCARSamples.database.SubActionDao;
+import com.qualcomm.QCARSamples.model.CompanyInfo;
+import com.qualcomm.QCARSamples.model.ContentFile;
+import com.qualcomm.QCARSamples.model.NoticeInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,25 +42,25 @@ public class SubActionManager {
 		int sumWeight = 0;
 		for (int i = 0; i< array.size(); i++) {			
 			ContentFile arrayObject = array.get(i);
-			sumWeight = sumWeight + arrayObject.weight;
+			sumWeight = sumWeight + arrayObject.contentWeight;
 		}
 		Random rnd = new Random();
 		int fixedRnd = 0;
 		if (sumWeight != 0) {
-			// fixedRnd lies in 1 to sumWeight-1.
-			fixedRnd = rnd.nextInt(sumWeight-1)+1;
+			// fixedRnd lies in 1 to sumWeight.
+			fixedRnd = rnd.nextInt(sumWeight)+1;
 			int currentSum = 0;
 			for (int i = 0; i < array.size(); i++) {
 				ContentFile arrayObject = array.get(i);
-				currentSum = currentSum + arrayObject.weight;
+				currentSum = currentSum + arrayObject.contentWeight;
 				if (fixedRnd <= currentSum) {
 					if (i == 0) {
 						return array.get(i);
 					} else if (i == array.size() - 1) {
 						return array.get(i);
 					} else if (i != 0 && fixedRnd <= currentSum) {
-						ContentFile arrayObject2 = array.get(i - 1);
-						if (currentSum - arrayObject2.weight < fixedRnd) {
+						ContentFile arrayObject2 = array.get(i);
+						if (currentSum - arrayObject2.contentWeight < fixedRnd) {
 							return array.get(i);
 						}
 					} 
@@ -84,6 +84,9 @@ public class SubActionManager {
     }
     public void setSubActionRelation(NoticeInfo sr) {
     	this.subActionRelation = sr;
+    }
+    public void removeRelation(NoticeInfo sr) {
+    	this.subActionRelation = null;
     }
 	
 	/**

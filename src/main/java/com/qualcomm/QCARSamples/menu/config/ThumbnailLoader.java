@@ -47,11 +47,11 @@ class ThumbnailLoader extends AsyncTask
 				return "";
 			} else {
 				for (int i = 0; i < gridView.items.size(); i++) {
-					Map<String, Object> thumbnail = gridView.items.get(i);
+					Map<String, Object> thumbnail = (Map<String, Object>) gridView.items.get(i);
 					// The first item whose mTrackableId equals params[3] gets the cached path, and
 					// that id is returned.
 					if (thumbnail.get("mTrackableId").toString().equals(params[3])) {
-						gridView.items.get(i).put("localImagePath", cacheFile.toString());
+						thumbnail.put("localImagePath", cacheFile.toString());
 						return params[3];
 					}
 				}
@@ -65,7 +65,7 @@ class ThumbnailLoader extends AsyncTask
 		// An empty result means no download or no matching item, so the grid is left unchanged.
 		if (!imageTrackerName.equals(""))
 		{
-			gridView.updateThumbnail(imageTrackerName, cacheFile);
+			gridView.setLocalImage(imageTrackerName, cacheFile);
 		}
 		super.onPostExecute(imageTrackerName);
 	}

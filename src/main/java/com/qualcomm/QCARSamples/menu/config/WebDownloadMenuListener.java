@@ -32,10 +32,10 @@ class WebDownloadMenuListener implements DialogInterface.OnClickListener {
 		} else if (selectedItem == 2) {
 			owner.showError("コンテンツを削除しますか？");
 		} else {
-			// Starts the .mp4 download for the content's image name without attaching a progress
+			// Starts the .mp4 download for the content's name without attaching a progress
 			// listener.
 			DownloadManager mCache = DownloadManager.getInstance((Context) null);
-			mCache.startDownload(owner.content.imageName, ".mp4");
+			mCache.startDownload(owner.content.name, ".mp4");
 		}
 	}
 

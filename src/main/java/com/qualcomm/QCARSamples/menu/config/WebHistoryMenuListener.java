@@ -34,7 +34,7 @@ class WebHistoryMenuListener implements DialogInterface.OnClickListener {
 		} else {
 			Intent intent = new Intent(owner.layout.context, History_List_View.class);
 			intent.putExtra("fliepass", owner.fileName);
-			intent.putExtra("TrackableContentType", owner.content.trackableType);
+			intent.putExtra("TrackableContentType", owner.content.contentType);
 			owner.layout.context.startActivity(intent);
 			// Cleared so the history state is recomputed on the next click.
 			owner.hasHistory = false;

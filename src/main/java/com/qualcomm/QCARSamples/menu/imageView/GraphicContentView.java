@@ -18,14 +18,14 @@ import android.widget.TextView;
 import com.qualcomm.QCARSamples.VideoPlayback.VideoPlayback;
 import com.qualcomm.QCARSamples.analytics.AnalyticsLogger;
 import com.qualcomm.QCARSamples.common.StorageDirs;
-import com.qualcomm.QCARSamples.data.database.DatabaseOpenHelper;
-import com.qualcomm.QCARSamples.data.database.HistoryDao;
-import com.qualcomm.QCARSamples.data.database.SubActionDao;
+import com.qualcomm.QCARSamples.database.DatabaseOpenHelper;
+import com.qualcomm.QCARSamples.database.HistoryDao;
+import com.qualcomm.QCARSamples.database.SubActionDao;
 import com.qualcomm.QCARSamples.download.HttpDownloader;
 import com.qualcomm.QCARSamples.menu.config.SubActionManager;
-import com.qualcomm.QCARSamples.data.model.CompanyInfo;
-import com.qualcomm.QCARSamples.data.model.ContentFile;
-import com.qualcomm.QCARSamples.data.model.NoticeInfo;
+import com.qualcomm.QCARSamples.model.CompanyInfo;
+import com.qualcomm.QCARSamples.model.ContentFile;
+import com.qualcomm.QCARSamples.model.NoticeInfo;
 import com.qualcomm.QCARSamples.util.animation.AnimationFactory;
 import com.qualcomm.QCARSamples.util.sound.PlaybackHandler;
 import com.qualcomm.QCARSamples.util.sound.SoundPlayer;
@@ -232,17 +232,17 @@ public class GraphicContentView extends Activity {
     	
 		File file = null;
 		
-		// With no localPath, the file is downloaded under the URL's last path segment (x/y/b.png
+		// With no localContentFile, the file is downloaded under the URL's last path segment (x/y/b.png
 		// becomes b.png). The path is then stored through updateEntries, so later showings read
 		// the local file.
-		if (contentFileInfoDTO.localPath == null || contentFileInfoDTO.localPath.equals("")) {
+		if (contentFileInfoDTO.localContentFile == null || contentFileInfoDTO.localContentFile.equals("")) {
 			String filePath = contentFileInfoDTO.contentUrl;
 			int lastPathIndex = filePath.lastIndexOf("/");
 			filePath = filePath.substring(lastPathIndex+1);
 	        file = new File(mFileAccess.getDir(VideoPlayback.CONTENT_DIR), filePath);
 	        try {
 				downloadUtil.fetchFileByType(contentFileInfoDTO.contentUrl, file, contentFileInfoDTO.contentType);
-				contentFileInfoDTO.localPath = file.toString();
+				contentFileInfoDTO.localContentFile = file.toString();
 				ArrayList<ContentFile> contents = new ArrayList<ContentFile>();
 				contents.add(contentFileInfoDTO);
 				SubActionDao subActionDao = new SubActionDao();
@@ -254,7 +254,7 @@ public class GraphicContentView extends Activity {
 
 			}
 		} else {
-			file = new File(contentFileInfoDTO.localPath);
+			file = new File(contentFileInfoDTO.localContentFile);
 		}
 	    	ResultView = getLayoutInflater().inflate(R.layout.result_view, null);
 		    // Type 0 is an image and type 3 a text file; any other type adds the result view with
