@@ -39,31 +39,27 @@ class LoadTrackerTask extends AsyncTask<Void, Void, Boolean> {
 		File file;
 		for(int idx = 0; idx < playback.mDataSetDTO.size(); idx++) {
 			DataSetDTO dto = (DataSetDTO) playback.mDataSetDTO.get(idx);
-			// A download error is only logged and the loop goes on; the path is recorded only
-			// for a file that arrived, and a failed one is removed.
+			// A download error is only logged and the loop goes on; the path is recorded either
+			// way.
 			if(!dto.datDownloaded) {
 				file = new File(dataDir, dto.name + ".dat");
 				try {
 					playback.mHttpConnection.fetchFile(dto.dataSetDatFile, file);
-					dto.localDataSetDatFile = file.toString();
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.d("", "IOException");
-					file.delete();
-					dto.localDataSetDatFile = null;
 				}
+				dto.localDataSetDatFile = file.toString();
 			}
 			if(!dto.xmlDownloaded) {
 				file = new File(dataDir, dto.name + ".xml");
 				try {
 					playback.mHttpConnection.fetchFile(dto.dataSetXmlFile, file);
-					dto.localDataSetXmlFile = file.toString();
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.d("", "ConnectException");
-					file.delete();
-					dto.localDataSetXmlFile = null;
 				}
+				dto.localDataSetXmlFile = file.toString();
 			}
 		}
 
@@ -123,8 +119,8 @@ class LoadTrackerTask extends AsyncTask<Void, Void, Boolean> {
 			for(int loop = 0; loop < playback.mDataSetDTO.size(); loop++) {
 				DataSetDTO dto = (DataSetDTO) playback.mDataSetDTO.get(loop);
 				// ファイルの種類ごとに登録処理を行う
-				// DAT (a failed download has no path and stays not downloaded)
-				if(!dto.datDownloaded && dto.localDataSetDatFile != null) {
+				// DAT
+				if(!dto.datDownloaded) {
 					playback.mDataSetDAO.markDatDownloaded(sdb, dto);
 					// Marking the file saved after the path update keeps the next run from
 					// downloading it again.
@@ -135,7 +131,7 @@ class LoadTrackerTask extends AsyncTask<Void, Void, Boolean> {
 					playback.setUpDatefinished(false);
 				}
 				// XML
-				if(!dto.xmlDownloaded && dto.localDataSetXmlFile != null) {
+				if(!dto.xmlDownloaded) {
 					playback.mDataSetDAO.markXmlDownloaded(sdb, dto);
 					dto.xmlDownloaded = true;
 
