@@ -402,6 +402,7 @@ public class FullscreenPlayback extends Activity implements MediaPlayer.OnComple
             
             try
             {
+                mMediaPlayer.seekTo(mSeekPosition);
                 mMediaPlayer.start();
             }
             catch (Exception e)

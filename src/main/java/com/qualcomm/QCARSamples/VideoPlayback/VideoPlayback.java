@@ -176,7 +176,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	VideoPlayerHelper[] mVideoPlayerHelper = null;
 	int[] mSeekPosition = null;
 	private boolean[] mWasPlaying = null;
-	private String[] mMovieName = null;
+	String[] mMovieName = null;
 
 	// A boolean to indicate whether we come from full screen:
 	private boolean mReturningFromFullScreen = false;
@@ -876,8 +876,9 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 
 		    Bitmap mainBitmap = Bitmap.createBitmap(loadedBitmap, 0, 0, loadedBitmap.getWidth(), loadedBitmap.getHeight(), matrix, true); 
 
-		    // The intermediate decode is released; only the scaled copy is returned.
-		    loadedBitmap.recycle();
+		    // The intermediate decode is released; only the scaled copy is returned. An identity
+		    // scale hands back the decode itself, which stays.
+		    if (mainBitmap != loadedBitmap) loadedBitmap.recycle();
 
 		    return mainBitmap;
 
@@ -1996,7 +1997,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				             mRenderer.setUpdateTexture();
 				   }
 				   mIsFoundMarker = true; 
-				   mMemuListner.setBusy();
+				   mMemuListner.dismissDialog();
 				   // Set before any content task starts, so later calls with other names don't
 				   // start a second load.
 				   mIsReadFlg = true;   

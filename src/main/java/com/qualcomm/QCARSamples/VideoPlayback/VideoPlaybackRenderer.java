@@ -18,8 +18,9 @@ public class VideoPlaybackRenderer implements GLSurfaceView.Renderer
 	private final VideoPlayback mActivity;
 	private final VideoPlayerHelper[] mVideoPlayerHelper = new VideoPlayerHelper[VideoPlayback.NUM_TARGETS];
 
-	// Movie loads asked for, done when the GL surface exists or by requestPlayVideo
-	private final String[] mMovieName = new String[VideoPlayback.NUM_TARGETS];
+	// Movie loads asked for, done when the GL surface exists or by requestPlayVideo; the names are
+	// the activity's, which asks for them again on resume
+	private final String[] mMovieName;
 	private final int[] mSeekPosition = new int[VideoPlayback.NUM_TARGETS];
 	private final boolean[] mShouldPlayImmediately = new boolean[VideoPlayback.NUM_TARGETS];
 	private final boolean[] mLoadRequested = new boolean[VideoPlayback.NUM_TARGETS];
@@ -38,6 +39,7 @@ public class VideoPlaybackRenderer implements GLSurfaceView.Renderer
 	public VideoPlaybackRenderer(VideoPlayback activity)
 	{
 		mActivity = activity;
+		mMovieName = activity.mMovieName;
 	}
 
 	public void setVideoPlayerHelper(int target, VideoPlayerHelper helper)

@@ -161,10 +161,4 @@ public class PlaybackMenu
     {
         busy = false;
     }
-
-
-    public void setBusy()
-    {
-        busy = true;
-    }
 }
