@@ -1,5 +1,7 @@
 package com.parse;
 
+import com.qualcomm.QCARSamples.util.NetworkUtil;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,8 +39,11 @@ class ParseCommand {
         return json.optString("classname", null);
     }
 
-    /** The server's reply, {"data": ...}. */
+    /** The server's reply, {"data": ...}; none while the device, as the app checks it, is offline. */
     Object perform() throws ParseException2 {
+        if (j.context != null && !NetworkUtil.isConnected(j.context)) {
+            throw new ParseException2("the network is not connected", null);
+        }
         return ServerFolder.handle(json);
     }
 }

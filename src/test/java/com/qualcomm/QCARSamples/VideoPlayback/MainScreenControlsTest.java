@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -77,8 +78,11 @@ public class MainScreenControlsTest {
 		f.seen("vid");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.DownloadLayout).getVisibility());
 		a.findViewById(R.id.DownloadBtn).performClick();
+		ProgressBar bar = (ProgressBar) a.findViewById(R.id.progressbarLayour);
+		shadowOf(Looper.getMainLooper()).runOneTask(); // the first progress report
+		assertTrue(bar.isShown());
 		MainScreenFixture.idle(100);
-		assertEquals(20000, ((ProgressBar) a.findViewById(R.id.progressbarLayour)).getProgress());
+		assertEquals(20000, bar.getProgress());
 		assertEquals(20000, content("vid.mp4").length());
 		assertTrue(new TrackableDao().getByName(f.db(), "vid").contentDownloaded);
 		assertEquals(View.GONE, a.findViewById(R.id.DownloadLayout).getVisibility());

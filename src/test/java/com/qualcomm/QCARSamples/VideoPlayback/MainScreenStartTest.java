@@ -57,15 +57,18 @@ public class MainScreenStartTest {
 	}
 
 	@Test
-	public void offlineStartUsesTheStoredDataSetsAndContent() {
+	public void offlineStartUsesTheStoredDataSetsAndContent() throws Exception {
 		f.started();
 		f.seen("pic");
 		f.stop();
+		f.rows("DataSetTable", "{" + MainScreenFixture.row("DS1").replace("2024", "2099") + ",\"name\":\"Marker\",\"version\":\"2\"}");
 		MainScreenFixture.offline();
 		int dialogs = ShadowDialog.getShownDialogs().size();
+		MainScreenFixture.toasts();
 		VideoPlayback a = f.started();
 		assertEquals(7, f.status());
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		assertTrue(MainScreenFixture.toasts().isEmpty()); // no update of the server's change is tried offline
 		assertEquals(VideoPlayback.PICTURE, f.seen("pic"));
 		assertNotNull(a.getPictureTextures());
 	}
