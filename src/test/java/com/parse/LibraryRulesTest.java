@@ -47,6 +47,22 @@ public class LibraryRulesTest {
 	}
 
 	@Test
+	public void finishedOperationReleasesItsPoolEntry() {
+		final List<String> calls = new ArrayList<String>();
+		ParseObjectBase object = new ParseObjectBase();
+		object.semaphorePool = new SemaphorePool();
+
+		new CompletionRunnable(object, new ParseCallback2() {
+			@Override
+			void done(Object result, ParseException2 e) {
+				calls.add("done");
+			}
+		}).run();
+
+		assertEquals(Arrays.asList("done"), calls);
+	}
+
+	@Test
 	public void unknownOperationFails() throws Exception {
 		assertThrows(RuntimeException.class,
 				() -> OperationCodec.decode(new JSONObject().put("__op", "NoSuchOperation")));

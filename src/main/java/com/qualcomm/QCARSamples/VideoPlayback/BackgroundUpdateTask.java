@@ -251,6 +251,9 @@ class BackgroundUpdateTask extends AsyncTask<Void, Void, Boolean> {
         		playback.mGlView.setVisibility(View.VISIBLE);
                 playback.mGlView.onResume();
         	}
+        } else {
+        	// Nothing was swapped, so the old data sets are still loaded and detection resumes.
+        	playback.mIsStonesAndChipsDataSetActive = true;
         }
 
 		// 成功したらデータセットを有効にし、失敗したら一時ファイルを削除
@@ -273,9 +276,10 @@ class BackgroundUpdateTask extends AsyncTask<Void, Void, Boolean> {
 		Log.d("", "backgroundupdateTask finish onCancelled");
 		super.onCancelled();
 
-		// onPostExecute is not called after a cancel, so the toast is hidden and the flag cleared
-		// here.
+		// onPostExecute is not called after a cancel, so the toast is hidden, the flag cleared and
+		// detection, still on the old data sets, enabled again here.
 		playback.hideUpdateNowToast();
+		playback.mIsStonesAndChipsDataSetActive = true;
 
 		playback.isBackgroundupdate = false;
 	}

@@ -271,19 +271,19 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 				pd.setContentPath(action_dt.name); //コンテンツを登録
 				VideoPlayback.mTDArray.add(pd);
 			}
-		} catch (IOException e) {
+		} catch (IOException | OutOfMemoryError e){
 			e.printStackTrace();
-		} catch (OutOfMemoryError e){
 			if(AppSettings.getInstance().getMaxView()){
 				videoPlayback.mContentsState = ContentState.ERROR;
 				videoPlayback.mRenderer.setContentsStatus(action_dt.contentType, videoPlayback.mContentsState.getValue());
 			    videoPlayback.mFixedZoomView.postContent(0, "");
 			    videoPlayback.mIsContentsPlay = true;
+			    videoPlayback.mIsZoom3DView = false;
 			}else{
 				videoPlayback.mContentsState = ContentState.ERROR;
 				videoPlayback.mRenderer.setContentsStatus(action_dt.contentType, videoPlayback.mContentsState.getValue());
 			}
-			ToastView.showToastForDuration(videoPlayback,videoPlayback.getResources().getString(R.string.ERROR_NOTSUPPORT_MESSAGE) , 2000);
+			ToastView.showToastForDuration(videoPlayback,videoPlayback.getResources().getString(e instanceof IOException ? R.string.ERROR_CONTENT_MESSAGE : R.string.ERROR_NOTSUPPORT_MESSAGE) , 2000);
 			return false;
 		}
 		videoPlayback.completeDownloadChanheStatus();

@@ -77,7 +77,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 		    	videoPlayback.mHttpConnection.fetchFileWithProgress(action_dt.contentURL, localFile, action_dt.contentType, 0);
 			} catch (IOException e) {
 				e.printStackTrace();
-			    return true;
+			    return false;
 			}
 	    
 		    /**

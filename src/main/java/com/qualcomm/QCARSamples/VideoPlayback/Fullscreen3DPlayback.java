@@ -118,7 +118,7 @@ public class Fullscreen3DPlayback extends Activity implements GestureDetector.On
 
         //set GestureDetector
         gestureDetector = new GestureDetector(getApplicationContext(), this);
-        // This detector only sees events that gestureDetector did not consume; see onTouchEvent.
+        // This detector sees every touch event before gestureDetector; see onTouchEvent.
         scaleDetector = new ScaleGestureDetector(getApplicationContext(), scaleListener);
 
         lock = new ReentrantLock();
@@ -200,11 +200,12 @@ public class Fullscreen3DPlayback extends Activity implements GestureDetector.On
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		   // Events the gesture detector consumes, such as scrolls, are never passed to the scale
-		   // detector.
+		   // Every event goes to the scale detector first, so pinch moves reach it even when the
+		   // gesture detector consumes them as scrolls.
+		   boolean scaled = scaleDetector.onTouchEvent(event);
 		   boolean result = gestureDetector.onTouchEvent(event);
 		   if(!result) {
-		      result = scaleDetector.onTouchEvent(event);
+		      result = scaled;
 		   }
 		   
 		   return result;

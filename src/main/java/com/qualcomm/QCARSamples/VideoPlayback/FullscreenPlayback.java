@@ -77,9 +77,15 @@ public class FullscreenPlayback extends Activity implements MediaPlayer.OnComple
                 FileInputStream fi = new FileInputStream(mMovieName);
                 if (fi != null)
                 {
-                    mMediaPlayer.setDataSource(fi.getFD());
-                    // The descriptor can be closed as soon as setDataSource has returned.
-                    fi.close();
+                    try
+                    {
+                        mMediaPlayer.setDataSource(fi.getFD());
+                    }
+                    finally
+                    {
+                        // The descriptor can be closed as soon as setDataSource has returned or thrown.
+                        fi.close();
+                    }
                 }
             }
             else

@@ -28,8 +28,8 @@ class LoadTrackerTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	/**
-	 * Fetches missing files, then loads every .xml into a data set slot. Any load failure returns
-	 * false.
+	 * Fetches missing files, then loads every .xml into a data set slot. Any download or load
+	 * failure returns false.
 	 */
 	@Override
 	protected Boolean doInBackground(final Void... params) {
@@ -39,8 +39,8 @@ class LoadTrackerTask extends AsyncTask<Void, Void, Boolean> {
 		File file;
 		for(int idx = 0; idx < playback.mDataSetDTO.size(); idx++) {
 			DataSetDTO dto = (DataSetDTO) playback.mDataSetDTO.get(idx);
-			// A download error is only logged and the loop goes on; the path is recorded either
-			// way.
+			// A download error fails the task, so no path is recorded or marked saved and the
+			// next start fetches the file again.
 			if(!dto.datDownloaded) {
 				file = new File(dataDir, dto.name + ".dat");
 				try {
@@ -48,6 +48,7 @@ class LoadTrackerTask extends AsyncTask<Void, Void, Boolean> {
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.d("", "IOException");
+					return false;
 				}
 				dto.localDataSetDatFile = file.toString();
 			}
@@ -58,6 +59,7 @@ class LoadTrackerTask extends AsyncTask<Void, Void, Boolean> {
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.d("", "ConnectException");
+					return false;
 				}
 				dto.localDataSetXmlFile = file.toString();
 			}

@@ -143,6 +143,7 @@ public class Texture
             
             BufferedInputStream bufferedStream = new BufferedInputStream(fis);
             Bitmap bitmap = BitmapFactory.decodeStream(bufferedStream);
+            bufferedStream.close();
             
             // Setup the bitmap openGL environment
             int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];

@@ -1499,6 +1499,8 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 					{
 						e.printStackTrace();
 						Log.d("", "IOException");
+						// Without the server's size nothing can be compared, so the file is kept.
+						continue;
 					}
 					Log.d("", "localDatSize:" + localSize + "  serverDatSize" + serverSize);
 					if (localSize != serverSize)
@@ -2232,7 +2234,8 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				setVisibilityWebView(false);
 
 				checkPlayingVideo();
-				mPauseTrackerName = mActiveTrackerName;
+				// A repeated loss finds the active name already cleared and keeps the paused one.
+				if(mActiveTrackerName != null) mPauseTrackerName = mActiveTrackerName;
 				
 	    
 				// Before ICS, with dummy max view and zoom view, playback stops after 100 ms and

@@ -372,12 +372,13 @@ public class Zoom3DView extends Activity implements GestureDetector.OnGestureLis
 	@Override
 	public boolean onTouchEvent(MotionEvent ev)
 	{
-		// The scale detector sees only events the gesture detector did not consume. Moves consumed
-		// by onScroll never reach it.
+		// The scale detector sees every event first, so pinch moves reach it even when onScroll
+		// consumes them.
+		boolean scaled = scaleGestureDetector.onTouchEvent(ev);
 		if (gestureDetector.onTouchEvent(ev))
 			return true;
 		else
-			return scaleGestureDetector.onTouchEvent(ev);
+			return scaled;
 	}    
     
     // Listener for scale events

@@ -83,16 +83,17 @@ public class AnalyticsLogger {
 
 				// The save is asynchronous; only a successful one leads to retryUpload on a worker
 				// thread.
-				logTable.a(new LogSaveCallback(this));
+				logTable.a(new LogSaveCallback(this, logTable));
 			}
 		}
 	}
 
 	/**
-	 * Runs on a worker thread after a save. A failure of the first call is only printed, and the
-	 * id is still stored against trackableId.
+	 * Runs on a worker thread after a save of the given log. A failure of the first call is only
+	 * printed, and the id is still stored against the log's trackableId; a pending log is then
+	 * deleted.
 	 */
-	final void retryUpload() {
+	final void retryUpload(ParseObject logTable, boolean pending) {
 		try {
 			logTable.u();
 		} catch (Exception e) {
@@ -101,8 +102,10 @@ public class AnalyticsLogger {
 
 		ContentInfo ei = new ContentInfo();
 		ei.objectId = logTable.l();
-		ei.description = trackableId;
+		ei.description = logTable.c("trackableId");
 		eventDao.assignObjectId(database, ei);
+		if (pending)
+			database.delete(VideoPlayback.LOG_TABLE, "objectId=?", new String[] { ei.objectId });
 
 	}
 
@@ -137,9 +140,9 @@ public class AnalyticsLogger {
 		}
 
 		final int maxDeviceId = deviceId.length() - 1;
-		// The four extra slots hold exactly four separators, which fits a 15-character id.
-		final int maxMacId = deviceId.length() + 4 - 1;
-		char[] deviceIdChars = new char[deviceId.length() + 4];
+		// At most four separators, one per three characters: four for a 15-character id.
+		final int maxMacId = deviceId.length() + Math.min(4, deviceId.length() / 3) - 1;
+		char[] deviceIdChars = new char[maxMacId + 1];
 
 		// Reversed device id with a ':' after every three characters
 		int devCtr = maxDeviceId;
@@ -229,7 +232,7 @@ public class AnalyticsLogger {
 
 				logTable.a("eventType", eventInfo.revision);
 
-				logTable.a(new PendingLogSaveCallback(this));
+				logTable.a(new PendingLogSaveCallback(this, logTable));
 			}
 
 			eventDao.logEvent(database, "", 6);
@@ -237,8 +240,9 @@ public class AnalyticsLogger {
 			// Uses the trackableId from the last recordEvent or recordTrackable call.
 			uploadEvent();
 
-			// Runs as soon as the saves are queued, before any of their callbacks.
-			eventDao.clearLogs(database);
+			// Only logs already saved are deleted here; each pending one goes once its own save
+			// succeeds.
+			database.delete(VideoPlayback.LOG_TABLE, "objectId IS NOT NULL", null);
 
 			return true;
 		}

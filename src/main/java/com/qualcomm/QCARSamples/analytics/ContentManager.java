@@ -401,7 +401,7 @@ public class ContentManager {
                 } catch (SQLiteException e) {
                     ok = false;
                 }
-                if (found) {
+                if (ok && found) {
 
                     ContentFile subActionDto = (ContentFile) subActionDtos.get(i);
 
@@ -486,7 +486,7 @@ public class ContentManager {
                 } catch (SQLiteException e) {
                     ok = false;
                 }
-                if (found) {
+                if (ok && found) {
                     NoticeInfo subActionDto = (NoticeInfo) noticeDtos.get(i);
 
                     // サーバー側のデータ更新時間がアプリ側で管理している時間より未来ならば新しいバージョンあり
@@ -812,7 +812,7 @@ public class ContentManager {
                     // Each sync receives only the trackables linked to the current data set. A
                     // trackable linked to two data sets is synced twice.
                     ok = syncTrackables(database, actionLocalDtos);
-                    actionLocalDtos.clear();
+                    actionLocalDtos = new ArrayList();
                 }
                 // The first failure stops the loop, and later data sets are not processed.
                 if (!ok)

@@ -2,12 +2,15 @@ package com.qualcomm.QCARSamples.analytics;
 
 import com.parse.ParseCallback;
 import com.parse.ParseException2;
+import com.parse.ParseObject;
 
 class LogSaveCallback extends ParseCallback {
 	final AnalyticsLogger	logger;
+	final ParseObject		logTable;
 
-	LogSaveCallback(final AnalyticsLogger logger) {
+	LogSaveCallback(final AnalyticsLogger logger, final ParseObject logTable) {
 		this.logger = logger;
+		this.logTable = logTable;
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.qualcomm.QCARSamples.analytics;
 
 /**
- * Runs retryUpload off the callback thread, reading the logger's current logTable and trackableId.
+ * Runs retryUpload off the callback thread for the log its callback was made with.
  */
 class LogSaveRetry implements Runnable {
 	final LogSaveCallback	callback;
@@ -12,6 +12,6 @@ class LogSaveRetry implements Runnable {
 
 	@Override
 	public void run() {
-		callback.logger.retryUpload();
+		callback.logger.retryUpload(callback.logTable, false);
 	}
 }

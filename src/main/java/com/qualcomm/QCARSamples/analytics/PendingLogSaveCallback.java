@@ -2,12 +2,15 @@ package com.qualcomm.QCARSamples.analytics;
 
 import com.parse.ParseCallback;
 import com.parse.ParseException2;
+import com.parse.ParseObject;
 
 class PendingLogSaveCallback extends ParseCallback {
 	final AnalyticsLogger	logger;
+	final ParseObject		logTable;
 
-	PendingLogSaveCallback(final AnalyticsLogger logger) {
+	PendingLogSaveCallback(final AnalyticsLogger logger, final ParseObject logTable) {
 		this.logger = logger;
+		this.logTable = logTable;
 	}
 
 	@Override

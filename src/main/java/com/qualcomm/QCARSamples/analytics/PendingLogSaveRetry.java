@@ -12,6 +12,6 @@ class PendingLogSaveRetry implements Runnable {
 
 	@Override
 	public void run() {
-		callback.logger.retryUpload();
+		callback.logger.retryUpload(callback.logTable, true);
 	}
 }

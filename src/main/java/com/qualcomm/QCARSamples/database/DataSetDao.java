@@ -146,13 +146,14 @@ public class DataSetDao extends DbUtils {
         db.beginTransaction();
 
         try {
-            // MAX yields one row, holding null when the table is empty, so a null result means no
-            // data set is stored.
-            Cursor cursor = db.rawQuery("SELECT MAX(version) AS ver FROM DataSetTable", null);
+            // Versions are ordered by number, not text, so 10 comes after 9. No row, when the table
+            // is empty, leaves null, so a null result means no data set is stored.
+            Cursor cursor = db.rawQuery("SELECT version AS ver FROM DataSetTable ORDER BY CAST(version AS REAL) DESC LIMIT 1", null);
             if(cursor != null) {
                 while (cursor.moveToNext()) {
                     version = cursor.getString(cursor.getColumnIndex("ver"));
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

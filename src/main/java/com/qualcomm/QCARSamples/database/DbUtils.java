@@ -89,6 +89,7 @@ public class DbUtils {
 			}
 		} catch (SQLiteException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			db.endTransaction();
 		}

@@ -30,11 +30,11 @@ public class HttpDownloader
     /**
      * Reset only by fetchFileWithProgress and read only by the type 1 and 4 copy loop.
      */
-    private static boolean cancelled = false;
+    private static volatile boolean cancelled = false;
     /**
      * Reset by fetchFile and fetchFileWithProgress and read only by the type 2 copy loop.
      */
-    private static boolean paused = false;
+    private static volatile boolean paused = false;
     
     public HttpDownloader()
     {
@@ -66,12 +66,11 @@ public class HttpDownloader
                 switch (narFileType) {
                     case 0: {
                         // The stream is consumed before the file is opened, and the file is
-                        // created either way. An undecodable image therefore leaves a zero-length
-                        // file.
+                        // created only for a decoded image, so an undecodable one leaves no file.
                         decodeStream = BitmapFactory.decodeStream(bufferedInputStream);
-                        aFilePath.getParentFile().mkdirs();
-                        fileOutputStream = new FileOutputStream(aFilePath);
                         if (decodeStream != null) {
+                            aFilePath.getParentFile().mkdirs();
+                            fileOutputStream = new FileOutputStream(aFilePath);
                             // PNG is lossless, so the quality argument of 100 has no effect.
                             decodeStream.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                             break;
@@ -157,9 +156,9 @@ public class HttpDownloader
                 switch (narFileType) {
                     case 0: {
                         decodeStream = BitmapFactory.decodeStream(inputStream);
-                        aFilePath.getParentFile().mkdirs();
-                        fileOutputStream = new FileOutputStream(aFilePath);
                         if (decodeStream != null) {
+                            aFilePath.getParentFile().mkdirs();
+                            fileOutputStream = new FileOutputStream(aFilePath);
                             decodeStream.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                             break;
                         }
@@ -282,6 +281,8 @@ public class HttpDownloader
             final URL url = new URL(aUrl);
             httpURLConnection = (HttpURLConnection)url.openConnection();
             httpURLConnection.setRequestMethod("HEAD");
+            httpURLConnection.setConnectTimeout(30000);
+            httpURLConnection.setReadTimeout(30000);
             httpURLConnection.connect();
             if (httpURLConnection.getResponseCode() == 200) {
                 contentLength = httpURLConnection.getContentLength();

@@ -79,7 +79,8 @@ public class FixedZoomViewManager
 			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			
 			int center = (int) playback.getCenterLine(mode2);			 		    
-		    int marginY = Math.abs((screenY/2)-center);
+		    // Signed like marginX below, so a center line above the middle shifts the view up.
+		    int marginY = center-(screenY/2);
 		    
 		    // Set the margin into the area
 		    layoutParams.setMargins(0, marginY, 0, -marginY);

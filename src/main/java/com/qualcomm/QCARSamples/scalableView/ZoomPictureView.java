@@ -180,7 +180,7 @@ public class ZoomPictureView extends ImageView
 			int top = 0;
 			
 			// Calculate the bottom
-			int bottom = (int) ((ratio*bitmap.getHeight())*scale);
+			int bottom = (int) (bitmap.getHeight()*scale);
 			
 			Rect fitRect = new Rect(left, top, right, bottom);
 			canvas.drawBitmap(bitmap, cropRect, fitRect, null);

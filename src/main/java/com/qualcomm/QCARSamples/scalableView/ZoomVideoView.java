@@ -113,9 +113,15 @@ public class ZoomVideoView extends VideoView implements MediaPlayer.OnVideoSizeC
 		        fis = new FileInputStream(videoPath);
 		        if(fis != null)
 		        {
-		        	mediaPlayer.setDataSource(fis.getFD());
-		        	// The descriptor may be closed once setDataSource has returned.
-		        	fis.close();
+		        	try
+		        	{
+		        		mediaPlayer.setDataSource(fis.getFD());
+		        	}
+		        	finally
+		        	{
+		        		// The descriptor may be closed once setDataSource has returned or thrown.
+		        		fis.close();
+		        	}
 		        }
 		    }
 		    else
@@ -310,8 +316,8 @@ public class ZoomVideoView extends VideoView implements MediaPlayer.OnVideoSizeC
 		    
 		    // Set the margin into the area
 		    newLayoutParams.setMargins(0, 
-		    		Math.abs((height/2)-videoPlayback.getCenterLine(false)), 
-		    		0, -Math.abs((height/2)-videoPlayback.getCenterLine(false)));
+		    		videoPlayback.getCenterLine(false)-(height/2), 
+		    		0, (height/2)-videoPlayback.getCenterLine(false));
 		    
 		    this.setLayoutParams(newLayoutParams);
 	    }

@@ -51,8 +51,7 @@ public class BitmapUtils {
 	}
 	/**
 	 * Writes a quality-100 JPEG to snapshot.jpg in the external storage root, replacing any
-	 * earlier one. Failures while writing are logged, not thrown; only the close in finally can
-	 * throw.
+	 * earlier one. Failures while writing are logged and thrown as IOException.
 	 */
 	public static void saveSnapshot(Bitmap amps) throws IOException{
 		FileOutputStream fout = null;
@@ -66,6 +65,7 @@ public class BitmapUtils {
 			fout = null;
 		} catch (Exception e) {
 			Logger.logErrorWithTag("BitmapUniting", e.toString());
+			throw new IOException(e);
 		}finally {
 			if(fout != null)
 				fout.close();
@@ -73,8 +73,8 @@ public class BitmapUtils {
 	}
 	/**
 	 * Extracts every entry under dirPath, replacing existing files. An IOException, including an
-	 * entry rejected by resolveEntry, is printed and ends extraction; files already written stay.
-	 * Only close failures reach the caller.
+	 * entry rejected by resolveEntry, is printed, ends extraction and reaches the caller; files
+	 * already written stay.
 	 */
 	public static void unzip(String zipPath, String dirPath) throws IOException {
 		ZipInputStream inZip = null;
@@ -108,8 +108,10 @@ public class BitmapUtils {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (inZip != null) {
 				inZip.close();

@@ -36,11 +36,12 @@ public class WebViewOverlay {
 	}
 
 	/**
-	 * Clients are detached before destroy so no late callback reaches the player; afterwards
-	 * loadUrl returns false and getVisibility returns -1.
+	 * Clients are detached and a queued load is dropped before destroy so no late callback
+	 * reaches the player; afterwards loadUrl returns false and getVisibility returns -1.
 	 */
 	public void release() {
 		if (webView != null) {
+			messageHandler.removeMessages(0);
 			try {
 				webView.stopLoading();
 			} catch (Exception e) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.SurfaceHolder;
 import android.widget.VideoView;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -85,10 +87,15 @@ public class FullscreenViewersTest {
 		return intent;
 	}
 
-	/** A finger dragged over the model's surface (the renderer's rotation is native). */
-	private static void drag(TDSurfaceView surface) {
+	/**
+	 * A finger dragged over the model's surface (the renderer's rotation is native); the move
+	 * reaches the screen's pinch detector as well.
+	 */
+	private static void drag(TDSurfaceView surface, Object screen, String pinchDetector) {
 		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		surface.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		ScaleGestureDetector pinch = ReflectionHelpers.getField(screen, pinchDetector);
+		assertEquals(MotionEvent.ACTION_MOVE, shadowOf(pinch).getOnTouchEventMotionEvent().getAction());
 		surface.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 60, 40, 0));
 	}
 
@@ -108,12 +115,26 @@ public class FullscreenViewersTest {
 		ActionDto stored = new TrackableDao().getByName(fx.db, "model");
 		assertTrue(stored.contentDownloaded && new File(stored.localContentFile, "model.csv").exists());
 		screen.surfaceView.onSurfaceCreated(null, null); // the GL thread: texture handed over
-		drag(screen.surfaceView);
+		drag(screen.surfaceView, screen, "scaleDetector");
 	}
 
 	@Test
 	public void fullscreen3DWithoutItsModelReturnsAnError() {
 		fx.insert(fx.marker("T3", "model", 3)); // nothing served at its URL
+		Fullscreen3DPlayback screen = Robolectric.buildActivity(Fullscreen3DPlayback.class,
+				named(Fullscreen3DPlayback.class)).setup().get();
+		fx.runBackground();
+
+		assertTrue(screen.isFinishing());
+		assertEquals(1, shadowOf(screen).getResultIntent().getIntExtra("ERROR", 0));
+	}
+
+	@Test
+	public void fullscreen3DWithACutModelZipReturnsAnError() throws Exception {
+		modelMarker();
+		byte[] zip = ScreenFixture.modelZip();
+		int last = new String(zip, "ISO-8859-1").lastIndexOf("PK\3\4"); // the texture entry's header
+		fx.served.put("/model.zip", java.util.Arrays.copyOf(zip, last + 30 + "texture.png".length() + 4));
 		Fullscreen3DPlayback screen = Robolectric.buildActivity(Fullscreen3DPlayback.class,
 				named(Fullscreen3DPlayback.class)).setup().get();
 		fx.runBackground();
@@ -136,7 +157,7 @@ public class FullscreenViewersTest {
 		assertEquals(3, view.mNumFrames);
 		assertNotNull(view.mView);
 		view.mView.onSurfaceCreated(null, null);
-		drag(view.mView);
+		drag(view.mView, view, "scaleGestureDetector");
 		view.findViewById(R.id.ImageResetBtn).performClick();
 
 		fx.app.sendBroadcast(new Intent("endActivity"));

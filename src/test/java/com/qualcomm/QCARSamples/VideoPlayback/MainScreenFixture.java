@@ -111,8 +111,12 @@ public class MainScreenFixture extends TemporaryFolder {
 	}
 
 	static byte[] png() throws IOException {
+		return png(8, 8);
+	}
+
+	static byte[] png(int width, int height) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
 		return out.toByteArray();
 	}
 

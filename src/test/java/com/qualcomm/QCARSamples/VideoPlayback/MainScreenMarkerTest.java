@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qualcomm.QCARSamples.database.HistoryDao;
@@ -47,6 +49,7 @@ public class MainScreenMarkerTest {
 		VideoPlayerHelper player = a.mVideoPlayerHelper[0];
 		assertEquals(MediaState.PLAYING, player.getStatus());
 		assertEquals(-1, f.seen(null));
+		f.seen(null); // a repeated loss keeps the paused video's name
 		assertEquals(MediaState.PAUSED, player.getStatus());
 		assertEquals(VideoPlayback.VIDEO, f.seen("vid"));
 		assertEquals(MediaState.PLAYING, player.getStatus());
@@ -61,6 +64,9 @@ public class MainScreenMarkerTest {
 		assertEquals(View.VISIBLE, web.getVisibility());
 		f.seen(null);
 		assertEquals(View.INVISIBLE, web.getVisibility());
+		a.mWebView.loadUrl(f.base + "page.html");
+		f.stop(); // the screen closes before the queued load runs
+		MainScreenFixture.idle(100);
 	}
 
 	@Test
@@ -87,12 +93,19 @@ public class MainScreenMarkerTest {
 	}
 
 	@Test
-	public void zoomViewShowsEachContentTypeAndKeepsItWhenLost() {
+	public void zoomViewShowsEachContentTypeAndKeepsItWhenLost() throws Exception {
 		MainScreenFixture.pref("checkbox_max_view", true);
+		f.write("pic.png", MainScreenFixture.png(32, 8));
 		VideoPlayback a = f.started();
 		assertEquals(-1, f.seen("pic"));
 		View picture = f.zoomed(R.id.fixedImageView);
 		assertEquals(View.VISIBLE, picture.getVisibility());
+		RelativeLayout.LayoutParams place = (RelativeLayout.LayoutParams) picture.getLayoutParams();
+		assertEquals(a.getCenterLine(false), place.topMargin + place.height / 2); // centred on the free area
+		Canvas canvas = new Canvas();
+		picture.draw(canvas);
+		int width = picture.getWidth();
+		assertTrue(shadowOf(canvas).getDescription().contains("height=" + width / 4 + " and width=" + width)); // 32x8 kept
 		f.seen(null);
 		assertEquals(View.VISIBLE, picture.getVisibility());
 		assertEquals(-1, f.seen("vid"));

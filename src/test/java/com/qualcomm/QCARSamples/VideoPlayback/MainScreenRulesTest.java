@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.qualcomm.QCARSamples.database.DataSetDao;
 import com.qualcomm.QCARSamples.database.TrackableDao;
 import com.qualcomm.QCARSamples.util.toast.CustomToastService;
 
@@ -41,6 +42,19 @@ public class MainScreenRulesTest {
 	}
 
 	@Test
+	public void dataSetFileThatCannotBeFetchedIsNotMarkedSaved() throws Exception {
+		byte[] dat = Files.readAllBytes(new File(f.www, "Marker.dat").toPath());
+		new File(f.www, "Marker.dat").delete();
+		f.start();
+		assertFalse(new DataSetDao().getDataSet(f.db(), "DS1").datDownloaded);
+		f.stop();
+		f.write("Marker.dat", dat);
+		new File(f.www, "Marker.xml").delete();
+		f.start();
+		assertFalse(new DataSetDao().getDataSet(f.db(), "DS1").xmlDownloaded);
+	}
+
+	@Test
 	public void contentThatCannotBeFetchedShowsTheErrorAndStaysUnstored() {
 		new File(f.www, "pic.png").delete();
 		VideoPlayback a = f.started();
@@ -49,6 +63,7 @@ public class MainScreenRulesTest {
 		assertEquals(ContentState.ERROR, a.mContentsState);
 		assertFalse(new TrackableDao().getByName(f.db(), "pic").contentDownloaded);
 		assertTrue(MainScreenFixture.toasts().contains(CustomToastService.ACTION_SHOW_DURATION + " " + a.getString(R.string.ERROR_CONTENT_MESSAGE)));
+		assertFalse(new DownloadTask(a).downloadContent("pic", ".png"));
 	}
 
 	@Test
@@ -84,6 +99,7 @@ public class MainScreenRulesTest {
 		File dir = a.getFileAccess().getDir(VideoPlayback.DATASET_DIR);
 		assertEquals("DAT", new String(Files.readAllBytes(new File(dir, "Marker.dat").toPath()), StandardCharsets.UTF_8));
 		assertFalse(new File(dir, "Marker.dat_tmp").exists());
+		assertTrue(a.mIsStonesAndChipsDataSetActive); // the old data sets are detected again
 	}
 
 	@Test

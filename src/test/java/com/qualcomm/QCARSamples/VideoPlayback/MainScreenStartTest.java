@@ -54,6 +54,9 @@ public class MainScreenStartTest {
 		assertEquals(HelpView.class.getName(), help.getComponent().getClassName());
 		assertTrue(help.getBooleanExtra("FIRSTPAGE", false));
 		assertEquals(-2, a.loadTexturesCallJni("pic")); // no marker is read while the help is open
+		f.server.stop(0); // the server's size can't be asked: the stored data set stays
+		a.datfilechack();
+		assertTrue(dat.exists());
 	}
 
 	@Test

@@ -125,6 +125,11 @@ public class DatabaseTest {
 
 		dao.deleteAll(db, rows);
 		assertNull(dao.getLatestVersion(db));
+		for (String version : new String[] { "9", "10" }) {
+			d.objectId = "V" + version; d.version = version; d.dataSetDatFile = version + ".dat";
+			dao.insertAll(db, rows);
+		}
+		assertEquals("10", dao.getLatestVersion(db));
 	}
 
 	private static ContentFile content(String objectId, int order) {

@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -197,7 +201,9 @@ public class CollectionScreenTest {
 	@Test
 	public void dragToReorderIsSaved() throws Exception {
 		fx.insert(collected("TA", "alpha", 0), collected("TB", "beta", 0), collected("TC", "gamma", 0));
-		fx.collect("TA", "TB", "TC");
+		String[] ids = { "TA", "TB", "TC", "T3", "T4", "T5", "T6", "T7" }; // more than the grid shows
+		for (int i = 3; i < ids.length; i++) fx.insert(collected(ids[i], "m" + i, 0));
+		fx.collect(ids);
 		open();
 		CollectionGridViewLayout layout = (CollectionGridViewLayout) grid.findViewById(R.id.gridlayout);
 		View target = cells().getChildAt(2);
@@ -209,6 +215,15 @@ public class CollectionScreenTest {
 
 		List<AgentInfo> rows = fx.collection();
 		assertEquals("TB TC TA", rows.get(0).agentName + " " + rows.get(1).agentName + " " + rows.get(2).agentName);
+
+		// Scrolled down, the long-pressed cell is the one hidden while it is dragged.
+		cells().setSelection(ids.length - 1);
+		idle(0);
+		View pressed = cells().getChildAt(1);
+		cells().getOnItemLongClickListener().onItemLongClick(cells(), pressed, cells().getFirstVisiblePosition() + 1, 0);
+		for (int i = 0; i < cells().getChildCount(); i++)
+			assertEquals(i == 1 ? View.INVISIBLE : View.VISIBLE, cells().getChildAt(i).getVisibility());
+		layout.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -1, -1, 0));
 	}
 
 	@Test
@@ -241,11 +256,14 @@ public class CollectionScreenTest {
 
 	@Test
 	public void pictureViewerZoomsAndDrawsOnTapRepeatingTheResultWithinTheHoldInterval() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10, 0)); // the sounds
+		int[] sounds = { 0 };
+		ShadowMediaPlayer.setMediaInfoProvider(source -> { sounds[0]++; return new ShadowMediaPlayer.MediaInfo(10, 0); });
 		ActionDto picture = collected("TP", "pic", 0);
 		downloaded(picture, "pic.png");
 		fx.insert(picture);
-		fx.subAction("TP", "SA_P", 0, 2, fx.file("FP", 1, 1, "/prize.png")); // hold interval: a day
+		ContentFile prize = fx.file("FP", 1, 1, "/prize.png");
+		prize.animationType = 1;
+		fx.subAction("TP", "SA_P", 0, 2, prize); // hold interval: a day
 		fx.served.put("/prize.png", PNG);
 		fx.collect("TP");
 		open();
@@ -255,15 +273,24 @@ public class CollectionScreenTest {
 		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		image.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 100));
 		image.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | second, 100, 200));
+		Matrix fit = new Matrix();
+		drawn(image).invert(fit);
 		image.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 50, 300));
 		assertEquals(2.5f, ReflectionHelpers.<Float>getField(image, "zoomScale"), 0.001f);
+		float[] point = { 150, 0 }; // the picture's point at the pinch start stays under the fingers' midpoint
+		fit.mapPoints(point);
+		drawn(image).mapPoints(point);
+		assertEquals(175f, point[0], 0.01f);
+		assertEquals(0f, point[1], 0.01f);
 		image.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | second, 50, 300));
 		image.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 50));
 		assertEquals(1f, ReflectionHelpers.<Float>getField(image, "zoomScale"), 0.001f);
 		assertNull(viewer.findViewById(R.id.ImageResource)); // a pinch draws nothing
 
+		sounds[0] = 0;
 		tap(image);
 		assertTrue(viewer.findViewById(R.id.ImageResource).isShown());
+		assertEquals(2, sounds[0]); // the tap's sound, then the result's once
 		assertEquals(1, fx.historyCount("SA_P", "TP"));
 		assertEquals(3, new EventLogDao(fx.app).loadByTrackable(fx.db, "TP").revision);
 
@@ -272,6 +299,16 @@ public class CollectionScreenTest {
 		tap(image);
 		assertTrue(viewer.findViewById(R.id.ImageResource).isShown());
 		assertEquals(1, fx.historyCount("SA_P", "TP")); // the same result again, not recorded
+	}
+
+	/** The matrix the view draws its bitmap with. */
+	private static Matrix drawn(View view) {
+		Matrix[] m = { null };
+		view.draw(new Canvas() {
+			@Override
+			public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) { m[0] = new Matrix(matrix); }
+		});
+		return m[0];
 	}
 
 	/** Fingers at the given x positions. */

@@ -17,6 +17,7 @@ import com.qualcomm.QCARSamples.database.DataSetDao;
 import com.qualcomm.QCARSamples.menu.config.HelpView;
 import com.qualcomm.QCARSamples.menu.config.SettingView;
 import com.qualcomm.QCARSamples.model.DataSetDTO;
+import com.qualcomm.QCARSamples.settings.AppSettings;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,10 +90,8 @@ public class SettingsHelpScreenTest {
 		View next = view.findViewById(R.id.HelpButtonRead);
 		next.performClick();
 		assertEquals(view.getString(R.string.HELP_EXPLAIN_CAMERA), message(view));
-		next.performClick(); // page 2 is skipped
-		assertEquals(view.getString(R.string.HELP_EXPLAIN_3D_RESET), message(view));
-		for (int page = 4; page <= 8; page++) next.performClick();
-		assertEquals(view.getString(R.string.HELP_EXPLAIN_THATS_All), message(view));
+		walk(view, R.string.HELP_EXPLAIN_3D_RESET, R.string.HELP_EXPLAIN_PREVIEW, R.string.HELP_EXPLAIN_TWEET, // page 2 is skipped
+				R.string.HELP_EXPLAIN_COLLECTION, R.string.HELP_EXPLAIN_SETTING, R.string.HELP_EXPLAIN_THATS_All);
 		View again = view.findViewById(R.id.HelpButtonAgain);
 		assertEquals(View.VISIBLE, again.getVisibility());
 
@@ -102,6 +102,27 @@ public class SettingsHelpScreenTest {
 
 		assertTrue(view.isFinishing());
 		assertFalse(prefs.getBoolean("checkbox_how_to_use", true));
+
+		// Without the collection feature its page is left out and its button hidden.
+		ReflectionHelpers.setStaticField(AppSettings.class, "instance", new AppSettings() {
+			@Override public boolean isDefaultOn() { return false; }
+		});
+		try {
+			view = help(false);
+			walk(view, R.string.HELP_EXPLAIN_3D_RESET, R.string.HELP_EXPLAIN_PREVIEW, R.string.HELP_EXPLAIN_TWEET,
+					R.string.HELP_EXPLAIN_SETTING, R.string.HELP_EXPLAIN_THATS_All);
+			assertFalse(view.findViewById(R.id.CollectionBtnPicture).isShown());
+		} finally {
+			AppSettings.clearInstance();
+		}
+	}
+
+	/** Taps Next once for each message and checks the page shows it. */
+	private static void walk(HelpView view, int... messages) {
+		for (int m : messages) {
+			view.findViewById(R.id.HelpButtonRead).performClick();
+			assertEquals(view.getString(m), message(view));
+		}
 	}
 
 	@Test

@@ -15,8 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.TreeSet;
 
 /** The draws of a sub-action (GraphicContentView, ItemClickHandler) and its hold interval. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,12 +30,15 @@ public class SubActionRulesTest {
 		NoticeInfo single = fx.subAction("T1", "SA_1", 0, 0, fx.file("Z", 1, 0, "/z.png"), fx.file("B", 2, 1, "/b.png"));
 		NoticeInfo even = fx.subAction("T2", "SA_2", 0, 0, fx.file("C", 1, 1, "/c.png"), fx.file("D", 2, 1, "/d.png"));
 		NoticeInfo unweighted = fx.subAction("T3", "SA_3", 0, 0, fx.file("E", 1, 0, "/e.png"));
-		Set<String> drawn = new HashSet<String>();
+		NoticeInfo middle = fx.subAction("T4", "SA_4", 0, 0, fx.file("G", 1, 1, "/g.png"), fx.file("H", 2, 0, "/h.png"),
+				fx.file("I", 3, 1, "/i.png"), fx.file("J", 4, 1, "/j.png"));
+		Set<String> drawn = new TreeSet<String>();
 		for (int i = 0; i < 200; i++) {
 			assertEquals("B", draws.pickRandomWeighted(single, fx.db).objectId);
 			drawn.add(draws.pickRandomWeighted(even, fx.db).objectId);
+			drawn.add(draws.pickRandomWeighted(middle, fx.db).objectId);
 		}
-		assertEquals(2, drawn.size());
+		assertEquals("[C, D, G, I, J]", drawn.toString());
 		assertEquals("E", draws.pickRandomWeighted(unweighted, fx.db).objectId); // all weights 0: uniform
 		unweighted.body = "SA_none";
 		assertNull(draws.pickRandomWeighted(unweighted, fx.db));

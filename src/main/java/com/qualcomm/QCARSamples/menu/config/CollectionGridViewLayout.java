@@ -300,7 +300,7 @@ public class CollectionGridViewLayout extends LinearLayout implements AdapterVie
         this.dragPosition = position;
         this.dragging = true;
 
-        parent.getChildAt(position).setVisibility(View.INVISIBLE);
+        view.setVisibility(View.INVISIBLE);
         
     	return true;
     }

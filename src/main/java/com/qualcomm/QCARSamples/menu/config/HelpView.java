@@ -464,8 +464,8 @@ public class HelpView extends Activity
     }
     
     /**
-     * Page 2 is always skipped. Page 4 is also skipped when collection is off, so the order is 0,
-     * 1, 3, 5 and onward.
+     * Page 2 is always skipped. Page 6, the collection page, is also skipped when collection is
+     * off, so the order is then 0, 1, 3, 4, 5, 7, 8, 9.
      */
     private void pageCount()
     {
@@ -477,8 +477,8 @@ public class HelpView extends Activity
             pageCount++;
         }
 
-        // コレクション機能が無い場合はページ4を飛ばす
-        if(pageCount == 4 && !checkCollectionButton())
+        // コレクション機能が無い場合はページ6を飛ばす
+        if(pageCount == PAGE_6 && !checkCollectionButton())
         {
             pageCount++;
         }
@@ -529,7 +529,7 @@ public class HelpView extends Activity
         else if(pageCount == PAGE_5)
         {
             displaySetting(TweetBtnFlag);
-            textTopMessege.setText( res.getString(R.string.HELP_EXPLAIN_WEB) );
+            textTopMessege.setText( res.getString(R.string.HELP_EXPLAIN_TWEET) );
         }
         // Collection Setting
         else if(pageCount == PAGE_6)
@@ -788,11 +788,11 @@ public class HelpView extends Activity
     }
     
     /**
-     * For the matching key action, marks help as closing so the pause and resume broadcasts stop.
+     * For the back key, marks help as closing so the pause and resume broadcasts stop.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent dispatchKeyEvent) {
-        if (dispatchKeyEvent.getAction() == 4) {
+        if (dispatchKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             mIsCloseHelp = true;
         }
         

@@ -145,6 +145,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 			// The history entry is saved before playback starts, so it is recorded even if
 			// playback fails.
 			HistoryDao.save(db, HistoryDao.createEntry(subActionDTO, noticeInfo.title));
+			db.close();
 			this.layout.context.startActivity(intent);
 		} else {
 			Logger.logError("UnKnown ContentType : ContentType = " + contentType);

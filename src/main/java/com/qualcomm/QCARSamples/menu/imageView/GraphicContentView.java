@@ -211,7 +211,8 @@ public class GraphicContentView extends Activity {
 	}
 	
 	/**
-	 * Shows the most recent history result again; does nothing when there is none.
+	 * Shows the most recent history result again; does nothing when there is none. When it cannot
+	 * be shown, mResult goes back to false so taps work again.
 	 */
 	private void getLastSubAction(SQLiteDatabase db) {
 		ArrayList<CompanyInfo> history = new ArrayList<CompanyInfo>() ;
@@ -221,7 +222,9 @@ public class GraphicContentView extends Activity {
         	CompanyInfo last = (CompanyInfo)history.get(0);
     		SubActionDao SubActionDao = new SubActionDao();
     		ContentFile lastData = (ContentFile)SubActionDao.findByObjectId(db, last.logoUrl);
-    		StartRsuktView(db, lastData, true);
+    		if (!StartRsuktView(db, lastData, true)) {
+    			mResult = false;
+    		}
         }
 	}
 	    
@@ -277,7 +280,6 @@ public class GraphicContentView extends Activity {
 	    	    	
 	    	    	if (contentFileInfoDTO.animationType == 1) {
 	    	    		AnimationSet animationSet = animationFactory.createEntranceAnimation();
-	    	    		subActionSound.playSound(1, soundType);
 	    	    		imageView.startAnimation(animationSet);
 
 	    	    		AnimationSet animationSet2 = animationFactory.createFadeAnimation();
@@ -286,7 +288,6 @@ public class GraphicContentView extends Activity {
 	    	    	} else if (contentFileInfoDTO.animationType == 2) {
 	    	    		// The spin turns around the bitmap's centre, measured in bitmap pixels.
 	    	    		AnimationSet animationSet = animationFactory.createSpinAnimation(bitmap.getWidth()/2, bitmap.getHeight()/2);
-	    	    		subActionSound.playSound(1, soundType);
 	    	    		imageView.startAnimation(animationSet);
 
 	    	    		AnimationSet animationSet2 = animationFactory.createFadeAnimation();
@@ -295,7 +296,6 @@ public class GraphicContentView extends Activity {
 	    	    	} else if (contentFileInfoDTO.animationType == 3) {
 	    	    		// The slide starts one bitmap height above its final place.
 	    	    		AnimationSet animationSet = animationFactory.createSlideInAnimation(-(bitmap.getHeight()));
-	    	    		subActionSound.playSound(1, soundType);
 	    	    		imageView.startAnimation(animationSet);
 
 	    	    		AnimationSet animationSet2 = animationFactory.createFadeAnimation();
@@ -320,11 +320,14 @@ public class GraphicContentView extends Activity {
 					  resultText.setText(stringBuilder.toString());
 				} catch (IOException e) {
 					e.printStackTrace();
+					ToastView.showToastForDuration(this,this.getResources().getString(R.string.ERROR_CONTENT_MESSAGE),2000);
+					return false;
 				}
 		    }
 		if (!mType) {
-			// subActionSound exists only after a tap has run selectSubActionSound, which is the
-			// only way a non-history result is reached.
+			// The result sound plays once, with or without an animation. subActionSound exists
+			// only after a tap has run selectSubActionSound, which is the only way a non-history
+			// result is reached.
 			subActionSound.playSound(1, soundType);		
 		}
 		layout.addView(ResultView);	    

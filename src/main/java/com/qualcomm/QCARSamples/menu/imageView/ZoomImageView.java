@@ -96,10 +96,11 @@ public class ZoomImageView extends View  {
 				}
 			    
 			    // The offset shifts by p·(1 − zoomScale) for the pinch start point p, then adds
-			    // the fit offset and the midpoint drift. Example: p.x of 300 at zoom 2 shifts the
-			    // image 300 px left.
-			    float canvasTranslateX = bmpTranslateX + translateX,
-			    canvasTranslateY = bmpTranslateY + translateY,
+			    // the fit offset scaled by the zoom and the midpoint drift, so the point under the
+			    // pinch stays under the fingers. Example: p.x of 300 at zoom 2 shifts the image
+			    // 300 px left.
+			    float canvasTranslateX = bmpTranslateX*zoomScale + translateX,
+			    canvasTranslateY = bmpTranslateY*zoomScale + translateY,
 			    fixedMidPointX = pinchMidPoint.x - pinchMidPoint.x*zoomScale + (canvasTranslateX),
 			    fixedMidPointY = pinchMidPoint.y - pinchMidPoint.y*zoomScale + canvasTranslateY;
 
