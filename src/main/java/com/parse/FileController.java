@@ -2,14 +2,14 @@ package com.parse;
 
 import android.webkit.MimeTypeMap;
 
-import com.parse.c.a.a.b;
-import com.parse.c.a.e;
-
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -72,7 +72,7 @@ public class FileController {
         }
 
         String mimeType = null;
-        ProgressRequestBody httpRequestBody = new ProgressRequestBody(e.BROWSER_COMPATIBLE, progressCallback);
+        ProgressRequestBody httpRequestBody = new ProgressRequestBody(HttpMultipartMode.BROWSER_COMPATIBLE, progressCallback);
 
         // Determine mime-type from the file extension.
         if (this.name.lastIndexOf(".") != -1) {
@@ -88,7 +88,7 @@ public class FileController {
         }
 
         try {
-            httpRequestBody.addPart("Content-Type", new com.parse.c.a.a.e(mimeType));
+            httpRequestBody.addPart("Content-Type", new StringBody(mimeType));
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e.getMessage());
         }
@@ -98,7 +98,7 @@ public class FileController {
             String key = keyIterator.next();
 
             try {
-                httpRequestBody.addPart(key, new com.parse.c.a.a.e(postParams.getString(key)));
+                httpRequestBody.addPart(key, new StringBody(postParams.getString(key)));
             } catch (UnsupportedEncodingException e) {
                 throw new RuntimeException(e.getMessage());
             } catch (JSONException e) {
@@ -108,7 +108,7 @@ public class FileController {
 
 
         // Add the file.
-        httpRequestBody.addPart("file", new b(this.data, mimeType, "file"));
+        httpRequestBody.addPart("file", new ByteArrayBody(this.data, mimeType, "file"));
 
         try {
             this.postRequest = new HttpPost(objectData.getString("post_url"));

@@ -1,6 +1,6 @@
 package com.parse;
 
-import com.parse.b.b.a;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ class HashedObject {
         // Hash the encoded JSON.
         String raw = this.json.toString();
         // Equal encodings give equal hashes, so hasSameHash compares hashes instead of the values.
-        this.hash = a.c(raw);
+        this.hash = DigestUtils.md5Hex(raw);
     }
 
     public String getHash() {

@@ -1,17 +1,17 @@
 package com.parse;
 
-import com.parse.http.entity.Entity;
-import com.parse.http.entity.EntityWrapper;
-
 import java.io.IOException;
 import java.io.OutputStream;
 
-/* package */ class ProgressRequestBody extends EntityWrapper {
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+
+/* package */ class ProgressRequestBody extends MultipartEntity {
   private final ProgressCallback progressCallback;
 
-  public ProgressRequestBody(Entity body,
+  public ProgressRequestBody(HttpMultipartMode mode,
       ProgressCallback progressCallback) {
-    super(body);
+    super(mode);
     this.progressCallback = progressCallback;
   }
 
