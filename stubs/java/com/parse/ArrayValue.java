@@ -25,7 +25,7 @@ class ArrayValue extends ObjectController {
         return value instanceof List ? (List) value : new ArrayList();
     }
 
-    void refresh() throws ParseException2 {
+    void refresh() throws ParseException {
         fetch(false);
     }
 }

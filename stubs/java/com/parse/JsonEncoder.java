@@ -6,7 +6,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -115,7 +114,7 @@ final class JsonEncoder {
     static Date parseIso(String text) {
         try {
             return isoFormat().parse(text);
-        } catch (ParseException e) {
+        } catch (java.text.ParseException e) {
             return null;
         }
     }

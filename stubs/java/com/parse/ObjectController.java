@@ -76,7 +76,7 @@ public class ObjectController extends ParseObjectBase {
     }
 
     /** Reads this object's row from the server; with ifNeeded, only when its data isn't here yet. */
-    void fetch(boolean ifNeeded) throws ParseException2 {
+    void fetch(boolean ifNeeded) throws ParseException {
         if (ifNeeded && dataAvailable) {
             return;
         }
@@ -88,7 +88,7 @@ public class ObjectController extends ParseObjectBase {
     }
 
     /** Sends the keys set since the last save (all of a new object's); nothing when none changed. */
-    void save() throws ParseException2 {
+    void save() throws ParseException {
         ParseCommand command;
         Set sentKeys;
         synchronized (this) {

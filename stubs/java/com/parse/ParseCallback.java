@@ -6,10 +6,10 @@ package com.parse;
  */
 public abstract class ParseCallback extends ParseCallback2 {
 
-    public abstract void onSaveComplete(ParseException2 e);
+    public abstract void onSaveComplete(ParseException e);
 
     @Override
-    final void done(Object result, ParseException2 e) {
+    final void done(Object result, ParseException e) {
         onSaveComplete(e);
     }
 }

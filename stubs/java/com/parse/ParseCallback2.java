@@ -5,5 +5,5 @@ package com.parse;
  */
 public abstract class ParseCallback2 {
 
-    abstract void done(Object result, ParseException2 e);
+    abstract void done(Object result, ParseException e);
 }

@@ -40,9 +40,9 @@ class ParseCommand {
     }
 
     /** The server's reply, {"data": ...}; none while the device, as the app checks it, is offline. */
-    Object perform() throws ParseException2 {
+    Object perform() throws ParseException {
         if (j.context != null && !NetworkUtil.isConnected(j.context)) {
-            throw new ParseException2("the network is not connected", null);
+            throw new ParseException("the network is not connected", null);
         }
         return ServerFolder.handle(json);
     }

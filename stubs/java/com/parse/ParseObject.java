@@ -24,14 +24,14 @@ public class ParseObject extends ObjectController {
     public void a(ParseCallback callback) {
         CallbackTask.startTask(new CallbackTask(callback) {
             @Override
-            public Object compute() throws ParseException2 {
+            public Object compute() throws ParseException {
                 save();
                 return null;
             }
         });
     }
 
-    public void u() throws ParseException2 {
+    public void u() throws ParseException {
         save();
     }
 

@@ -23,7 +23,7 @@ public class QueryController {
         this.className = className;
     }
 
-    List find() throws ParseException2 {
+    List find() throws ParseException {
         ParseCommand command = new ParseCommand("find");
         command.initialize();
         command.addParameter("classname", className);
@@ -36,7 +36,7 @@ public class QueryController {
                 result.add(row);
             }
         } catch (JSONException e) {
-            throw new ParseException2("bad row in " + className + ": " + e.getMessage(), e);
+            throw new ParseException("bad row in " + className + ": " + e.getMessage(), e);
         }
         synchronized (cache) {
             cache.put(className, result);

@@ -36,10 +36,10 @@ final class ServerFolder {
     }
 
     /** Runs one command: find, get, create, update or client_function. The reply is {"data": ...}. */
-    static synchronized JSONObject handle(JSONObject command) throws ParseException2 {
+    static synchronized JSONObject handle(JSONObject command) throws ParseException {
         String dirName = System.getProperty(DATA_DIR_PROPERTY);
         if (dirName == null || !new File(dirName).isDirectory()) {
-            throw new ParseException2("no backend folder: set the system property " + DATA_DIR_PROPERTY
+            throw new ParseException("no backend folder: set the system property " + DATA_DIR_PROPERTY
                     + " to a folder (now " + dirName + ")", null);
         }
         File dir = new File(dirName);
@@ -56,11 +56,11 @@ final class ServerFolder {
             } else if (op.equals("client_function")) {
                 data = callFunction(dir, command.optString("function"), command.optJSONObject("params"));
             } else {
-                throw new ParseException2("unknown command " + op, null);
+                throw new ParseException("unknown command " + op, null);
             }
             return new JSONObject().put("data", data);
         } catch (IOException | JSONException e) {
-            throw new ParseException2("backend folder " + dir + ": " + e.getMessage(), e);
+            throw new ParseException("backend folder " + dir + ": " + e.getMessage(), e);
         }
     }
 
@@ -79,19 +79,19 @@ final class ServerFolder {
         Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
-    private static JSONObject findRow(JSONArray rows, String objectId) throws ParseException2 {
+    private static JSONObject findRow(JSONArray rows, String objectId) throws ParseException {
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = rows.optJSONObject(i);
             if (row != null && objectId.equals(row.optString("objectId"))) {
                 return row;
             }
         }
-        throw new ParseException2("object not found: " + objectId, null);
+        throw new ParseException("object not found: " + objectId, null);
     }
 
     /** Adds a row (new objectId) or updates one; answers objectId, updatedAt (and createdAt). */
     private static JSONObject save(File dir, String className, String objectId, JSONObject data)
-            throws IOException, JSONException, ParseException2 {
+            throws IOException, JSONException, ParseException {
         JSONArray rows = readRows(dir, className);
         String now = JsonEncoder.formatIso(new Date());
         JSONObject out = new JSONObject();
@@ -123,7 +123,7 @@ final class ServerFolder {
             }
             try {
                 findRow(rows, id.toString());
-            } catch (ParseException2 notTaken) {
+            } catch (ParseException notTaken) {
                 return id.toString();
             }
         }
@@ -134,9 +134,9 @@ final class ServerFolder {
      * after params.latestUpdatedAt (any row when that is null).
      */
     private static JSONObject callFunction(File dir, String name, JSONObject params)
-            throws IOException, JSONException, ParseException2 {
+            throws IOException, JSONException, ParseException {
         if (!name.equals("hasUpdatedServerData")) {
-            throw new ParseException2("no cloud function " + name, null);
+            throw new ParseException("no cloud function " + name, null);
         }
         Date latest = params == null ? null : JsonEncoder.toDate(params.opt("latestUpdatedAt"));
         boolean ret = false;

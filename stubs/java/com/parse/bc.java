@@ -12,7 +12,7 @@ public class bc extends QueryController {
         super(className);
     }
 
-    public List b() throws ParseException2 {
+    public List b() throws ParseException {
         return (List) new QueryResultAdapter(this).fetch();
     }
 }

@@ -6,10 +6,10 @@ package com.parse;
  */
 public abstract class e_2 extends ParseCallback2 {
 
-    public abstract void a(Object result, ParseException2 e);
+    public abstract void a(Object result, ParseException e);
 
     @Override
-    final void done(Object result, ParseException2 e) {
+    final void done(Object result, ParseException e) {
         a(result, e);
     }
 }

@@ -17,7 +17,7 @@ public final class t {
     public static void a(final String name, final Map params, e_2 callback) {
         CallbackTask.startTask(new CallbackTask(callback) {
             @Override
-            public Object compute() throws ParseException2 {
+            public Object compute() throws ParseException {
                 ParseCommand command = new ParseCommand("client_function");
                 command.initialize();
                 command.addParameter("function", name);

@@ -15,7 +15,7 @@ class CallbackList {
         callbacks.add(callback);
     }
 
-    public void fire(Object result, ParseException2 exception) {
+    public void fire(Object result, ParseException exception) {
         // Iterates a copy so a callback may add or remove callbacks during fire without breaking
         // the loop.
         List list = new ArrayList(callbacks);

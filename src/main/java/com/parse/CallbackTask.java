@@ -10,7 +10,7 @@ abstract class CallbackTask extends AsyncTask<Void, Void, Void> {
 
     private ParseCallback2 callback = null;
     private Object result = null;
-    private ParseException2 error = null;
+    private ParseException error = null;
 
     CallbackTask(ParseCallback2 callback) {
         this.callback = callback;
@@ -21,14 +21,14 @@ abstract class CallbackTask extends AsyncTask<Void, Void, Void> {
         return 0;
     }
 
-    public abstract Object compute() throws ParseException2;
+    public abstract Object compute() throws ParseException;
 
     protected Void computeResult(Void... params) {
         try {
-            // A ParseException2 is stored rather than thrown, so the callback receives it as the
+            // A ParseException is stored rather than thrown, so the callback receives it as the
             // error while result stays null.
             result = compute();
-        } catch (ParseException2 exception) {
+        } catch (ParseException exception) {
             this.error = exception;
         }
 

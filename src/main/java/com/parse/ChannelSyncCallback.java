@@ -16,7 +16,7 @@ final class ChannelSyncCallback extends ParseCallback {
   }
 
   @Override
-  public void onSaveComplete(ParseException2 e) {
+  public void onSaveComplete(ParseException e) {
     // On failure no local channel state changes and no refresh task runs.
     if (e != null) {
       JsonEncoder.logError("com.parse.ParsePushRouter", "Failed to save installation eventually", e);

@@ -119,7 +119,7 @@ public class FileController {
         this.postRequest.setEntity(httpRequestBody);
     }
 
-    private void saveInternal(boolean saving, ProgressCallback progressCallback) throws ParseException2 {
+    private void saveInternal(boolean saving, ProgressCallback progressCallback) throws ParseException {
         if (saving) {
             // Throws while an upload or fetch is outstanding; a file that is not DIRTY returns
             // without any request.
@@ -135,11 +135,11 @@ public class FileController {
         try {
             if (false) {
                 // Unreachable; keeps the catch clause below valid.
-                throw (ParseException2) null;
+                throw (ParseException) null;
             }
-            // On ParseException2 the state held before SAVING is restored and the error rethrown.
+            // On ParseException the state held before SAVING is restored and the error rethrown.
             uploadFile((JSONObject) createCommand().toJson(), progressCallback);
-        } catch (ParseException2 exception) {
+        } catch (ParseException exception) {
             restoreState();
             throw exception;
         }
@@ -201,7 +201,7 @@ public class FileController {
         return url;
     }
 
-    public void save() throws ParseException2 {
+    public void save() throws ParseException {
         saveInternal(true, null);
         return;
     }

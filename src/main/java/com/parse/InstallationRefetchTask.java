@@ -8,7 +8,7 @@ final class InstallationRefetchTask extends CallbackTask {
         InstallationRefetchTask(ParseCallback2 wrapped, String chan, PushService svc) { super(wrapped); channel = chan; service = svc; }
 
         @Override
-        public Object compute() throws ParseException2{
+        public Object compute() throws ParseException{
             return checkSubscription();
         }
 
@@ -16,7 +16,7 @@ final class InstallationRefetchTask extends CallbackTask {
          * Replaces the cached channels with those of a refreshed installation, persists them, then
          * answers whether the channel is subscribed.
          */
-        public Boolean checkSubscription() throws ParseException2 {
+        public Boolean checkSubscription() throws ParseException {
             ArrayValue refetchedInstallation = new ArrayValue();
             JsonEncoder.logDebug("com.parse.ParsePushRouter", "refetching installation to check for out of sync channel subscription in channel " + channel);
             

@@ -12,7 +12,7 @@ final class PushPayloadCallback extends ParseCallback2 {
     this.payload = payload;
   }
 
-  void handleResult(Boolean subscribed, ParseException2 e ) {
+  void handleResult(Boolean subscribed, ParseException e ) {
     // A null or false result drops the payload. Saving state comes before routing it.
     if (subscribed != null && subscribed) {
       PushChannels.saveState(service);
@@ -21,7 +21,7 @@ final class PushPayloadCallback extends ParseCallback2 {
   }
 
   @Override
-  void done(Object result, ParseException2 e) {
+  void done(Object result, ParseException e) {
     handleResult((Boolean) result, e);
   }
 }

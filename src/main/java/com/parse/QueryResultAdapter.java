@@ -11,7 +11,7 @@ class QueryResultAdapter implements CacheableQuery {
 
   QueryResultAdapter(QueryController source) { this.source = source; }
 
-  public List queryObjects() throws ParseException2 {
+  public List queryObjects() throws ParseException {
     return source.find();
   }
 
@@ -23,7 +23,7 @@ class QueryResultAdapter implements CacheableQuery {
   }
 
   @Override
-  public Object fetch() throws ParseException2 {
+  public Object fetch() throws ParseException {
     return queryObjects();
   }
 

@@ -10,7 +10,7 @@ class RefreshTask extends CallbackTask {
 	}
 
     @Override
-    public Object compute() throws ParseException2 {
+    public Object compute() throws ParseException {
         return this.refreshObject();
     }
 
@@ -18,7 +18,7 @@ class RefreshTask extends CallbackTask {
 	 * Run through CallbackTask, so the callback always gets a null result, plus the fetch's
 	 * exception if any.
 	 */
-	public Void refreshObject() throws ParseException2 {
+	public Void refreshObject() throws ParseException {
 		controller.fetch(false);
 
 		return null;

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.preference.PreferenceManager;
 
-import com.parse.ParseException2;
 import com.parse.ai;
 import com.parse.ao;
 import com.parse.bc;
@@ -596,7 +595,7 @@ public class ContentManager {
                 result = true;
             }
 
-        } catch (ParseException2 exception) {
+        } catch (com.parse.ParseException exception) {
             exception.printStackTrace();
         }
         return result;

@@ -1,7 +1,7 @@
 package com.qualcomm.QCARSamples.analytics;
 
 import com.parse.ParseCallback;
-import com.parse.ParseException2;
+import com.parse.ParseException;
 import com.parse.ParseObject;
 
 class LogSaveCallback extends ParseCallback {
@@ -14,7 +14,7 @@ class LogSaveCallback extends ParseCallback {
 	}
 
 	@Override
-	public void onSaveComplete(final ParseException2 error) {
+	public void onSaveComplete(final ParseException error) {
 		// Only a successful save starts the worker; a failed save is not retried here.
 		if (error == null) {
 			// Saved: store the object id on a worker thread

@@ -1,7 +1,7 @@
 package com.qualcomm.QCARSamples.analytics;
 
 import com.parse.ParseCallback;
-import com.parse.ParseException2;
+import com.parse.ParseException;
 import com.parse.ParseObject;
 
 class PendingLogSaveCallback extends ParseCallback {
@@ -14,7 +14,7 @@ class PendingLogSaveCallback extends ParseCallback {
 	}
 
 	@Override
-	public void onSaveComplete(final ParseException2 error) {
+	public void onSaveComplete(final ParseException error) {
 		// A failed pending save starts nothing; success runs retryUpload on a new thread.
 		if (error == null) {
 			new Thread(new PendingLogSaveRetry(this)).start();

@@ -2,7 +2,7 @@ package com.qualcomm.QCARSamples.analytics;
 
 import android.util.Log;
 
-import com.parse.ParseException2;
+import com.parse.ParseException;
 import com.parse.e_2;
 
 import java.util.Map;
@@ -21,7 +21,7 @@ class ServerUpdateCallback extends e_2 {
     }
 
     @Override
-    public void a(Object object, ParseException2 e) {
+    public void a(Object object, ParseException e) {
         handleUpdateResult((Map) object, e);
     }
 
@@ -29,7 +29,7 @@ class ServerUpdateCallback extends e_2 {
      * Acts only when there is no error, the result is non-null and it has a "ret" entry. Otherwise
      * hasServerUpdates keeps its previous value and the listener is not called.
      */
-    public void handleUpdateResult(Map object, ParseException2 e) {
+    public void handleUpdateResult(Map object, ParseException e) {
         // ret が "true" ならサーバー側に更新あり
         if (e == null && object != null && object.get("ret") != null) {
             Log.d("", "hasUpdatedServerData ret: " + object.get("ret").toString() + "  e: " + e);

@@ -4,9 +4,9 @@ package com.parse;
  * Stand-in for the Parse client library's error: a request to the backend (here the backend folder
  * named by ServerFolder) failed.
  */
-public class ParseException2 extends Exception {
+public class ParseException extends Exception {
 
-    public ParseException2(String message, Throwable cause) {
+    public ParseException(String message, Throwable cause) {
         super(message, cause);
     }
 }
