@@ -41,7 +41,7 @@ class ParseCommand {
 
     /** The server's reply, {"data": ...}; none while the device, as the app checks it, is offline. */
     Object perform() throws ParseException {
-        if (j.context != null && !NetworkUtil.isConnected(j.context)) {
+        if (Parse.context != null && !NetworkUtil.isConnected(Parse.context)) {
             throw new ParseException("the network is not connected", null);
         }
         return ServerFolder.handle(json);

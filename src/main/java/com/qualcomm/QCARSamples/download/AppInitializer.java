@@ -1,17 +1,17 @@
 package com.qualcomm.QCARSamples.download;
 
-import com.parse.bn;
-import com.parse.j;
+import com.parse.Parse;
+import com.parse.PushService;
 import com.qualcomm.QCARSamples.VideoPlayback.VideoPlayback;
 import com.qualcomm.QCARSamples.settings.AppSettings;
 
 public class AppInitializer
 {
     /**
-     * Calls j.a with the application context and both AppSettings keys before bn.G() runs.
+     * Calls Parse.initialize with the application context and both AppSettings keys before PushService.startServiceIfRequired() runs.
      */
     public void initialize(final VideoPlayback videoPlayback) {
-        j.a(videoPlayback.getApplicationContext(), AppSettings.getInstance().getFirstKey(), AppSettings.getInstance().getSecondKey());
-        bn.G();
+        Parse.initialize(videoPlayback.getApplicationContext(), AppSettings.getInstance().getFirstKey(), AppSettings.getInstance().getSecondKey());
+        PushService.startServiceIfRequired();
     }
 }
