@@ -9,7 +9,7 @@ public abstract class ParseCallback extends ParseCallback2 {
     public abstract void onSaveComplete(ParseException e);
 
     @Override
-    final void done(Object result, ParseException e) {
+    public final void done(Object result, ParseException e) {
         onSaveComplete(e);
     }
 }

@@ -5,5 +5,5 @@ package com.parse;
  */
 public abstract class ParseCallback2 {
 
-    abstract void done(Object result, ParseException e);
+    public abstract void done(Object result, ParseException e);
 }

@@ -21,7 +21,7 @@ final class PushPayloadCallback extends ParseCallback2 {
   }
 
   @Override
-  void done(Object result, ParseException e) {
+  public void done(Object result, ParseException e) {
     handleResult((Boolean) result, e);
   }
 }

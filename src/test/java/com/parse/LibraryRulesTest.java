@@ -30,7 +30,7 @@ public class LibraryRulesTest {
 		for (final String name : new String[] { "first", "second", "third" }) {
 			ParseCallback2 callback = new ParseCallback2() {
 				@Override
-				void done(Object result, ParseException e) {
+				public void done(Object result, ParseException e) {
 					calls.add(name + ":" + result);
 				}
 			};
@@ -54,7 +54,7 @@ public class LibraryRulesTest {
 
 		new CompletionRunnable(object, new ParseCallback2() {
 			@Override
-			void done(Object result, ParseException e) {
+			public void done(Object result, ParseException e) {
 				calls.add("done");
 			}
 		}).run();

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import com.parse.ai;
 import com.parse.ao;
 import com.parse.bc;
-import com.parse.t;
+import com.parse.ParseCloud;
 import com.qualcomm.QCARSamples.VideoPlayback.VideoPlayback;
 import com.qualcomm.QCARSamples.database.DataSetDao;
 import com.qualcomm.QCARSamples.database.SubActionDao;
@@ -611,7 +611,7 @@ public class ContentManager {
         // hasServerUpdates and notifies the listener.
         Map params = new HashMap();
         params.put("latestUpdatedAt", date);
-        t.a(
+        ParseCloud.callFunctionInBackground(
                 "hasUpdatedServerData",
                 params,
                 new ServerUpdateCallback(this));

@@ -3,14 +3,14 @@ package com.qualcomm.QCARSamples.analytics;
 import android.util.Log;
 
 import com.parse.ParseException;
-import com.parse.e_2;
+import com.parse.FunctionCallback;
 
 import java.util.Map;
 
 /**
  * サーバー側のコンテンツ更新チェックのコールバック
  */
-class ServerUpdateCallback extends e_2 {
+class ServerUpdateCallback extends FunctionCallback {
 
     final ContentManager manager;
 
@@ -21,7 +21,7 @@ class ServerUpdateCallback extends e_2 {
     }
 
     @Override
-    public void a(Object object, ParseException e) {
+    public void done(Object object, ParseException e) {
         handleUpdateResult((Map) object, e);
     }
 

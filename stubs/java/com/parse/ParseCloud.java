@@ -5,16 +5,16 @@ import org.json.JSONObject;
 import java.util.Map;
 
 /**
- * Stand-in for the Parse client library's cloud functions (the app's short name t): a(name,
- * params, callback) runs the function on the server in the background (through CallbackTask) and
- * hands its result (a Map for a JSON object) or the error to the callback.
+ * Stand-in for the Parse client library's cloud functions: callFunctionInBackground(name, params,
+ * callback) runs the function on the server in the background (through CallbackTask) and hands
+ * its result (a Map for a JSON object) or the error to the callback.
  */
-public final class t {
+public final class ParseCloud {
 
-    private t() {
+    private ParseCloud() {
     }
 
-    public static void a(final String name, final Map params, e_2 callback) {
+    public static void callFunctionInBackground(final String name, final Map params, FunctionCallback callback) {
         CallbackTask.startTask(new CallbackTask(callback) {
             @Override
             public Object compute() throws ParseException {
