@@ -69,7 +69,7 @@ final class JsonEncoder {
         throw new IllegalArgumentException("invalid type for a Parse value: " + value.getClass());
     }
 
-    /** The inverse of encode: Date, ai (file), Map, List or the plain value; null for JSON null. */
+    /** The inverse of encode: Date, ParseFile, Map, List or the plain value; null for JSON null. */
     static Object decode(Object json) {
         if (json == null || json == JSONObject.NULL) {
             return null;
@@ -81,7 +81,7 @@ final class JsonEncoder {
                 return parseIso(object.optString("iso"));
             }
             if (type.equals("File")) {
-                return new ai(object.optString("name", null), object.optString("url", null));
+                return new ParseFile(object.optString("name", null), object.optString("url", null));
             }
             Map map = new HashMap();
             for (Iterator keys = object.keys(); keys.hasNext();) {

@@ -29,7 +29,7 @@ public class ObjectController extends ParseObjectBase {
         this.dataAvailable = dataAvailable;
     }
 
-    synchronized void put(String key, Object value) {
+    public synchronized void put(String key, Object value) {
         try {
             fields.put(key, JsonEncoder.encode(value, true));
         } catch (JSONException e) {
@@ -38,7 +38,8 @@ public class ObjectController extends ParseObjectBase {
         dirtyKeys.add(key);
     }
 
-    synchronized Object get(String key) {
+    /** The field's value as stored (Integer, Double, String, Boolean, Date, ParseFile, List, Map), or null. */
+    public synchronized Object get(String key) {
         return JsonEncoder.decode(fields.opt(key));
     }
 
@@ -88,7 +89,7 @@ public class ObjectController extends ParseObjectBase {
     }
 
     /** Sends the keys set since the last save (all of a new object's); nothing when none changed. */
-    void save() throws ParseException {
+    public void save() throws ParseException {
         ParseCommand command;
         Set sentKeys;
         synchronized (this) {

@@ -3,9 +3,9 @@ package com.parse;
 import java.util.Date;
 
 /**
- * Stand-in for the Parse client library's public object, under the short member names the app
- * calls: a(key, value) sets a field, a(callback) saves in the background (through CallbackTask),
- * u() saves now, l() objectId, h() updatedAt, and the typed getters c/d/f/g/h/i.
+ * Stand-in for the Parse client library's public object: put(key, value) sets a field,
+ * saveInBackground(callback) saves in the background (through CallbackTask), save() saves now,
+ * getObjectId(), getUpdatedAt(), get(key) and the typed getters.
  */
 public class ParseObject extends ObjectController {
 
@@ -13,15 +13,12 @@ public class ParseObject extends ObjectController {
         super(className, true);
     }
 
+    /** An object as a query hands it back, read from the server. */
     ParseObject(String className, boolean dataAvailable) {
         super(className, dataAvailable);
     }
 
-    public void a(String key, Object value) {
-        put(key, value);
-    }
-
-    public void a(ParseCallback callback) {
+    public void saveInBackground(ParseCallback callback) {
         CallbackTask.startTask(new CallbackTask(callback) {
             @Override
             public Object compute() throws ParseException {
@@ -31,50 +28,41 @@ public class ParseObject extends ObjectController {
         });
     }
 
-    public void u() throws ParseException {
-        save();
-    }
-
-    public String l() {
+    public String getObjectId() {
         return objectId;
     }
 
-    public Date h() {
+    public Date getUpdatedAt() {
         return updatedAt;
     }
 
     /** The field as a String, or null. */
-    public String c(String key) {
+    public String getString(String key) {
         Object value = get(key);
         return value instanceof String ? (String) value : null;
     }
 
-    /** The field's value as stored (Integer, Double, String, Boolean, Date, ai, List, Map), or null. */
-    public Object d(String key) {
-        return get(key);
-    }
-
     /** The field as a Number, or null. */
-    public Number f(String key) {
+    public Number getNumber(String key) {
         Object value = get(key);
         return value instanceof Number ? (Number) value : null;
     }
 
     /** The field as a Boolean, or null. */
-    public Boolean g(String key) {
+    public Boolean getBoolean(String key) {
         Object value = get(key);
         return value instanceof Boolean ? (Boolean) value : null;
     }
 
     /** The field as a Date, or null. */
-    public Date h(String key) {
+    public Date getDate(String key) {
         Object value = get(key);
         return value instanceof Date ? (Date) value : null;
     }
 
     /** The field as a file, or null. */
-    public ai i(String key) {
+    public ParseFile getParseFile(String key) {
         Object value = get(key);
-        return value instanceof ai ? (ai) value : null;
+        return value instanceof ParseFile ? (ParseFile) value : null;
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the Parse client library's query: every row of one server class, as ao objects.
+ * Stand-in for the Parse client library's query: every row of one server class, as ParseObjects.
  * The rows last found per class are kept in memory for findFromCache.
  */
 public class QueryController {
@@ -23,7 +23,7 @@ public class QueryController {
         this.className = className;
     }
 
-    List find() throws ParseException {
+    List findFromNetwork() throws ParseException {
         ParseCommand command = new ParseCommand("find");
         command.initialize();
         command.addParameter("classname", className);
@@ -31,7 +31,7 @@ public class QueryController {
         List result = new ArrayList();
         try {
             for (int i = 0; i < rows.length(); i++) {
-                ao row = new ao(className);
+                ParseObject row = new ParseObject(className, false);
                 row.applyServerData(null, new JSONObject().put("data", rows.getJSONObject(i)));
                 result.add(row);
             }

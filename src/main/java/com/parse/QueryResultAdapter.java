@@ -12,7 +12,7 @@ class QueryResultAdapter implements CacheableQuery {
   QueryResultAdapter(QueryController source) { this.source = source; }
 
   public List queryObjects() throws ParseException {
-    return source.find();
+    return source.findFromNetwork();
   }
 
   /**

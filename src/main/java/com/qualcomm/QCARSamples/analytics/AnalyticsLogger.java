@@ -63,27 +63,27 @@ public class AnalyticsLogger {
 			if (eventLog.updatedAt != null) {
 				logTable = new ParseObject("LogTable");
 
-				logTable.a("trackableId", (Object) trackableId);
-				logTable.a("applicationActiveAt", eventLog.updatedAt);
-				logTable.a("macAddress", (Object) macAddress);
+				logTable.put("trackableId", trackableId);
+				logTable.put("applicationActiveAt", eventLog.updatedAt);
+				logTable.put("macAddress", macAddress);
 
 				// ContentInfo fields carry the log columns under other names; keep this mapping
 				// identical to the one in uploadPending.
-				logTable.a("age", eventLog.widthPx);
-				logTable.a("sex", eventLog.heightPx);
-				logTable.a("prefecture", eventLog.targetCount);
-				logTable.a("occupation", eventLog.frameCount);
-				logTable.a("locationLatitude", eventLog.scale);
-				logTable.a("locationLongitude", eventLog.offset);
-				logTable.a("model", (Object) eventLog.title);
-				logTable.a("osVersion", (Object) eventLog.link);
-				logTable.a("apkVersion", (Object) eventLog.path);
+				logTable.put("age", eventLog.widthPx);
+				logTable.put("sex", eventLog.heightPx);
+				logTable.put("prefecture", eventLog.targetCount);
+				logTable.put("occupation", eventLog.frameCount);
+				logTable.put("locationLatitude", eventLog.scale);
+				logTable.put("locationLongitude", eventLog.offset);
+				logTable.put("model", eventLog.title);
+				logTable.put("osVersion", eventLog.link);
+				logTable.put("apkVersion", eventLog.path);
 
-				logTable.a("eventType", eventLog.revision);
+				logTable.put("eventType", eventLog.revision);
 
 				// The save is asynchronous; only a successful one leads to retryUpload on a worker
 				// thread.
-				logTable.a(new LogSaveCallback(this, logTable));
+				logTable.saveInBackground(new LogSaveCallback(this, logTable));
 			}
 		}
 	}
@@ -95,14 +95,14 @@ public class AnalyticsLogger {
 	 */
 	final void retryUpload(ParseObject logTable, boolean pending) {
 		try {
-			logTable.u();
+			logTable.save();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		ContentInfo ei = new ContentInfo();
-		ei.objectId = logTable.l();
-		ei.description = logTable.c("trackableId");
+		ei.objectId = logTable.getObjectId();
+		ei.description = logTable.getString("trackableId");
 		eventDao.assignObjectId(database, ei);
 		if (pending)
 			database.delete(VideoPlayback.LOG_TABLE, "objectId=?", new String[] { ei.objectId });
@@ -216,23 +216,23 @@ public class AnalyticsLogger {
 
 				logTable = new ParseObject("LogTable");
 
-				logTable.a("trackableId", (Object) eventInfo.description);
-				logTable.a("applicationActiveAt", eventInfo.updatedAt);
-				logTable.a("macAddress", (Object) macAddress);
+				logTable.put("trackableId", eventInfo.description);
+				logTable.put("applicationActiveAt", eventInfo.updatedAt);
+				logTable.put("macAddress", macAddress);
 
-				logTable.a("age", eventInfo.widthPx);
-				logTable.a("sex", eventInfo.heightPx);
-				logTable.a("prefecture", eventInfo.targetCount);
-				logTable.a("occupation", eventInfo.frameCount);
-				logTable.a("locationLatitude", eventInfo.scale);
-				logTable.a("locationLongitude", eventInfo.offset);
-				logTable.a("model", (Object) eventInfo.title);
-				logTable.a("osVersion", (Object) eventInfo.link);
-				logTable.a("apkVersion", (Object) eventInfo.path);
+				logTable.put("age", eventInfo.widthPx);
+				logTable.put("sex", eventInfo.heightPx);
+				logTable.put("prefecture", eventInfo.targetCount);
+				logTable.put("occupation", eventInfo.frameCount);
+				logTable.put("locationLatitude", eventInfo.scale);
+				logTable.put("locationLongitude", eventInfo.offset);
+				logTable.put("model", eventInfo.title);
+				logTable.put("osVersion", eventInfo.link);
+				logTable.put("apkVersion", eventInfo.path);
 
-				logTable.a("eventType", eventInfo.revision);
+				logTable.put("eventType", eventInfo.revision);
 
-				logTable.a(new PendingLogSaveCallback(this, logTable));
+				logTable.saveInBackground(new PendingLogSaveCallback(this, logTable));
 			}
 
 			eventDao.logEvent(database, "", 6);

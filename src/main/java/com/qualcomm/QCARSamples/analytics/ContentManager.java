@@ -6,10 +6,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.preference.PreferenceManager;
 
-import com.parse.ai;
-import com.parse.ao;
-import com.parse.bc;
 import com.parse.ParseCloud;
+import com.parse.ParseFile;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.qualcomm.QCARSamples.VideoPlayback.VideoPlayback;
 import com.qualcomm.QCARSamples.database.DataSetDao;
 import com.qualcomm.QCARSamples.database.SubActionDao;
@@ -555,7 +555,7 @@ public class ContentManager {
     public String getDataSetName(int index) {
         // index refers to the order of the loaded dataSets list. A missing name comes back as an
         // empty string.
-        String name = ((ao) dataSets.get(index)).c("name");
+        String name = ((ParseObject) dataSets.get(index)).getString("name");
 
         if (name == null) {
             name = "";
@@ -580,11 +580,11 @@ public class ContentManager {
         // the new results.
         boolean result = false;
         try {
-            dataSets = (new bc("DataSetTable")).b();
-            trackables = (new bc("TrackableTable")).b();
-            trackableRelations = (new bc("TrackableRelationalTable")).b();
-            subActions = (new bc("SubActionTable")).b();
-            subActionRelations = (new bc("SubActionRelationalTable")).b();
+            dataSets = new ParseQuery("DataSetTable").find();
+            trackables = new ParseQuery("TrackableTable").find();
+            trackableRelations = new ParseQuery("TrackableRelationalTable").find();
+            subActions = new ParseQuery("SubActionTable").find();
+            subActionRelations = new ParseQuery("SubActionRelationalTable").find();
 
             // All five tables must be present for success. One null result makes the whole load
             // return false.
@@ -643,47 +643,47 @@ public class ContentManager {
         {
 
             // コンテンツ情報を各データセット毎にDataSetDTO形式で格納
-            for (ao dataSet : (List<ao>) dataSets) {
+            for (ParseObject dataSet : (List<ParseObject>) dataSets) {
                 // ローカル処理用のデータセットオブジェクトを生成
                 DataSetDTO localDataSet = new DataSetDTO();
 
                 // objectId and updatedAt are later used to match rows and compare versions in
                 // syncDataSets.
-                localDataSet.objectId = dataSet.l();
-                localDataSet.updatedAt = (Date) dataSet.h();
+                localDataSet.objectId = dataSet.getObjectId();
+                localDataSet.updatedAt = dataSet.getUpdatedAt();
 
                 // xmlファイルのURL（URL項目がなければファイルオブジェクトから）をとりだし
-                if (!(dataSet.c("dataSetXmlURL") == null || dataSet.c("dataSetXmlURL") == ""
-                        || dataSet.c("dataSetXmlURL").length() == 0)) {
+                if (!(dataSet.getString("dataSetXmlURL") == null || dataSet.getString("dataSetXmlURL") == ""
+                        || dataSet.getString("dataSetXmlURL").length() == 0)) {
 
-                    localDataSet.dataSetXmlFile = ((String) dataSet.c("dataSetXmlURL"));
+                    localDataSet.dataSetXmlFile = dataSet.getString("dataSetXmlURL");
                 } else {
-                    ai dataSetXmlFile = ((ai) dataSet.i("dataSetXmlFile"));
+                    ParseFile dataSetXmlFile = dataSet.getParseFile("dataSetXmlFile");
                     if (dataSetXmlFile != null) {
-                        localDataSet.dataSetXmlFile = dataSetXmlFile.d().toString();
+                        localDataSet.dataSetXmlFile = dataSetXmlFile.getUrl().toString();
                     } else {
                         localDataSet.dataSetXmlFile = "";
                     }
                 }
 
                 // datファイルのURL（Data set . dat file）をとりだし
-                if (!(dataSet.c("dataSetDatURL") == null || dataSet.c("dataSetDatURL") == "" || dataSet.c(
+                if (!(dataSet.getString("dataSetDatURL") == null || dataSet.getString("dataSetDatURL") == "" || dataSet.getString(
                         "dataSetDatURL").length() == 0)) {
-                    localDataSet.dataSetDatFile = ((String) dataSet.c("dataSetDatURL"));
+                    localDataSet.dataSetDatFile = dataSet.getString("dataSetDatURL");
                 } else {
-                    ai dataSetDatFile = ((ai) dataSet.i("dataSetDatFile"));
+                    ParseFile dataSetDatFile = dataSet.getParseFile("dataSetDatFile");
                     if (dataSetDatFile != null) {
-                        localDataSet.dataSetDatFile = dataSetDatFile.d().toString();
+                        localDataSet.dataSetDatFile = dataSetDatFile.getUrl().toString();
                     } else {
                         localDataSet.dataSetDatFile = "";
                     }
                 }
 
                 // DataSetバージョン情報をとりだし
-                localDataSet.version = (String) (dataSet.c("version") != null ? dataSet.c("version") : "");
+                localDataSet.version = dataSet.getString("version") != null ? dataSet.getString("version") : "";
 
                 // データセット名をとりだし
-                localDataSet.name = (String) (dataSet.c("name") != null ? dataSet.c("name") : "");
+                localDataSet.name = dataSet.getString("name") != null ? dataSet.getString("name") : "";
 
                 // ローカルファイルパス、ファイルのDLステータスを初期化
                 localDataSet.localDataSetDatFile = null;
@@ -700,16 +700,16 @@ public class ContentManager {
                 dataSetLocalDtos.add(localDataSet);
 
                 // 各アクションの情報をなめ、所属するデータセットIDを持つアクションを抜き出す
-                for (ao trackableRelationObject : (List<ao>) trackableRelations) {
+                for (ParseObject trackableRelationObject : (List<ParseObject>) trackableRelations) {
                     // 対象データセットとアクションとの紐付を発見
-                    String dataSetId = (trackableRelationObject.c("dataSetId") != null ? trackableRelationObject
-                            .c("dataSetId") : "");
+                    String dataSetId = (trackableRelationObject.getString("dataSetId") != null ? trackableRelationObject
+                            .getString("dataSetId") : "");
 
                     // A relation without "dataSetId" becomes an empty string and links to no data
                     // set.
-                    if (dataSetId.equals(dataSet.l())) {
-                        String objectId = (trackableRelationObject.c("trackableId") != null ? trackableRelationObject
-                                .c("trackableId") : "");
+                    if (dataSetId.equals(dataSet.getObjectId())) {
+                        String objectId = (trackableRelationObject.getString("trackableId") != null ? trackableRelationObject
+                                .getString("trackableId") : "");
 
                         // Every relation naming this data set must point to an entry in
                         // trackables. With no match, the index reaches trackables.size() and get()
@@ -718,8 +718,8 @@ public class ContentManager {
 
                         // DataSet中のTrackableを探す
                         for (int j = 0; j < trackables.size(); j++) {
-                            String foundObjectId = ((ao) (trackables.get(j)))
-                                    .l();
+                            String foundObjectId = ((ParseObject) (trackables.get(j)))
+                                    .getObjectId();
 
                             if (foundObjectId.equals(objectId)) {
                                 break;
@@ -728,49 +728,49 @@ public class ContentManager {
                             trackableIndex++;
                         }
 
-                        ao trackable = (ao) trackables.get(trackableIndex);
+                        ParseObject trackable = (ParseObject) trackables.get(trackableIndex);
 
                         ActionDto actionDto = new ActionDto();
 
-                        actionDto.objectId = trackable.l();
-                        actionDto.updatedAt = trackable.h();
+                        actionDto.objectId = trackable.getObjectId();
+                        actionDto.updatedAt = trackable.getUpdatedAt();
                         // 未設定の場合は null（期間制限なし）
-                        actionDto.startAt = trackable.h("startAt");
+                        actionDto.startAt = trackable.getDate("startAt");
                         // A null startAt or endAt means no time limit, as isTrackableActive shows.
-                        actionDto.endAt = trackable.h("endAt");
+                        actionDto.endAt = trackable.getDate("endAt");
                         // A missing field counts as false.
-                        actionDto.available = Boolean.TRUE.equals(trackable.g("available"));
+                        actionDto.available = Boolean.TRUE.equals(trackable.getBoolean("available"));
 
-                        actionDto.agentId = (String) (trackable.c("agentId") != null ? trackable.c("agentId") : "");
-                        actionDto.companyId = (String) (trackable.c("companyId") != null ? trackable.c("companyId") : "");
-                        actionDto.name = (String) (trackable.c("name") != null ? trackable.c("name") : "");
+                        actionDto.agentId = trackable.getString("agentId") != null ? trackable.getString("agentId") : "";
+                        actionDto.companyId = trackable.getString("companyId") != null ? trackable.getString("companyId") : "";
+                        actionDto.name = trackable.getString("name") != null ? trackable.getString("name") : "";
 
-                        if (!(trackable.c("previewImageURL") == null
-                                || trackable.c("previewImageURL").equals("")
-                                || trackable.c("previewImageURL").length() == 0)) {
-                            actionDto.previewImageFile = ((String) trackable.c("previewImageURL"));
+                        if (!(trackable.getString("previewImageURL") == null
+                                || trackable.getString("previewImageURL").equals("")
+                                || trackable.getString("previewImageURL").length() == 0)) {
+                            actionDto.previewImageFile = trackable.getString("previewImageURL");
                         } else {
-                            ai previewFile = (ai) trackable
-                                    .i("previewImageFile");
+                            ParseFile previewFile = trackable
+                                    .getParseFile("previewImageFile");
                             if (previewFile != null) {
-                                actionDto.previewImageFile = previewFile.d().toString();
+                                actionDto.previewImageFile = previewFile.getUrl().toString();
                             } else {
                                 actionDto.previewImageFile = "";
                             }
                         }
 
                         // A missing contentType becomes 0.
-                        actionDto.contentType = ((Integer) trackable.d("contentType")) != null ? (int) (trackable.d("contentType")) : 0;
+                        actionDto.contentType = ((Integer) trackable.get("contentType")) != null ? (int) (trackable.get("contentType")) : 0;
 
-                        if (!(trackable.c("contentURL") == null || trackable.c("contentURL").equals("") || trackable
-                                .c("contentURL").length() == 0)) {
-                            actionDto.contentURL = ((String) trackable
-                                    .c("contentURL"));
+                        if (!(trackable.getString("contentURL") == null || trackable.getString("contentURL").equals("") || trackable
+                                .getString("contentURL").length() == 0)) {
+                            actionDto.contentURL = trackable
+                                    .getString("contentURL");
                         } else {
-                            ai contentFile = (ai) trackable
-                                    .i("contentFile");
+                            ParseFile contentFile = trackable
+                                    .getParseFile("contentFile");
                             if (contentFile != null) {
-                                actionDto.contentURL = contentFile.d()
+                                actionDto.contentURL = contentFile.getUrl()
                                         .toString();
                             } else {
                                 actionDto.contentURL = "";
@@ -779,9 +779,9 @@ public class ContentManager {
 
                         // Keeps the URL field as stored, even when contentUrl came from the file
                         // field. Missing becomes an empty string.
-                        actionDto.contentFile = (String) (trackable.c("contentURL") != null ? trackable.c("contentURL") : "");
-                        actionDto.supportURL = (String) (trackable.c("supportURL") != null ? trackable.c("supportURL") : "");
-                        actionDto.twitterWord = (String) (trackable.c("twitterWord") != null ? trackable.c("twitterWord") : "");
+                        actionDto.contentFile = trackable.getString("contentURL") != null ? trackable.getString("contentURL") : "";
+                        actionDto.supportURL = trackable.getString("supportURL") != null ? trackable.getString("supportURL") : "";
+                        actionDto.twitterWord = trackable.getString("twitterWord") != null ? trackable.getString("twitterWord") : "";
 
                         // ダウンロードステータスのフラグをリセット
                         actionDto.previewImageDownloaded = false;
@@ -792,9 +792,9 @@ public class ContentManager {
 
                         actionDto.localContentFile = null;
 
-                        actionDto.collectionEnable = Boolean.TRUE.equals(trackable.g("collectionEnable"));
+                        actionDto.collectionEnable = Boolean.TRUE.equals(trackable.getBoolean("collectionEnable"));
 
-                        actionDto.downloadType = ((Number) trackable.f("downloadType")).intValue();
+                        actionDto.downloadType = trackable.getNumber("downloadType").intValue();
 
                         // 同期ループ毎にActionDTOをアプリ用に格納
                         actionLocalDtos.add(actionDto);
@@ -802,7 +802,7 @@ public class ContentManager {
                         // a copy.
                         activeTrackables = actionLocalDtos;
                     }
-                } // END for (ao trackableRelationObject : trackableRelations)
+                } // END for (ParseObject trackableRelationObject : trackableRelations)
 
                 // データセット毎にトラッカブルをＤＢと同期する
                 if (ok)
@@ -816,7 +816,7 @@ public class ContentManager {
                 // The first failure stops the loop, and later data sets are not processed.
                 if (!ok)
                     break;
-            } // END for (ao dataSet : dataSets)
+            } // END for (ParseObject dataSet : dataSets)
 
             // data sets table (last step)
             if (ok)
@@ -891,20 +891,20 @@ public class ContentManager {
     public String getDataSetDatUrl(int index) {
         String url = "";
 
-        if (!(((ao) dataSets.get(index)).c("dataSetDatURL") == null
-                || ((ao) dataSets.get(index)).c("dataSetDatURL").equals("") || ((ao) dataSets
-                .get(index)).c("dataSetDatURL").length() == 0)) {
+        if (!(((ParseObject) dataSets.get(index)).getString("dataSetDatURL") == null
+                || ((ParseObject) dataSets.get(index)).getString("dataSetDatURL").equals("") || ((ParseObject) dataSets
+                .get(index)).getString("dataSetDatURL").length() == 0)) {
 
             // URL項目が設定されている場合
-            url = ((ao) dataSets.get(index)).c("dataSetDatURL");
+            url = ((ParseObject) dataSets.get(index)).getString("dataSetDatURL");
         } else {
 
             // URL項目がない場合はFileオブジェクトから取得
-            ai datFile = ((ai) ((ao) dataSets.get(index)).i("dataSetDatFile"));
+            ParseFile datFile = ((ParseObject) dataSets.get(index)).getParseFile("dataSetDatFile");
 
             if (datFile != null) {
                 // ダウンロードURLが存在する場合のみ設定
-                url = datFile.d().toString();
+                url = datFile.getUrl().toString();
             }
         }
 
@@ -920,20 +920,20 @@ public class ContentManager {
     public String getDataSetXmlUrl(int index) {
         String url = "";
 
-        if (!(((ao) dataSets.get(index)).c("dataSetXmlURL") == null
-                || ((ao) dataSets.get(index)).c("dataSetXmlURL").equals("") || ((ao) dataSets
-                .get(index)).c("dataSetXmlURL").length() == 0)) {
+        if (!(((ParseObject) dataSets.get(index)).getString("dataSetXmlURL") == null
+                || ((ParseObject) dataSets.get(index)).getString("dataSetXmlURL").equals("") || ((ParseObject) dataSets
+                .get(index)).getString("dataSetXmlURL").length() == 0)) {
 
             // URL項目が設定されている場合
-            url = ((ao) dataSets.get(index)).c("dataSetXmlURL");
+            url = ((ParseObject) dataSets.get(index)).getString("dataSetXmlURL");
         } else {
 
             // URL項目がない場合はFileオブジェクトから取得
-            ai xmlFile = ((ai) ((ao) dataSets.get(index)).i("dataSetXmlFile"));
+            ParseFile xmlFile = ((ParseObject) dataSets.get(index)).getParseFile("dataSetXmlFile");
 
             if (xmlFile != null) {
                 // ダウンロードURLが存在する場合のみ設定
-                url = xmlFile.d().toString();
+                url = xmlFile.getUrl().toString();
             }
         }
 
@@ -972,27 +972,27 @@ public class ContentManager {
         ArrayList subActionRelation = new ArrayList();
 
         // サブアクション情報を抜き出すループ
-        for (ao obj : (List<ao>) subActions) // クエリで取得したサブアクション情報
+        for (ParseObject obj : (List<ParseObject>) subActions) // クエリで取得したサブアクション情報
         {
             ContentFile contentFileDto = new ContentFile();
-            contentFileDto.objectId = obj.l();
-            contentFileDto.updatedAt = (Date) obj.h();
-            contentFileDto.subActionId = (String) obj.c("subActionId");
-            contentFileDto.contentName = (String) obj.c("contentName");
-            contentFileDto.contentType = ((Number) obj.f("contentType")).intValue();
+            contentFileDto.objectId = obj.getObjectId();
+            contentFileDto.updatedAt = obj.getUpdatedAt();
+            contentFileDto.subActionId = obj.getString("subActionId");
+            contentFileDto.contentName = obj.getString("contentName");
+            contentFileDto.contentType = obj.getNumber("contentType").intValue();
 
             // A null or empty contentUrl is stored as an empty string. There is no file-field
             // fallback here, unlike trackables.
-            if (!(obj.c("contentUrl") == null
-                    || obj.c("contentUrl").equals("") || obj.c("contentUrl").length() == 0)) {
+            if (!(obj.getString("contentUrl") == null
+                    || obj.getString("contentUrl").equals("") || obj.getString("contentUrl").length() == 0)) {
                 // URL情報を取得
-                contentFileDto.contentUrl = ((String) obj.c("contentUrl"));
+                contentFileDto.contentUrl = obj.getString("contentUrl");
             } else {
                 contentFileDto.contentUrl = "";
             }
-            contentFileDto.contentOrder = ((Number) obj.f("contentOrder")).intValue();
-            contentFileDto.contentWeight = ((Number) obj.f("contentWeight")).intValue();
-            contentFileDto.animationType = ((Number) obj.f("animationType")).intValue();
+            contentFileDto.contentOrder = obj.getNumber("contentOrder").intValue();
+            contentFileDto.contentWeight = obj.getNumber("contentWeight").intValue();
+            contentFileDto.animationType = obj.getNumber("animationType").intValue();
 
             subActionDto.add(contentFileDto);
         }
@@ -1001,21 +1001,21 @@ public class ContentManager {
         syncSubActions(database, subActionDto);
 
         // サブアクションとトラッカブルとの関係情報を抜き出すためのループ
-        for (ao obj : (List<ao>) subActionRelations) {
+        for (ParseObject obj : (List<ParseObject>) subActionRelations) {
 
             NoticeInfo noticeInfoDto = new NoticeInfo();
 
             // クラウドの情報を設定
-            noticeInfoDto.noticeId = obj.l();
-            noticeInfoDto.publishedAt = obj.h();
+            noticeInfoDto.noticeId = obj.getObjectId();
+            noticeInfoDto.publishedAt = obj.getUpdatedAt();
             // Relation fields are stored in NoticeInfo fields. title holds trackableId, body holds
             // subActionId, priority holds sequential, viewCount holds holdInterval, and status
             // holds historyMaxNum.
-            noticeInfoDto.title = (String) obj.c("trackableId");
-            noticeInfoDto.body = (String) obj.c("subActionId");
-            noticeInfoDto.priority = obj.f("sequential").intValue();
-            noticeInfoDto.viewCount = obj.f("holdInterval").intValue();
-            noticeInfoDto.status = obj.f("historyMaxNum").intValue();
+            noticeInfoDto.title = obj.getString("trackableId");
+            noticeInfoDto.body = obj.getString("subActionId");
+            noticeInfoDto.priority = obj.getNumber("sequential").intValue();
+            noticeInfoDto.viewCount = obj.getNumber("holdInterval").intValue();
+            noticeInfoDto.status = obj.getNumber("historyMaxNum").intValue();
 
             subActionRelation.add(noticeInfoDto);
         }
