@@ -35,7 +35,7 @@ abstract class CallbackTask extends AsyncTask<Void, Void, Void> {
         return null;
     }
 
-    protected void notifyCallback(Void err) {
+    protected void notifyCallback(Void noData) {
         // With a null callback the outcome is dropped.
         if (callback != null) {
             callback.done(result, error);

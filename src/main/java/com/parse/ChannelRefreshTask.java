@@ -2,7 +2,7 @@ package com.parse;
 
 class ChannelRefreshTask extends CallbackTask {
     final ChannelSyncCallback owner;
-    ChannelRefreshTask(ChannelSyncCallback c, ParseCallback2 wrapped) { super(wrapped); owner = c; }
+    ChannelRefreshTask(ChannelSyncCallback owner, ParseCallback2 wrapped) { super(wrapped); this.owner = owner; }
 
     @Override
     public Object compute() {
