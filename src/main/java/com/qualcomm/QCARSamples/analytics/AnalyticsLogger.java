@@ -100,12 +100,12 @@ public class AnalyticsLogger {
 			e.printStackTrace();
 		}
 
-		ContentInfo ei = new ContentInfo();
-		ei.objectId = logTable.getObjectId();
-		ei.description = logTable.getString("trackableId");
-		eventDao.assignObjectId(database, ei);
+		ContentInfo eventInfo = new ContentInfo();
+		eventInfo.objectId = logTable.getObjectId();
+		eventInfo.description = logTable.getString("trackableId");
+		eventDao.assignObjectId(database, eventInfo);
 		if (pending)
-			database.delete(VideoPlayback.LOG_TABLE, "objectId=?", new String[] { ei.objectId });
+			database.delete(VideoPlayback.LOG_TABLE, "objectId=?", new String[] { eventInfo.objectId });
 
 	}
 

@@ -1043,7 +1043,7 @@ public class ContentManager {
             ActionDto trackableDto = (ActionDto) trackables.get(j);
 
             // Only downloaded files of content type 1 are removed. Other types keep their files.
-            if (trackableDto.contentType == 1
+            if (trackableDto.contentType == VideoPlayback.VIDEO
                     && trackableDto.contentDownloaded == true) {
                 // The flag and path are reset so the row no longer points at the deleted file once
                 // written back.
