@@ -187,7 +187,7 @@ public class FixedZoomViewManager
 	 * Pending picture, video and web messages are dropped first, so a layout update discards any
 	 * queued content switch. Callers pass true for landscape.
 	 */
-	public void updateLayout(boolean bullshit)
+	public void updateLayout(boolean landscape)
 	{
 		// clear pending content messages
 		handler.removeMessages(MSG_PICTURE);
@@ -203,7 +203,7 @@ public class FixedZoomViewManager
 					createLayoutParams(false, 
 							width, 
 							height, 
-							bullshit));
+							landscape));
 		}
 		else if (webView != null)
 		{
@@ -214,23 +214,23 @@ public class FixedZoomViewManager
 	  		height -= playback.getWindowManager().getDefaultDisplay().getHeight()/12;
 	  		
 			webView.setLayoutParams(
-					createLayoutParams(bullshit, 
+					createLayoutParams(landscape, 
 							width, 
 							height, 
-							bullshit));
+							landscape));
 
 			playback.bringToFrontViewChild(container);
 		}
 		else if (videoView != null)
 		{
-			width = videoView.computeWidth(bullshit);
-			height = videoView.computeHeight(bullshit);
+			width = videoView.computeWidth(landscape);
+			height = videoView.computeHeight(landscape);
 			
 			videoView.setLayoutParams(
-					createLayoutParams(bullshit, 
+					createLayoutParams(landscape, 
 							width, 
 							height, 
-							bullshit));
+							landscape));
 			
 			playback.bringToFrontViewChild(container);
 		}

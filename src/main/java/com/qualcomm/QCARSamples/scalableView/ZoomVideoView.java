@@ -151,10 +151,10 @@ public class ZoomVideoView extends VideoView implements MediaPlayer.OnVideoSizeC
 	 * If a player exists and the flag is false, this returns the display width and also writes it
 	 * as the layout width. Otherwise it returns the current width.
 	 */
-	public int computeWidth(boolean bullshit)
+	public int computeWidth(boolean landscape)
 	{
 		int toSet = getWidth();
-		if ((mediaPlayer != null) && !bullshit)
+		if ((mediaPlayer != null) && !landscape)
 		{
 			toSet = videoPlayback.getWindowManager().getDefaultDisplay().getWidth();
 			this.getLayoutParams().width = toSet;
@@ -205,10 +205,10 @@ public class ZoomVideoView extends VideoView implements MediaPlayer.OnVideoSizeC
 	 * The height follows the video aspect ratio at display width. For example, a 1280x720 video on
 	 * a 1080 wide display gives 607.
 	 */
-	public int computeHeight(boolean bullshit)
+	public int computeHeight(boolean landscape)
 	{
 		int toSet = getHeight();
-		if ((mediaPlayer != null) && !bullshit)
+		if ((mediaPlayer != null) && !landscape)
 		{
 			int width = videoPlayback.getWindowManager().getDefaultDisplay().getWidth();
 			int height = mediaPlayer.getVideoHeight();
