@@ -60,48 +60,48 @@ public class FixedZoomViewManager
 	
 	
 	/**
-	 * If mode is true, the view fills the parent. Otherwise it is sized screenX by screenY and
-	 * shifted toward the playback center line: vertically when mode2 is false, horizontally when
-	 * it is true.
+	 * If fillParent is true, the view fills the parent. Otherwise it is sized viewWidth by
+	 * viewHeight and shifted toward the playback center line: vertically when horizontal is
+	 * false, horizontally when it is true.
 	 */
-	private RelativeLayout.LayoutParams createLayoutParams(boolean mode, 
-			int screenX, int screenY, boolean mode2)
+	private RelativeLayout.LayoutParams createLayoutParams(boolean fillParent, 
+			int viewWidth, int viewHeight, boolean horizontal)
 	{
 		RelativeLayout.LayoutParams layoutParams = null;
 		
-		if (mode)
+		if (fillParent)
 		{
 			layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		}
-		else if (!mode2)
+		else if (!horizontal)
 		{
-			layoutParams = new RelativeLayout.LayoutParams(screenX, screenY);
+			layoutParams = new RelativeLayout.LayoutParams(viewWidth, viewHeight);
 			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			
-			int center = (int) playback.getCenterLine(mode2);			 		    
+			int center = playback.getCenterLine(horizontal);			 		    
 		    // Signed like marginX below, so a center line above the middle shifts the view up.
-		    int marginY = center-(screenY/2);
+		    int marginY = center-(viewHeight/2);
 		    
 		    // Set the margin into the area
 		    layoutParams.setMargins(0, marginY, 0, -marginY);
 		}
 		else
 		{
-			layoutParams = new RelativeLayout.LayoutParams(screenX, screenY);
+			layoutParams = new RelativeLayout.LayoutParams(viewWidth, viewHeight);
 			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			
-			int center = (int) playback.getCenterLine(mode2);
+			int center = playback.getCenterLine(horizontal);
 			int marginX = 0;
 			
 			// The sign keeps the direction. On a 1080 wide screen, a center of 300 gives -240
 			// (shift left) and a center of 800 gives +260.
-			if (screenX/2 > center)
+			if (viewWidth/2 > center)
 			{
-				marginX = (int) ((screenX/2)-center)*(-1);
+				marginX = ((viewWidth/2)-center)*(-1);
 			}
 			else
 			{
-				marginX = Math.abs((screenX/2)-center);
+				marginX = Math.abs((viewWidth/2)-center);
 			}
 		    
 		    // Set the margin into the area
