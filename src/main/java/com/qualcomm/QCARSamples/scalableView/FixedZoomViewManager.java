@@ -38,9 +38,9 @@ public class FixedZoomViewManager
 	
 
 	
-	public FixedZoomViewManager(VideoPlayback params)
+	public FixedZoomViewManager(VideoPlayback activity)
 	{
-		playback = params;
+		playback = activity;
 		
 		container = playback.getLayoutInflater().inflate(R.layout.fixed_zoon_view_layout, null);
 		videoView  = (ZoomVideoView)container.findViewById(R.id.fixedVideoView);

@@ -112,13 +112,13 @@ class VideoPlayerControl implements MediaController.MediaPlayerControl
 	}
 
 	@Override
-	public void seekTo(int param)
+	public void seekTo(int pos)
 	{
 		if (videoView.mediaPlayer != null)
 		{
 			try
 			{
-				videoView.mediaPlayer.seekTo(param);
+				videoView.mediaPlayer.seekTo(pos);
 			}
 			catch (Exception e)
 			{

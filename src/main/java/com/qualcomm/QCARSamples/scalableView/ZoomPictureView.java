@@ -97,9 +97,9 @@ public class ZoomPictureView extends ImageView
 	 * postInvalidate allows the redraw to be requested from any thread. The listener set here
 	 * consumes every touch on this view.
 	 */
-	public void setImagePath(String params)
+	public void setImagePath(String path)
 	{
-		imagePath = params;
+		imagePath = path;
 		postInvalidate();
 		setOnTouchListener(new ConsumeTouchListener(this));
 	}

@@ -184,17 +184,17 @@ public class ZoomVideoView extends VideoView implements MediaPlayer.OnVideoSizeC
 	 * Only a new or empty path replaces the controller and queues player creation. Repeating the
 	 * same path does nothing.
 	 */
-	public void setVideoSource(VideoPlayback params1, String params)
+	public void setVideoSource(VideoPlayback activity, String path)
 	{
 		if (((videoPath == null) || 
-				(!videoPath.equals(params))) || 
+				(!videoPath.equals(path))) || 
 					"".equals(videoPath))
 		{
-			videoPlayback = params1;
-			videoPath = params;
+			videoPlayback = activity;
+			videoPath = path;
 			surfaceHolder = this.getHolder();
 			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-	        mediaController = new MediaController(params1);
+	        mediaController = new MediaController(activity);
 	        
 	        Message message = messageHandler.obtainMessage(defaultState);
 			messageHandler.sendMessage(message);
@@ -266,13 +266,13 @@ public class ZoomVideoView extends VideoView implements MediaPlayer.OnVideoSizeC
 	}
 	
 	@Override
-	public boolean onTouchEvent(MotionEvent params)
+	public boolean onTouchEvent(MotionEvent event)
 	{
 		boolean result = false;
 		
 		// A down touch toggles the controller and consumes the event; all other touches go to
 		// VideoView.
-		if (((params.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) && (mediaController != null))
+		if (((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) && (mediaController != null))
 		{
 			if (mediaController.isShowing())
 			{
@@ -291,15 +291,15 @@ public class ZoomVideoView extends VideoView implements MediaPlayer.OnVideoSizeC
 		}
 		else
 		{
-			result = super.onTouchEvent(params);
+			result = super.onTouchEvent(event);
 		}
 		
 		return result;
 	}
 
 	@Override
-	public void onVideoSizeChanged(MediaPlayer params1, int params2,
-			int params3)
+	public void onVideoSizeChanged(MediaPlayer mp, int videoWidth,
+			int videoHeight)
 	{
 	    // Only portrait is resized. The top margin moves the view's middle toward the playback
 	    // center line, with an equal negative bottom margin. For example, height 607 and center
