@@ -1,5 +1,6 @@
 package com.qualcomm.QCARSamples.scalableView;
 
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -46,7 +47,7 @@ public class FixedZoomViewManager
 		videoView  = (ZoomVideoView)container.findViewById(R.id.fixedVideoView);
 
 		// On API 14 and later, the video view starts invisible at 300 px high.
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 300));
 			videoView.setVisibility(View.INVISIBLE);
@@ -156,20 +157,20 @@ public class FixedZoomViewManager
 	 */
 	public void postContent(int type, String content)
 	{
-		if (type == 0)
+		if (type == VideoPlayback.PICTURE)
 		{
     		Message message = handler.obtainMessage(MSG_PICTURE);
     		message.obj = content;
     		handler.sendMessage(message);
 		}
-		else if (type == 2)
+		else if (type == VideoPlayback.WEB)
 		{
 			
     		Message message = handler.obtainMessage(MSG_WEB);
     		message.obj = content;
     		handler.sendMessage(message);
 		}
-		else if (type == 1)
+		else if (type == VideoPlayback.VIDEO)
 		{
     		Message message = handler.obtainMessage(MSG_VIDEO);
     		message.obj = content;
@@ -289,8 +290,7 @@ public class FixedZoomViewManager
 		{
 			videoView.setVisibility(View.VISIBLE);
 			videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 300));
-			// Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE.
-			updateLayout(playback.getResources().getConfiguration().orientation == 2);
+			updateLayout(playback.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 		}
 	}
 	
