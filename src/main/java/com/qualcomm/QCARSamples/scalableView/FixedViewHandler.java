@@ -24,12 +24,11 @@ class FixedViewHandler extends Handler
 	@Override
 	public void dispatchMessage(Message msg)
 	{
-		// 0: init, 1: picture, 2: web page, 3: video, 4: hide
-		if (msg.what == 0)
+		if (msg.what == FixedZoomViewManager.MSG_INIT)
 		{
 			owner.playback.addViewChild(owner.container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
-		else if (msg.what == 1)
+		else if (msg.what == FixedZoomViewManager.MSG_PICTURE)
 		{
 			// Every content switch clears the previously shown view first.
 			owner.clearContent();
@@ -47,7 +46,7 @@ class FixedViewHandler extends Handler
 			// the playback activity.
 			owner.pictureView.setOnTouchListener(new ViewTouchForwarder(this));
 		}
-		else if (msg.what == 2)
+		else if (msg.what == FixedZoomViewManager.MSG_WEB)
 		{
 			owner.clearContent();
 			owner.webView  = (ZoomWebView)owner.container.findViewById(R.id.fixedWebView);
@@ -59,7 +58,7 @@ class FixedViewHandler extends Handler
 			owner.container.setVisibility(View.VISIBLE);
 			owner.webView.setVisibility(View.VISIBLE);
 		}
-		else if (msg.what == 3)
+		else if (msg.what == FixedZoomViewManager.MSG_VIDEO)
 		{
 			owner.clearContent();
 			owner.videoView  = (ZoomVideoView)owner.container.findViewById(R.id.fixedVideoView);
@@ -75,7 +74,7 @@ class FixedViewHandler extends Handler
 			owner.container.setVisibility(View.INVISIBLE);
 			owner.videoView.setVisibility(View.VISIBLE);
 		}
-		else if (msg.what == 4)
+		else if (msg.what == FixedZoomViewManager.MSG_HIDE)
 		{
 			owner.clearContent();
 			super.handleMessage(msg);

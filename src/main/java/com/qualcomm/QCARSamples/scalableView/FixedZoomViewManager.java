@@ -19,13 +19,13 @@ public class FixedZoomViewManager
 {
 
 	/**
-	 * These codes must match the checks in FixedViewHandler.dispatchMessage.
+	 * FixedViewHandler.dispatchMessage checks these codes.
 	 */
-	private final int MSG_INIT = 0;
-	private final int MSG_PICTURE = 1;
-	private final int MSG_WEB = 2;
-	private final int MSG_VIDEO = 3;
-	private final int MSG_HIDE = 4;
+	static final int MSG_INIT = 0;
+	static final int MSG_PICTURE = 1;
+	static final int MSG_WEB = 2;
+	static final int MSG_VIDEO = 3;
+	static final int MSG_HIDE = 4;
 	
 	VideoPlayback playback;
 	ZoomWebView webView;

@@ -21,7 +21,7 @@ class VideoMessageHandler extends Handler
 	public void dispatchMessage(Message msg)
 	{
 		// Message 1 creates the media player
-		if (msg.what == 1)
+		if (msg.what == ZoomVideoView.MSG_CREATE_PLAYER)
 		{
 	    	videoView.playLock  = new ReentrantLock();
 			videoView.createMediaPlayer();

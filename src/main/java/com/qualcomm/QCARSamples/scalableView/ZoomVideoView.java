@@ -31,7 +31,7 @@ public class ZoomVideoView extends VideoView implements MediaPlayer.OnVideoSizeC
 	/**
 	 * VideoMessageHandler treats this message code as "create the media player".
 	 */
-	private final int defaultState = 1;
+	static final int MSG_CREATE_PLAYER = 1;
 	
 	VideoPlayback videoPlayback;
 	
@@ -196,7 +196,7 @@ public class ZoomVideoView extends VideoView implements MediaPlayer.OnVideoSizeC
 			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 	        mediaController = new MediaController(activity);
 	        
-	        Message message = messageHandler.obtainMessage(defaultState);
+	        Message message = messageHandler.obtainMessage(MSG_CREATE_PLAYER);
 			messageHandler.sendMessage(message);
 		}
 	}
