@@ -24,7 +24,6 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener
 		{
         	videoView.videoPlayback.setVisibleView();
 			videoView.mediaController.setMediaPlayer(videoView.playerControl);
-			ZoomVideoView videoView = this.videoView;
 			// The controller is anchored to this view so it can be shown above it.
 			videoView.mediaController.setAnchorView(videoView);
 			this.videoView.setMediaController(videoView.mediaController);

@@ -69,9 +69,7 @@ class PictureCaptureListener implements WebView.PictureListener {
 							}
 						}
 
-						Texture texture = Texture.loadBitmapViewTextures(bmp);
-
-						overlay.player.setWebViewTexure(texture);
+						overlay.player.setWebViewTexure(Texture.loadBitmapViewTextures(bmp));
 						overlay.player.completeDownloadChanheStatus();
 						// Recycled only after loadBitmapViewTextures has used it.
 						bmp.recycle();
