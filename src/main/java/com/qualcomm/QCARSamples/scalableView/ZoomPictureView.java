@@ -63,19 +63,19 @@ public class ZoomPictureView extends ImageView
         	        ratio = ratioHeight;
         	    }
 
-                int seedDecodeSize = 1;
+                int sampleSize = 1;
         	    // Doubles until it passes the larger ratio. For example, a 4000x3000 image with a
         	    // limit of 1600 gives a ratio of 2.5 and a sample size of 4, so it decodes to
         	    // 1000x750.
-        	    while (ratio >= seedDecodeSize)
+        	    while (ratio >= sampleSize)
         	    {
-        	         seedDecodeSize *= 2;
+        	         sampleSize *= 2;
         	    }
         	    
         	    // This must be reset, otherwise the second decode would again return only the
         	    // bounds.
         	    options.inJustDecodeBounds = false;
-        	    options.inSampleSize = seedDecodeSize;
+        	    options.inSampleSize = sampleSize;
         	    bitmap = BitmapFactory.decodeFile(path, options);
         	}
         	else

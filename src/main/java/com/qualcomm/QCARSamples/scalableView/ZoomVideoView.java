@@ -211,11 +211,10 @@ public class ZoomVideoView extends VideoView implements MediaPlayer.OnVideoSizeC
 		if ((mediaPlayer != null) && !landscape)
 		{
 			int width = videoPlayback.getWindowManager().getDefaultDisplay().getWidth();
-			int height = mediaPlayer.getVideoHeight();
-		    float boxWidth = mediaPlayer.getVideoWidth();
-			float ratio = height / boxWidth;
-		    int newHeight = (int)(ratio * width);
-			toSet = newHeight;
+			int videoHeight = mediaPlayer.getVideoHeight();
+		    float videoWidth = mediaPlayer.getVideoWidth();
+			float ratio = videoHeight / videoWidth;
+			toSet = (int)(ratio * width);
 			this.getLayoutParams().height = toSet;
 		}
 
