@@ -30,8 +30,8 @@ public class ZoomPictureView extends ImageView
 	}
 	
 	// Decodes the image with a power-of-two sample size so that its
-	// edges stay below imageSize; the bitmap is scaled again when drawn.
-	public Bitmap decodeScaledBitmap(String path, int imageSize)
+	// edges stay below maxEdge; the bitmap is scaled again when drawn.
+	public Bitmap decodeScaledBitmap(String path, int maxEdge)
     {
 		Bitmap bitmap = null;
 		
@@ -47,11 +47,11 @@ public class ZoomPictureView extends ImageView
         // Zero bounds mean the file gave no size, so null is returned and nothing is drawn.
         if ((width != 0) && (height != 0))
         {
-        	if ((width > imageSize) || (height > imageSize))
+        	if ((width > maxEdge) || (height > maxEdge))
         	{
                 float ratio = 1;
-        		float ratioWidth = width/(float)imageSize;
-        		float ratioHeight = height/(float)imageSize;
+        		float ratioWidth = width/(float)maxEdge;
+        		float ratioHeight = height/(float)maxEdge;
 
 	
         	    if (ratioWidth > ratioHeight)
