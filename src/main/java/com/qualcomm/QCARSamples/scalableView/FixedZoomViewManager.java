@@ -1,5 +1,6 @@
 package com.qualcomm.QCARSamples.scalableView;
 
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -18,13 +19,13 @@ public class FixedZoomViewManager
 {
 
 	/**
-	 * These codes must match the checks in FixedViewHandler.dispatchMessage.
+	 * FixedViewHandler.dispatchMessage checks these codes.
 	 */
-	private final int MSG_INIT = 0;
-	private final int MSG_PICTURE = 1;
-	private final int MSG_WEB = 2;
-	private final int MSG_VIDEO = 3;
-	private final int MSG_HIDE = 4;
+	static final int MSG_INIT = 0;
+	static final int MSG_PICTURE = 1;
+	static final int MSG_WEB = 2;
+	static final int MSG_VIDEO = 3;
+	static final int MSG_HIDE = 4;
 	
 	VideoPlayback playback;
 	ZoomWebView webView;
@@ -38,15 +39,15 @@ public class FixedZoomViewManager
 	
 
 	
-	public FixedZoomViewManager(VideoPlayback params)
+	public FixedZoomViewManager(VideoPlayback activity)
 	{
-		playback = params;
+		playback = activity;
 		
 		container = playback.getLayoutInflater().inflate(R.layout.fixed_zoon_view_layout, null);
 		videoView  = (ZoomVideoView)container.findViewById(R.id.fixedVideoView);
 
 		// On API 14 and later, the video view starts invisible at 300 px high.
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 300));
 			videoView.setVisibility(View.INVISIBLE);
@@ -60,48 +61,48 @@ public class FixedZoomViewManager
 	
 	
 	/**
-	 * If mode is true, the view fills the parent. Otherwise it is sized screenX by screenY and
-	 * shifted toward the playback center line: vertically when mode2 is false, horizontally when
-	 * it is true.
+	 * If fillParent is true, the view fills the parent. Otherwise it is sized viewWidth by
+	 * viewHeight and shifted toward the playback center line: vertically when horizontal is
+	 * false, horizontally when it is true.
 	 */
-	private RelativeLayout.LayoutParams createLayoutParams(boolean mode, 
-			int screenX, int screenY, boolean mode2)
+	private RelativeLayout.LayoutParams createLayoutParams(boolean fillParent, 
+			int viewWidth, int viewHeight, boolean horizontal)
 	{
 		RelativeLayout.LayoutParams layoutParams = null;
 		
-		if (mode)
+		if (fillParent)
 		{
 			layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		}
-		else if (!mode2)
+		else if (!horizontal)
 		{
-			layoutParams = new RelativeLayout.LayoutParams(screenX, screenY);
+			layoutParams = new RelativeLayout.LayoutParams(viewWidth, viewHeight);
 			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			
-			int center = (int) playback.getCenterLine(mode2);			 		    
+			int center = playback.getCenterLine(horizontal);			 		    
 		    // Signed like marginX below, so a center line above the middle shifts the view up.
-		    int marginY = center-(screenY/2);
+		    int marginY = center-(viewHeight/2);
 		    
 		    // Set the margin into the area
 		    layoutParams.setMargins(0, marginY, 0, -marginY);
 		}
 		else
 		{
-			layoutParams = new RelativeLayout.LayoutParams(screenX, screenY);
+			layoutParams = new RelativeLayout.LayoutParams(viewWidth, viewHeight);
 			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			
-			int center = (int) playback.getCenterLine(mode2);
+			int center = playback.getCenterLine(horizontal);
 			int marginX = 0;
 			
 			// The sign keeps the direction. On a 1080 wide screen, a center of 300 gives -240
 			// (shift left) and a center of 800 gives +260.
-			if (screenX/2 > center)
+			if (viewWidth/2 > center)
 			{
-				marginX = (int) ((screenX/2)-center)*(-1);
+				marginX = ((viewWidth/2)-center)*(-1);
 			}
 			else
 			{
-				marginX = Math.abs((screenX/2)-center);
+				marginX = Math.abs((viewWidth/2)-center);
 			}
 		    
 		    // Set the margin into the area
@@ -156,20 +157,20 @@ public class FixedZoomViewManager
 	 */
 	public void postContent(int type, String content)
 	{
-		if (type == 0)
+		if (type == VideoPlayback.PICTURE)
 		{
     		Message message = handler.obtainMessage(MSG_PICTURE);
     		message.obj = content;
     		handler.sendMessage(message);
 		}
-		else if (type == 2)
+		else if (type == VideoPlayback.WEB)
 		{
 			
     		Message message = handler.obtainMessage(MSG_WEB);
     		message.obj = content;
     		handler.sendMessage(message);
 		}
-		else if (type == 1)
+		else if (type == VideoPlayback.VIDEO)
 		{
     		Message message = handler.obtainMessage(MSG_VIDEO);
     		message.obj = content;
@@ -187,7 +188,7 @@ public class FixedZoomViewManager
 	 * Pending picture, video and web messages are dropped first, so a layout update discards any
 	 * queued content switch. Callers pass true for landscape.
 	 */
-	public void updateLayout(boolean bullshit)
+	public void updateLayout(boolean landscape)
 	{
 		// clear pending content messages
 		handler.removeMessages(MSG_PICTURE);
@@ -203,7 +204,7 @@ public class FixedZoomViewManager
 					createLayoutParams(false, 
 							width, 
 							height, 
-							bullshit));
+							landscape));
 		}
 		else if (webView != null)
 		{
@@ -214,23 +215,23 @@ public class FixedZoomViewManager
 	  		height -= playback.getWindowManager().getDefaultDisplay().getHeight()/12;
 	  		
 			webView.setLayoutParams(
-					createLayoutParams(bullshit, 
+					createLayoutParams(landscape, 
 							width, 
 							height, 
-							bullshit));
+							landscape));
 
 			playback.bringToFrontViewChild(container);
 		}
 		else if (videoView != null)
 		{
-			width = videoView.computeWidth(bullshit);
-			height = videoView.computeHeight(bullshit);
+			width = videoView.computeWidth(landscape);
+			height = videoView.computeHeight(landscape);
 			
 			videoView.setLayoutParams(
-					createLayoutParams(bullshit, 
+					createLayoutParams(landscape, 
 							width, 
 							height, 
-							bullshit));
+							landscape));
 			
 			playback.bringToFrontViewChild(container);
 		}
@@ -289,8 +290,7 @@ public class FixedZoomViewManager
 		{
 			videoView.setVisibility(View.VISIBLE);
 			videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 300));
-			// Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE.
-			updateLayout(playback.getResources().getConfiguration().orientation == 2);
+			updateLayout(playback.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 		}
 	}
 	

@@ -30,8 +30,8 @@ public class ZoomPictureView extends ImageView
 	}
 	
 	// Decodes the image with a power-of-two sample size so that its
-	// edges stay below imageSize; the bitmap is scaled again when drawn.
-	public Bitmap decodeScaledBitmap(String path, int imageSize)
+	// edges stay below maxEdge; the bitmap is scaled again when drawn.
+	public Bitmap decodeScaledBitmap(String path, int maxEdge)
     {
 		Bitmap bitmap = null;
 		
@@ -47,11 +47,11 @@ public class ZoomPictureView extends ImageView
         // Zero bounds mean the file gave no size, so null is returned and nothing is drawn.
         if ((width != 0) && (height != 0))
         {
-        	if ((width > imageSize) || (height > imageSize))
+        	if ((width > maxEdge) || (height > maxEdge))
         	{
                 float ratio = 1;
-        		float ratioWidth = width/(float)imageSize;
-        		float ratioHeight = height/(float)imageSize;
+        		float ratioWidth = width/(float)maxEdge;
+        		float ratioHeight = height/(float)maxEdge;
 
 	
         	    if (ratioWidth > ratioHeight)
@@ -63,19 +63,19 @@ public class ZoomPictureView extends ImageView
         	        ratio = ratioHeight;
         	    }
 
-                int seedDecodeSize = 1;
+                int sampleSize = 1;
         	    // Doubles until it passes the larger ratio. For example, a 4000x3000 image with a
         	    // limit of 1600 gives a ratio of 2.5 and a sample size of 4, so it decodes to
         	    // 1000x750.
-        	    while (ratio >= seedDecodeSize)
+        	    while (ratio >= sampleSize)
         	    {
-        	         seedDecodeSize *= 2;
+        	         sampleSize *= 2;
         	    }
         	    
         	    // This must be reset, otherwise the second decode would again return only the
         	    // bounds.
         	    options.inJustDecodeBounds = false;
-        	    options.inSampleSize = seedDecodeSize;
+        	    options.inSampleSize = sampleSize;
         	    bitmap = BitmapFactory.decodeFile(path, options);
         	}
         	else
@@ -97,9 +97,9 @@ public class ZoomPictureView extends ImageView
 	 * postInvalidate allows the redraw to be requested from any thread. The listener set here
 	 * consumes every touch on this view.
 	 */
-	public void setImagePath(String params)
+	public void setImagePath(String path)
 	{
-		imagePath = params;
+		imagePath = path;
 		postInvalidate();
 		setOnTouchListener(new ConsumeTouchListener(this));
 	}

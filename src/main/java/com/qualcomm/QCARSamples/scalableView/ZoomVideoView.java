@@ -31,7 +31,7 @@ public class ZoomVideoView extends VideoView implements MediaPlayer.OnVideoSizeC
 	/**
 	 * VideoMessageHandler treats this message code as "create the media player".
 	 */
-	private final int defaultState = 1;
+	static final int MSG_CREATE_PLAYER = 1;
 	
 	VideoPlayback videoPlayback;
 	
@@ -151,10 +151,10 @@ public class ZoomVideoView extends VideoView implements MediaPlayer.OnVideoSizeC
 	 * If a player exists and the flag is false, this returns the display width and also writes it
 	 * as the layout width. Otherwise it returns the current width.
 	 */
-	public int computeWidth(boolean bullshit)
+	public int computeWidth(boolean landscape)
 	{
 		int toSet = getWidth();
-		if ((mediaPlayer != null) && !bullshit)
+		if ((mediaPlayer != null) && !landscape)
 		{
 			toSet = videoPlayback.getWindowManager().getDefaultDisplay().getWidth();
 			this.getLayoutParams().width = toSet;
@@ -184,19 +184,19 @@ public class ZoomVideoView extends VideoView implements MediaPlayer.OnVideoSizeC
 	 * Only a new or empty path replaces the controller and queues player creation. Repeating the
 	 * same path does nothing.
 	 */
-	public void setVideoSource(VideoPlayback params1, String params)
+	public void setVideoSource(VideoPlayback activity, String path)
 	{
 		if (((videoPath == null) || 
-				(!videoPath.equals(params))) || 
+				(!videoPath.equals(path))) || 
 					"".equals(videoPath))
 		{
-			videoPlayback = params1;
-			videoPath = params;
+			videoPlayback = activity;
+			videoPath = path;
 			surfaceHolder = this.getHolder();
 			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-	        mediaController = new MediaController(params1);
+	        mediaController = new MediaController(activity);
 	        
-	        Message message = messageHandler.obtainMessage(defaultState);
+	        Message message = messageHandler.obtainMessage(MSG_CREATE_PLAYER);
 			messageHandler.sendMessage(message);
 		}
 	}
@@ -205,17 +205,16 @@ public class ZoomVideoView extends VideoView implements MediaPlayer.OnVideoSizeC
 	 * The height follows the video aspect ratio at display width. For example, a 1280x720 video on
 	 * a 1080 wide display gives 607.
 	 */
-	public int computeHeight(boolean bullshit)
+	public int computeHeight(boolean landscape)
 	{
 		int toSet = getHeight();
-		if ((mediaPlayer != null) && !bullshit)
+		if ((mediaPlayer != null) && !landscape)
 		{
 			int width = videoPlayback.getWindowManager().getDefaultDisplay().getWidth();
-			int height = mediaPlayer.getVideoHeight();
-		    float boxWidth = mediaPlayer.getVideoWidth();
-			float ratio = height / boxWidth;
-		    int newHeight = (int)(ratio * width);
-			toSet = newHeight;
+			int videoHeight = mediaPlayer.getVideoHeight();
+		    float videoWidth = mediaPlayer.getVideoWidth();
+			float ratio = videoHeight / videoWidth;
+			toSet = (int)(ratio * width);
 			this.getLayoutParams().height = toSet;
 		}
 
@@ -266,13 +265,13 @@ public class ZoomVideoView extends VideoView implements MediaPlayer.OnVideoSizeC
 	}
 	
 	@Override
-	public boolean onTouchEvent(MotionEvent params)
+	public boolean onTouchEvent(MotionEvent event)
 	{
 		boolean result = false;
 		
 		// A down touch toggles the controller and consumes the event; all other touches go to
 		// VideoView.
-		if (((params.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) && (mediaController != null))
+		if (((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) && (mediaController != null))
 		{
 			if (mediaController.isShowing())
 			{
@@ -291,15 +290,15 @@ public class ZoomVideoView extends VideoView implements MediaPlayer.OnVideoSizeC
 		}
 		else
 		{
-			result = super.onTouchEvent(params);
+			result = super.onTouchEvent(event);
 		}
 		
 		return result;
 	}
 
 	@Override
-	public void onVideoSizeChanged(MediaPlayer params1, int params2,
-			int params3)
+	public void onVideoSizeChanged(MediaPlayer mp, int videoWidth,
+			int videoHeight)
 	{
 	    // Only portrait is resized. The top margin moves the view's middle toward the playback
 	    // center line, with an equal negative bottom margin. For example, height 607 and center
