@@ -57,29 +57,29 @@ public class AnalyticsLogger {
 		ContentInfo eventLog = eventDao.loadByTrackable(database, trackableId);
 		
 		// Nothing is sent while VideoPlayback.isgetServerTable is true, and a log without
-		// updatedAt is never sent.
+		// applicationActiveAt is never sent.
 		if (VideoPlayback.isgetServerTable == false) {
 
-			if (eventLog.updatedAt != null) {
+			if (eventLog.applicationActiveAt != null) {
 				logTable = new ParseObject("LogTable");
 
 				logTable.a("trackableId", (Object) trackableId);
-				logTable.a("applicationActiveAt", eventLog.updatedAt);
+				logTable.a("applicationActiveAt", eventLog.applicationActiveAt);
 				logTable.a("macAddress", (Object) macAddress);
 
-				// ContentInfo fields carry the log columns under other names; keep this mapping
+				// ContentInfo fields carry the log columns; keep this mapping
 				// identical to the one in uploadPending.
-				logTable.a("age", eventLog.widthPx);
-				logTable.a("sex", eventLog.heightPx);
-				logTable.a("prefecture", eventLog.targetCount);
-				logTable.a("occupation", eventLog.frameCount);
-				logTable.a("locationLatitude", eventLog.scale);
-				logTable.a("locationLongitude", eventLog.offset);
-				logTable.a("model", (Object) eventLog.title);
-				logTable.a("osVersion", (Object) eventLog.link);
-				logTable.a("apkVersion", (Object) eventLog.path);
+				logTable.a("age", eventLog.age);
+				logTable.a("sex", eventLog.sex);
+				logTable.a("prefecture", eventLog.prefecture);
+				logTable.a("occupation", eventLog.occupation);
+				logTable.a("locationLatitude", eventLog.locationLatitude);
+				logTable.a("locationLongitude", eventLog.locationLongitude);
+				logTable.a("model", (Object) eventLog.model);
+				logTable.a("osVersion", (Object) eventLog.osVersion);
+				logTable.a("apkVersion", (Object) eventLog.apkVersion);
 
-				logTable.a("eventType", eventLog.revision);
+				logTable.a("eventType", eventLog.eventType);
 
 				// The save is asynchronous; only a successful one leads to retryUpload on a worker
 				// thread.
@@ -102,7 +102,7 @@ public class AnalyticsLogger {
 
 		ContentInfo ei = new ContentInfo();
 		ei.objectId = logTable.l();
-		ei.description = logTable.c("trackableId");
+		ei.trackableId = logTable.c("trackableId");
 		eventDao.assignObjectId(database, ei);
 		if (pending)
 			database.delete(VideoPlayback.LOG_TABLE, "objectId=?", new String[] { ei.objectId });
@@ -216,21 +216,21 @@ public class AnalyticsLogger {
 
 				logTable = new ParseObject("LogTable");
 
-				logTable.a("trackableId", (Object) eventInfo.description);
-				logTable.a("applicationActiveAt", eventInfo.updatedAt);
+				logTable.a("trackableId", (Object) eventInfo.trackableId);
+				logTable.a("applicationActiveAt", eventInfo.applicationActiveAt);
 				logTable.a("macAddress", (Object) macAddress);
 
-				logTable.a("age", eventInfo.widthPx);
-				logTable.a("sex", eventInfo.heightPx);
-				logTable.a("prefecture", eventInfo.targetCount);
-				logTable.a("occupation", eventInfo.frameCount);
-				logTable.a("locationLatitude", eventInfo.scale);
-				logTable.a("locationLongitude", eventInfo.offset);
-				logTable.a("model", (Object) eventInfo.title);
-				logTable.a("osVersion", (Object) eventInfo.link);
-				logTable.a("apkVersion", (Object) eventInfo.path);
+				logTable.a("age", eventInfo.age);
+				logTable.a("sex", eventInfo.sex);
+				logTable.a("prefecture", eventInfo.prefecture);
+				logTable.a("occupation", eventInfo.occupation);
+				logTable.a("locationLatitude", eventInfo.locationLatitude);
+				logTable.a("locationLongitude", eventInfo.locationLongitude);
+				logTable.a("model", (Object) eventInfo.model);
+				logTable.a("osVersion", (Object) eventInfo.osVersion);
+				logTable.a("apkVersion", (Object) eventInfo.apkVersion);
 
-				logTable.a("eventType", eventInfo.revision);
+				logTable.a("eventType", eventInfo.eventType);
 
 				logTable.a(new PendingLogSaveCallback(this, logTable));
 			}

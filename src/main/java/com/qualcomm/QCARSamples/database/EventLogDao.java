@@ -56,8 +56,7 @@ public class EventLogDao extends DbUtils implements LocationListener {
 	
 	/**
 	 * The cursor must already be on a row. A column missing from the cursor leaves the ContentInfo
-	 * default. Fields are reused: trackableId goes to description, eventType to revision, latitude
-	 * to scale and longitude to offset.
+	 * default.
 	 */
 	private ContentInfo readEvent(Cursor cursor)
 	{
@@ -67,40 +66,40 @@ public class EventLogDao extends DbUtils implements LocationListener {
 		if(index != -1)contentInfo.objectId = cursor.getString(index);
 
 		index = cursor.getColumnIndex("applicationActiveAt");
-		if(index != -1)contentInfo.updatedAt = parseDate(cursor.getString(index));
+		if(index != -1)contentInfo.applicationActiveAt = parseDate(cursor.getString(index));
 
 		index = cursor.getColumnIndex("trackableId");
-		if(index != -1)contentInfo.description = cursor.getString(index);
+		if(index != -1)contentInfo.trackableId = cursor.getString(index);
 		
 		index = cursor.getColumnIndex("age");
-		if(index != -1)contentInfo.widthPx = cursor.getInt(index);
+		if(index != -1)contentInfo.age = cursor.getInt(index);
 		
 		index = cursor.getColumnIndex("sex");
-		if(index != -1)contentInfo.heightPx = cursor.getInt(index);
+		if(index != -1)contentInfo.sex = cursor.getInt(index);
 		
 		index = cursor.getColumnIndex("prefecture");
-		if(index != -1)contentInfo.targetCount = cursor.getInt(index);
+		if(index != -1)contentInfo.prefecture = cursor.getInt(index);
 
 		index = cursor.getColumnIndex("occupation");
-		if(index != -1)contentInfo.frameCount = cursor.getInt(index);
+		if(index != -1)contentInfo.occupation = cursor.getInt(index);
 
 		index = cursor.getColumnIndex("locationLatitude");
-		if(index != -1)contentInfo.scale = cursor.getDouble(index);
+		if(index != -1)contentInfo.locationLatitude = cursor.getDouble(index);
 
 		index = cursor.getColumnIndex("locationLongitude");
-		if(index != -1)contentInfo.offset = cursor.getDouble(index);
+		if(index != -1)contentInfo.locationLongitude = cursor.getDouble(index);
 
 		index = cursor.getColumnIndex("model");
-		if(index != -1)contentInfo.title = cursor.getString(index);
+		if(index != -1)contentInfo.model = cursor.getString(index);
 		
 		index = cursor.getColumnIndex("osVersion");
-		if(index != -1)contentInfo.link = cursor.getString(index);
+		if(index != -1)contentInfo.osVersion = cursor.getString(index);
 		
 		index = cursor.getColumnIndex("apkVersion");
-		if(index != -1)contentInfo.path = cursor.getString(index);
+		if(index != -1)contentInfo.apkVersion = cursor.getString(index);
 		
 		index = cursor.getColumnIndex("eventType");
-		if(index != -1)contentInfo.revision = cursor.getInt(index);
+		if(index != -1)contentInfo.eventType = cursor.getInt(index);
 		
 		return contentInfo;
 		
@@ -172,7 +171,7 @@ public class EventLogDao extends DbUtils implements LocationListener {
 			try {
 				ContentValues values = new ContentValues();
 				values.put("objectId", contentInfo.objectId);
-				db.update(VideoPlayback.LOG_TABLE, values, "trackableId=" + DatabaseUtils.sqlEscapeString(String.valueOf(contentInfo.description)), null);
+				db.update(VideoPlayback.LOG_TABLE, values, "trackableId=" + DatabaseUtils.sqlEscapeString(String.valueOf(contentInfo.trackableId)), null);
 				db.setTransactionSuccessful();
 				return true;
 			} catch(SQLiteException e) {
@@ -235,7 +234,7 @@ public class EventLogDao extends DbUtils implements LocationListener {
 	}
 	
 	/**
-	 * Never returns null. With no matching row, description stays null, which isTracked and
+	 * Never returns null. With no matching row, trackableId stays null, which isTracked and
 	 * isCompleted test. Only the first row is read.
 	 */
 	public ContentInfo loadByTrackable(SQLiteDatabase db, String trackableId)
@@ -318,7 +317,7 @@ public class EventLogDao extends DbUtils implements LocationListener {
 	public boolean isTracked(SQLiteDatabase db, String trackableId)
 	{
 		ContentInfo contentInfo = loadByTrackable(db, trackableId);
-		if(contentInfo.description != null)
+		if(contentInfo.trackableId != null)
 			return true;
 		else
 			return false;
@@ -328,7 +327,7 @@ public class EventLogDao extends DbUtils implements LocationListener {
 	{
 		ContentInfo contentInfo = loadByTrackable(db, trackableId);
 		// eventType 4 is the only value counted as completed.
-		if(contentInfo.description != null && contentInfo.revision == 4)
+		if(contentInfo.trackableId != null && contentInfo.eventType == 4)
 			return true;
 		else
 			return false;

@@ -3,21 +3,21 @@ package com.qualcomm.QCARSamples.model;
 import java.util.Date;
 
 /**
- * Plain holder with public fields and no checks. Dimensions and counts are unchecked, and
- * updatedAt may be null.
+ * One row of LogTable: an analytics event. Plain holder with public fields and no checks, and
+ * applicationActiveAt may be null.
  */
 public class ContentInfo {
 	public String objectId;
-	public String path;
-	public int revision;
-	public int frameCount;
-	public int targetCount;
-	public int widthPx;
-	public int heightPx;
-	public double scale;
-	public double offset;
-	public String title;
-	public String description;
-	public String link;
-	public Date updatedAt;
+	public String apkVersion;
+	public int eventType;
+	public int occupation;
+	public int prefecture;
+	public int age;
+	public int sex;
+	public double locationLatitude;
+	public double locationLongitude;
+	public String model;
+	public String trackableId;
+	public String osVersion;
+	public Date applicationActiveAt;
 }

@@ -89,14 +89,14 @@ public class AnalyticsLoggerTest {
 
 		assertTrue(logger.uploadPending(db));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("T1", logs.loadByTrackable(db, "T1").description);
+		assertEquals("T1", logs.loadByTrackable(db, "T1").trackableId);
 
 		System.setProperty("parse.data.dir", tmp.newFolder("backend").getPath());
 		assertTrue(logger.uploadPending(db));
 		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 100 && logs.loadByTrackable(db, "T1").description != null; i++) {
+		for (int i = 0; i < 100 && logs.loadByTrackable(db, "T1").trackableId != null; i++) {
 			Thread.sleep(50);
 		}
-		assertNull(logs.loadByTrackable(db, "T1").description);
+		assertNull(logs.loadByTrackable(db, "T1").trackableId);
 	}
 }

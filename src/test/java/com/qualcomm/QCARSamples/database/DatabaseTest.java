@@ -247,7 +247,7 @@ public class DatabaseTest {
 		ArrayList pending = dao.loadPending(db);
 		assertEquals(1, pending.size());
 		ContentInfo sent = (ContentInfo) pending.get(0);
-		assertEquals(999, sent.scale, 0); // no position known
+		assertEquals(999, sent.locationLatitude, 0); // no position known
 		sent.objectId = "L1";
 		assertTrue(dao.assignObjectId(db, sent));
 		assertTrue(dao.loadPending(db).isEmpty());

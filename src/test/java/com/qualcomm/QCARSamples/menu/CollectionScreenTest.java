@@ -292,7 +292,7 @@ public class CollectionScreenTest {
 		assertTrue(viewer.findViewById(R.id.ImageResource).isShown());
 		assertEquals(2, sounds[0]); // the tap's sound, then the result's once
 		assertEquals(1, fx.historyCount("SA_P", "TP"));
-		assertEquals(3, new EventLogDao(fx.app).loadByTrackable(fx.db, "TP").revision);
+		assertEquals(3, new EventLogDao(fx.app).loadByTrackable(fx.db, "TP").eventType);
 
 		viewer.onBackPressed();
 		assertNull(viewer.findViewById(R.id.ImageResource));
