@@ -1028,7 +1028,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	if(postSubActionArray.size() > 0 ){
 		CompanyInfo company = (CompanyInfo) postSubActionArray.get(0);
 		SubActionDao subDao = new SubActionDao();
-		ContentFile subActionDto = subDao.findByObjectId(db,company.logoUrl);
+		ContentFile subActionDto = subDao.findByObjectId(db,company.objectId);
 		setSubActionDTO(subActionDto);
 	}
 	}

@@ -16,16 +16,15 @@ import java.util.Date;
 public class HistoryDao extends DbUtils {
 	
 	/**
-	 * Columns do not follow field names: companyName goes to trackableId, logoUrl to objectId and
-	 * websiteUrl to subActionId. queryEntries reads the same columns back, so the two must change
+	 * queryEntries reads the same columns back, so the two must change
 	 * together.
 	 */
 	private ContentValues toValues(CompanyInfo companyInfo) 
 	{
 		ContentValues values = new ContentValues();
-		values.put("trackableId", companyInfo.companyName);
-		values.put("objectId", companyInfo.logoUrl);
-		values.put("subActionId", companyInfo.websiteUrl);
+		values.put("trackableId", companyInfo.trackableId);
+		values.put("objectId", companyInfo.objectId);
+		values.put("subActionId", companyInfo.subActionId);
 		values.put("updatedAt", formatDate(companyInfo.updatedAt));
 		return values;
 	}
@@ -51,7 +50,7 @@ public class HistoryDao extends DbUtils {
 	}
 	
 	/**
-	 * Appends to results without clearing them. The row id is read into companyType, which
+	 * Appends to results without clearing them. The row id is read into id, which
 	 * trimHistory uses as the delete key.
 	 */
 	private void queryEntries(SQLiteDatabase db, String sql, ArrayList<CompanyInfo> results) 
@@ -62,10 +61,10 @@ public class HistoryDao extends DbUtils {
 			if (cursor != null) {	
 				while (cursor.moveToNext()) {
 					CompanyInfo info = new CompanyInfo();
-					info.companyType = cursor.getInt(cursor.getColumnIndex("id"));      		                    
-					info.companyName = cursor.getString(cursor.getColumnIndex("trackableId"));      		                    
-					info.logoUrl = cursor.getString(cursor.getColumnIndex("objectId"));      		                    
-					info.websiteUrl = cursor.getString(cursor.getColumnIndex("subActionId"));      		                    
+					info.id = cursor.getInt(cursor.getColumnIndex("id"));      		                    
+					info.trackableId = cursor.getString(cursor.getColumnIndex("trackableId"));      		                    
+					info.objectId = cursor.getString(cursor.getColumnIndex("objectId"));      		                    
+					info.subActionId = cursor.getString(cursor.getColumnIndex("subActionId"));      		                    
 					info.updatedAt = parseDate(cursor.getString(cursor.getColumnIndex("updatedAt")));
 					results.add(info);
 				}
@@ -102,12 +101,12 @@ public class HistoryDao extends DbUtils {
 		insert(db, companyInfo);	
 	}
 	
-	public void loadEntries(SQLiteDatabase db, String subActionId, String objectId, ArrayList<CompanyInfo> histories) 
+	public void loadEntries(SQLiteDatabase db, String subActionId, String trackableId, ArrayList<CompanyInfo> histories) 
 	{
 		// String.valueOf turns a null id into the text "null", and sqlEscapeString quotes it as a
 		// literal. So a null argument matches rows holding that text, not NULL rows. Results come
 		// newest first.
-		String sql = "SELECT * FROM " + VideoPlayback.HISTORY_TABLE + " WHERE subActionId = " + DatabaseUtils.sqlEscapeString(String.valueOf(subActionId)) + " AND trackableId = " + DatabaseUtils.sqlEscapeString(String.valueOf(objectId)) + " ORDER BY updatedAt DESC";
+		String sql = "SELECT * FROM " + VideoPlayback.HISTORY_TABLE + " WHERE subActionId = " + DatabaseUtils.sqlEscapeString(String.valueOf(subActionId)) + " AND trackableId = " + DatabaseUtils.sqlEscapeString(String.valueOf(trackableId)) + " ORDER BY updatedAt DESC";
 		queryEntries(db, sql, histories);
 	}
 	
@@ -128,24 +127,24 @@ public class HistoryDao extends DbUtils {
 	
 	
 	/**
-	 * Fills fields in the layout toValues expects: logoUrl lands in the trackableId column,
-	 * cf.objectId in objectId and cf.subActionId in subActionId. updatedAt is the creation time.
+	 * Fills the fields toValues writes: trackableId, and cf.objectId and cf.subActionId.
+	 * updatedAt is the creation time.
 	 */
-	public CompanyInfo createEntry(ContentFile cf, String logoUrl)
+	public CompanyInfo createEntry(ContentFile cf, String trackableId)
 	{
 		CompanyInfo ci = new CompanyInfo();
-		ci.companyName = logoUrl;
-		ci.logoUrl = cf.objectId;
-		ci.websiteUrl = cf.subActionId;
+		ci.trackableId = trackableId;
+		ci.objectId = cf.objectId;
+		ci.subActionId = cf.subActionId;
 		ci.updatedAt = new Date();
 		
 		return ci;
 	}
 		
-	public boolean trimHistory(SQLiteDatabase db, String subActionId, String objectId, int maxNum) 
+	public boolean trimHistory(SQLiteDatabase db, String subActionId, String trackableId, int maxNum) 
 	{
 		boolean trimmed = false;
-		String sql = "SELECT * FROM " + VideoPlayback.HISTORY_TABLE + " WHERE subActionId = " + DatabaseUtils.sqlEscapeString(String.valueOf(subActionId)) + " AND trackableId = " + DatabaseUtils.sqlEscapeString(String.valueOf(objectId)) + " ORDER BY updatedAt ASC";
+		String sql = "SELECT * FROM " + VideoPlayback.HISTORY_TABLE + " WHERE subActionId = " + DatabaseUtils.sqlEscapeString(String.valueOf(subActionId)) + " AND trackableId = " + DatabaseUtils.sqlEscapeString(String.valueOf(trackableId)) + " ORDER BY updatedAt ASC";
 		ArrayList<CompanyInfo> remove = new ArrayList<CompanyInfo>();
 		queryEntries(db, sql, remove);
 		// For example, 7 rows with maxNum 5 deletes the 2 oldest. maxNum must not be negative, or
@@ -154,7 +153,7 @@ public class HistoryDao extends DbUtils {
 			// oldest entries come first, so drop from the front
 			int toRemove = remove.size() - maxNum;
 			for (int i = 0; i < toRemove; i++) {
-				db.delete(VideoPlayback.HISTORY_TABLE, "id = '" + remove.get(i).companyType + "'", null);
+				db.delete(VideoPlayback.HISTORY_TABLE, "id = '" + remove.get(i).id + "'", null);
 			}
 			return true;
 		} else {
@@ -162,7 +161,7 @@ public class HistoryDao extends DbUtils {
 		}
 	}
 	
-	public int countEntries(SQLiteDatabase db, String subActionId, String objectId, String tableName) 
+	public int countEntries(SQLiteDatabase db, String subActionId, String trackableId, String tableName) 
 	{
 		String sql = null;
 		Cursor cursor = null;
@@ -170,7 +169,7 @@ public class HistoryDao extends DbUtils {
 		try {
 			// COUNT(objectId) skips rows whose objectId is NULL. tableName is spliced in unquoted.
 			// Any exception leaves number at 0.
-			sql = "SELECT COUNT (objectId) AS count FROM " + tableName + " WHERE subActionId = " + DatabaseUtils.sqlEscapeString(String.valueOf(subActionId)) + " AND trackableId = " + DatabaseUtils.sqlEscapeString(String.valueOf(objectId));
+			sql = "SELECT COUNT (objectId) AS count FROM " + tableName + " WHERE subActionId = " + DatabaseUtils.sqlEscapeString(String.valueOf(subActionId)) + " AND trackableId = " + DatabaseUtils.sqlEscapeString(String.valueOf(trackableId));
 			cursor = db.rawQuery(sql, null);
 			if (cursor != null) {
 				cursor.moveToFirst();

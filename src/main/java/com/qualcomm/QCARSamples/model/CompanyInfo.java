@@ -3,12 +3,13 @@ package com.qualcomm.QCARSamples.model;
 import java.util.Date;
 
 /**
- * Plain holder with public fields. Nothing here validates them, and updatedAt may be null.
+ * One row of HistoryTable. Plain holder with public fields. Nothing here validates them, and
+ * updatedAt may be null.
  */
 public class CompanyInfo {
-	public String companyName;
-	public int companyType;
-	public String websiteUrl;
-	public String logoUrl;
+	public String trackableId;
+	public int id;
+	public String subActionId;
+	public String objectId;
 	public Date updatedAt;
 }

@@ -205,7 +205,7 @@ public class DatabaseTest {
 		assertEquals(2, left.size());
 		assertEquals(at(3), left.get(0).updatedAt);
 		assertEquals(at(2), left.get(1).updatedAt);
-		assertEquals("C1", left.get(0).logoUrl);
+		assertEquals("C1", left.get(0).objectId);
 	}
 
 	@Test

@@ -178,7 +178,7 @@ public class ScreenFixture extends ExternalResource {
 	/** A history row: file fileId of the sub-action drawn for the marker at the given time. */
 	public void history(String trackableId, String subActionId, String fileId, long at) {
 		CompanyInfo row = new CompanyInfo();
-		row.companyName = trackableId; row.logoUrl = fileId; row.websiteUrl = subActionId; row.updatedAt = new Date(at);
+		row.trackableId = trackableId; row.objectId = fileId; row.subActionId = subActionId; row.updatedAt = new Date(at);
 		new HistoryDao().save(db, row);
 	}
 

@@ -82,15 +82,15 @@ public class History_List_View extends Activity
           new SimpleDateFormat("yyyy/MM/dd");
       
       historyItems = new ArrayList();
-      // Adds one row for each pair whose logoUrl equals the record's objectId. An entry with no
+      // Adds one row for each pair whose objectId equals the record's objectId. An entry with no
       // matching record gets no row, and duplicates on either side give duplicate rows.
       for(int i= 0;i<companyList.size();i++){
     	  for(int j =0;j<uses.size();j++){
-    		  if(companyList.get(i).logoUrl.equals(uses.get(j).objectId)){
+    		  if(companyList.get(i).objectId.equals(uses.get(j).objectId)){
     	    	  
     		  Map item = new HashMap();
     		  
-    		  item.put("objectId",companyList.get(i).logoUrl);
+    		  item.put("objectId",companyList.get(i).objectId);
     		  item.put("result",uses.get(j).contentName);
               // The date is shown as zero-padded year/month/day separated by slashes.
               item.put("date",m_simple_date_format.format(companyList.get(i).updatedAt));

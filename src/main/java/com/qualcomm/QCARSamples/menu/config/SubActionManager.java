@@ -136,7 +136,7 @@ public class SubActionManager {
 
 	/**
 	 * Returns the file after the one last shown for this sub action, wrapping to the first.
-	 * History entry 0's logoUrl is compared with each objectId. With no history it returns the
+	 * History entry 0's objectId is compared with each objectId. With no history it returns the
 	 * first file.
 	 */
 	public ContentFile pickNextOrdered(NoticeInfo srDTO, SQLiteDatabase database) {
@@ -150,7 +150,7 @@ public class SubActionManager {
         HistoryDao historyDao = new HistoryDao();
         historyDao.loadEntries(database, srDTO.body, srDTO.title, history);
         if (history.size() > 0) {
-        	lastLogo = history.get(0).logoUrl;
+        	lastLogo = history.get(0).objectId;
         }
         int arraySize = array.size();
 	    // If the last file matches, or nothing matches before the final index, the loop wraps to
@@ -187,7 +187,7 @@ public class SubActionManager {
         HistoryDao historyDao = new HistoryDao();
         historyDao.loadEntries(database, srDTO.body, srDTO.title, history);
         if (history.size() > 0) {
-        	lastLogo = history.get(0).logoUrl;
+        	lastLogo = history.get(0).objectId;
         }
         int arraySize = array.size();
 	    if (!lastLogo.equals("")) {

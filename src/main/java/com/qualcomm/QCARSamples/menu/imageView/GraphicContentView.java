@@ -98,8 +98,8 @@ public class GraphicContentView extends Activity {
     		HistoryDao historyDao = new HistoryDao();
             CompanyInfo hitEntry = historyDao.findByObjectId(database, sno, history);
     		SubActionDao SubActionDao = new SubActionDao();
-            // hitEntry.logoUrl holds the objectId of the content file shown at that time.
-            ContentFile contentFileInfoDTO = (ContentFile)SubActionDao.findByObjectId(database,  hitEntry.logoUrl);
+            // hitEntry.objectId holds the objectId of the content file shown at that time.
+            ContentFile contentFileInfoDTO = (ContentFile)SubActionDao.findByObjectId(database,  hitEntry.objectId);
     	    StartRsuktView(database, contentFileInfoDTO, false);
     	} else {
     		m_clGestureDetector  = new GestureDetector(this, simpleOnGestureListener);
@@ -221,7 +221,7 @@ public class GraphicContentView extends Activity {
         if (history.size() > 0) {
         	CompanyInfo last = (CompanyInfo)history.get(0);
     		SubActionDao SubActionDao = new SubActionDao();
-    		ContentFile lastData = (ContentFile)SubActionDao.findByObjectId(db, last.logoUrl);
+    		ContentFile lastData = (ContentFile)SubActionDao.findByObjectId(db, last.objectId);
     		if (!StartRsuktView(db, lastData, true)) {
     			mResult = false;
     		}
