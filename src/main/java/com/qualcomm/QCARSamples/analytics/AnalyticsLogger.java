@@ -184,15 +184,15 @@ public class AnalyticsLogger {
 
 		if (isTrackable) {
 
-			// selectedIndex becomes the agentType of the new collection entry.
+			// selectedIndex becomes the customIndex of the new collection entry.
 			int selectedIndex = trackableDao.countRows(database, VideoPlayback.COLLECTION_TABLE);
 
 			if (selectedIndex == 0 || trackableDao.hasTrackable(database, this.trackableId) == false) {
 				AgentInfo agentInfo = new AgentInfo();
-				agentInfo.agentName = this.trackableId;
-				agentInfo.createdAt = new Date();
-				agentInfo.active = false;
-				agentInfo.agentType = selectedIndex;
+				agentInfo.trackableId = this.trackableId;
+				agentInfo.updatedAt = new Date();
+				agentInfo.tweeted = false;
+				agentInfo.customIndex = selectedIndex;
 				trackableDao.insertItem(database, agentInfo);
 			}
 		}

@@ -12,19 +12,19 @@ import com.qualcomm.QCARSamples.model.AgentInfo;
 import java.util.ArrayList;
 
 /**
- * Maps CollectionTable rows to AgentInfo. Column names differ from field names and are paired only
+ * Maps CollectionTable rows to AgentInfo. Columns and fields are paired only
  * in toContentValues and queryItems.
  */
 public class CollectionDao extends DbUtils {
 
     private ContentValues toContentValues(AgentInfo item) {
         ContentValues values = new ContentValues();
-        values.put("customindex", item.agentType);
-        values.put("trackableId", item.agentName);
-        values.put("updatedAt", formatDate(item.createdAt));
+        values.put("customindex", item.customIndex);
+        values.put("trackableId", item.trackableId);
+        values.put("updatedAt", formatDate(item.updatedAt));
         // Stored as the text true or false. Boolean.valueOf reads any other text, or null, back as
         // false.
-        values.put("tweeted", Boolean.toString(item.active));
+        values.put("tweeted", Boolean.toString(item.tweeted));
 
         return values;
     }
@@ -42,10 +42,10 @@ public class CollectionDao extends DbUtils {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     AgentInfo agent = new AgentInfo();
-                    agent.agentType = cursor.getInt(cursor.getColumnIndex("customindex"));
-                    agent.agentName = cursor.getString(cursor.getColumnIndex("trackableId"));
-                    agent.createdAt = parseDate(cursor.getString(cursor.getColumnIndex("updatedAt")));
-                    agent.active = Boolean.valueOf(cursor.getString(cursor.getColumnIndex("tweeted")));
+                    agent.customIndex = cursor.getInt(cursor.getColumnIndex("customindex"));
+                    agent.trackableId = cursor.getString(cursor.getColumnIndex("trackableId"));
+                    agent.updatedAt = parseDate(cursor.getString(cursor.getColumnIndex("updatedAt")));
+                    agent.tweeted = Boolean.valueOf(cursor.getString(cursor.getColumnIndex("tweeted")));
 
                     items.add(agent);
                 }
@@ -97,7 +97,7 @@ public class CollectionDao extends DbUtils {
                 // Rows are matched by trackableId. An item with no stored row changes nothing and
                 // is not inserted.
                 db.update(VideoPlayback.COLLECTION_TABLE, values,
-                        "trackableId = " + DatabaseUtils.sqlEscapeString(String.valueOf(item.agentName)), null);
+                        "trackableId = " + DatabaseUtils.sqlEscapeString(String.valueOf(item.trackableId)), null);
             }
 
             db.setTransactionSuccessful();
@@ -122,7 +122,7 @@ public class CollectionDao extends DbUtils {
             return trackableId;
         }
 
-        return items.get(0).agentName;
+        return items.get(0).trackableId;
     }
 
     public void insertItem(SQLiteDatabase db, AgentInfo item) {

@@ -3,11 +3,12 @@ package com.qualcomm.QCARSamples.model;
 import java.util.Date;
 
 /**
- * Plain holder with public fields. Nothing here validates them, and createdAt may be null.
+ * One row of CollectionTable. Plain holder with public fields. Nothing here validates them, and
+ * updatedAt may be null.
  */
 public class AgentInfo {
-	public int agentType;
-	public String agentName;
-	public boolean active;
-	public Date createdAt;
+	public int customIndex;
+	public String trackableId;
+	public boolean tweeted;
+	public Date updatedAt;
 }

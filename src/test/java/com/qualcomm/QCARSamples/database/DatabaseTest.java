@@ -213,7 +213,7 @@ public class DatabaseTest {
 		CollectionDao dao = new CollectionDao();
 		for (int i = 2; i >= 1; i--) {
 			AgentInfo item = new AgentInfo();
-			item.agentType = i; item.agentName = "T" + i; item.createdAt = T1;
+			item.customIndex = i; item.trackableId = "T" + i; item.updatedAt = T1;
 			dao.insertItem(db, item);
 		}
 		assertEquals("T2", dao.getTrackableId(db, 2));
@@ -221,13 +221,13 @@ public class DatabaseTest {
 
 		ArrayList<AgentInfo> items = new ArrayList<AgentInfo>();
 		dao.loadAll(db, items);
-		assertEquals("T1", items.get(0).agentName);
-		items.get(0).active = true;
+		assertEquals("T1", items.get(0).trackableId);
+		items.get(0).tweeted = true;
 		dao.updateAll(db, items);
 		ArrayList<AgentInfo> read = new ArrayList<AgentInfo>();
 		dao.loadAll(db, read);
-		assertTrue(read.get(0).active);
-		assertFalse(read.get(1).active);
+		assertTrue(read.get(0).tweeted);
+		assertFalse(read.get(1).tweeted);
 
 		dao.deleteByIndex(db, 1);
 		assertFalse(dao.hasTrackable(db, "T1"));

@@ -108,8 +108,8 @@ public class CollectionScreenTest {
 		assertEquals("2" + grid.getString(R.string.COLLECTION_INFO_MULTIPLE), info());
 		List<AgentInfo> rows = fx.collection();
 		assertEquals(2, rows.size());
-		assertEquals("TB", rows.get(1).agentName);
-		assertEquals(1, rows.get(1).agentType);
+		assertEquals("TB", rows.get(1).trackableId);
+		assertEquals(1, rows.get(1).customIndex);
 		ActionDto beta = new TrackableDao().getByObjectId(fx.db, "TB");
 		assertTrue(beta.previewImageDownloaded && new File(beta.localPreviewImageFile).length() > 0);
 	}
@@ -166,8 +166,8 @@ public class CollectionScreenTest {
 
 		List<AgentInfo> rows = fx.collection();
 		assertEquals(1, rows.size());
-		assertEquals("TY", rows.get(0).agentName);
-		assertEquals(0, rows.get(0).agentType);
+		assertEquals("TY", rows.get(0).trackableId);
+		assertEquals(0, rows.get(0).customIndex);
 		ActionDto after = new TrackableDao().getByObjectId(fx.db, "TX");
 		assertFalse(after.contentDownloaded || after.previewImageDownloaded);
 		for (String path : new String[] { doomed.localContentFile, doomed.localPreviewImageFile, prize.localContentFile })
@@ -214,7 +214,7 @@ public class CollectionScreenTest {
 		layout.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 
 		List<AgentInfo> rows = fx.collection();
-		assertEquals("TB TC TA", rows.get(0).agentName + " " + rows.get(1).agentName + " " + rows.get(2).agentName);
+		assertEquals("TB TC TA", rows.get(0).trackableId + " " + rows.get(1).trackableId + " " + rows.get(2).trackableId);
 
 		// Scrolled down, the long-pressed cell is the one hidden while it is dragged.
 		cells().setSelection(ids.length - 1);

@@ -146,7 +146,7 @@ public class ScreenFixture extends ExternalResource {
 	public void collect(String... trackableIds) {
 		for (int i = 0; i < trackableIds.length; i++) {
 			AgentInfo entry = new AgentInfo();
-			entry.agentType = i; entry.agentName = trackableIds[i]; entry.createdAt = new Date();
+			entry.customIndex = i; entry.trackableId = trackableIds[i]; entry.updatedAt = new Date();
 			new CollectionDao().insertItem(db, entry);
 		}
 	}

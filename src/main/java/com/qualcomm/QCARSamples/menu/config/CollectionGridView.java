@@ -34,7 +34,7 @@ import java.util.Map;
 import jp.ne.rakupuri.promoar.R;
 
 /**
- * Grid of collected markers. Each entry's agentType is its position, kept 0..n-1 in list order,
+ * Grid of collected markers. Each entry's customIndex is its position, kept 0..n-1 in list order,
  * and deleteEntry and reorderEntries depend on that.
  */
 public class CollectionGridView extends Activity {
@@ -165,12 +165,12 @@ public class CollectionGridView extends Activity {
 				historyDao.deleteBySubAction(database, subAction);
 			}
 
-			// Removing shifts later entries down, so agentType is renumbered to the new positions
+			// Removing shifts later entries down, so customIndex is renumbered to the new positions
 			// before saving.
 			entries.remove(index);
 
 			for (int i = 0; i < entries.size(); i++) {
-				((AgentInfo) entries.get(i)).agentType = i;
+				((AgentInfo) entries.get(i)).customIndex = i;
 			}
 
 
@@ -256,7 +256,7 @@ public class CollectionGridView extends Activity {
 
 	/**
 	 * items[i].customIndex holds the old position of the item now shown at i. With customIndex
-	 * values [2, 0, 1], entries 2, 0 and 1 get agentType 0, 1 and 2, and the rebuilt list is [old
+	 * values [2, 0, 1], entries 2, 0 and 1 get customIndex 0, 1 and 2, and the rebuilt list is [old
 	 * 2, old 0, old 1]. items needs at least entries.size() elements.
 	 */
 	public List reorderEntries(List items) {
@@ -270,16 +270,16 @@ public class CollectionGridView extends Activity {
 
 		for (int i = 0; i < entries.size(); i++) {
 			newIndex = (Integer) ((Map) items.get(i)).get("customIndex");
-			((AgentInfo) entries.get(newIndex)).agentType = i;
+			((AgentInfo) entries.get(newIndex)).customIndex = i;
 		}
 
 		ArrayList orderedEntries = new ArrayList();
 
-		// Needs each agentType from 0 to n-1 exactly once; otherwise entries are dropped or
+		// Needs each customIndex from 0 to n-1 exactly once; otherwise entries are dropped or
 		// repeated.
 		for (int i = 0; i < entries.size(); i++) {
 			for (int j = 0; j < entries.size(); j++) {
-				if (((AgentInfo) entries.get(j)).agentType == i) {
+				if (((AgentInfo) entries.get(j)).customIndex == i) {
 					orderedEntries.add(((AgentInfo) entries.get(j)));
 				}
 			}
@@ -375,21 +375,21 @@ public class CollectionGridView extends Activity {
 		collectionDao.loadAll(database, entries);
 
 		// deleteEntry removes entry i, so i-- revisits the entry that moves into its place. It
-		// gets agentType as the index, which equals i while positions stay in order.
+		// gets customIndex as the index, which equals i while positions stay in order.
 		for (int i = 0; i < entries.size(); i++) {
-			name = ((AgentInfo) entries.get(i)).agentName;
+			name = ((AgentInfo) entries.get(i)).trackableId;
 			actionDto = trackableDao.getByObjectId(database, name);
 
 			// Unavailable markers are removed and listed in the dialog shown at the end.
 			if (actionDto.available == false) {
-				deleteEntry(((AgentInfo) entries.get(i)).agentType, null);
+				deleteEntry(((AgentInfo) entries.get(i)).customIndex, null);
 				removedTrackables += "・ " + actionDto.name + "\n";
 				i--;
 			}
 		}
 
 		for (int i = 0; i < entries.size(); i++) {
-			name = ((AgentInfo) entries.get(i)).agentName;
+			name = ((AgentInfo) entries.get(i)).trackableId;
 			actionDto = trackableDao.getByObjectId(database, name);
 
 			// Without a stored preview, ThumbnailLoader fetches one in the background.
@@ -410,9 +410,9 @@ public class CollectionGridView extends Activity {
 			currentName = actionDto.name;
 
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
-			currentDate = simpleDateFormat.format(((AgentInfo) entries.get(i)).createdAt);
+			currentDate = simpleDateFormat.format(((AgentInfo) entries.get(i)).updatedAt);
 
-			selectedIndex = ((AgentInfo) entries.get(i)).agentType;
+			selectedIndex = ((AgentInfo) entries.get(i)).customIndex;
 
 			int contentType = actionDto.contentType;
 			String supportURL = actionDto.supportURL;
@@ -423,7 +423,7 @@ public class CollectionGridView extends Activity {
 			item.put("updated", currentDate);
 			item.put("name", currentName);
 			item.put("localImagePath", currentImagePath);
-			// customIndex starts as agentType; reorderEntries reads it back as the old position.
+			// customIndex starts as the entry's customIndex; reorderEntries reads it back as the old position.
 			item.put("customIndex", selectedIndex);
 			item.put("contentType", contentType);
 			item.put("supportURL", supportURL);
