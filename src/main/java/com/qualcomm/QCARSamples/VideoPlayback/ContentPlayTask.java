@@ -86,7 +86,7 @@ public class ContentPlayTask extends AsyncTask<String, Integer, Boolean>{
 			noticeInfo = sam.getSubActionRelation();
 			if(videoPlayback.mSubActionRelationalDTO.size() > 0){
 				for(int i = 0;i < videoPlayback.mSubActionRelationalDTO.size(); i++){
-					if(videoPlayback.mTrackableDTO.objectId.equals(((NoticeInfo) videoPlayback.mSubActionRelationalDTO.get(i)).title)){
+					if(videoPlayback.mTrackableDTO.objectId.equals(((NoticeInfo) videoPlayback.mSubActionRelationalDTO.get(i)).trackableId)){
 						noticeInfo = (NoticeInfo) videoPlayback.mSubActionRelationalDTO.get(i);
 						break;
 					}
@@ -96,9 +96,9 @@ public class ContentPlayTask extends AsyncTask<String, Integer, Boolean>{
 			// Priority 0 picks the first sub-action and 1 the second. Any other value, or no
 			// relation, picks the default; a null relation is replaced by an empty NoticeInfo
 			// first.
-			if(noticeInfo != null && noticeInfo.priority == 0){
+			if(noticeInfo != null && noticeInfo.sequential == 0){
 				videoPlayback.setSubActionDTO(sam.pickRandomWeighted(noticeInfo, db));
-			}else if(noticeInfo != null && noticeInfo.priority == 1){
+			}else if(noticeInfo != null && noticeInfo.sequential == 1){
 				videoPlayback.setSubActionDTO(sam.pickNextOrdered(noticeInfo, db));
 			}else{
 				if(noticeInfo == null){
@@ -183,8 +183,8 @@ public class ContentPlayTask extends AsyncTask<String, Integer, Boolean>{
 					 * サブアクションのサブアクション名が一致する場合は履歴の更新を行う
 					 */
 					if(videoPlayback.mSubActionName.equals(path)){
-						videoPlayback.setHistory(db, noticeInfo.title);
-						videoPlayback.sendOmikujiLog(db, noticeInfo.title);
+						videoPlayback.setHistory(db, noticeInfo.trackableId);
+						videoPlayback.sendOmikujiLog(db, noticeInfo.trackableId);
 						return false;
 					}
 				}else{
@@ -225,8 +225,8 @@ public class ContentPlayTask extends AsyncTask<String, Integer, Boolean>{
 		}
 		// Sub-action history and log are written once for every run that reaches here.
 		if(videoPlayback.mTrackableDTO.contentType == 4){
-			videoPlayback.setHistory(db, noticeInfo.title);
-			videoPlayback.sendOmikujiLog(db, noticeInfo.title);
+			videoPlayback.setHistory(db, noticeInfo.trackableId);
+			videoPlayback.sendOmikujiLog(db, noticeInfo.trackableId);
 		}		
 		return true;
 	}

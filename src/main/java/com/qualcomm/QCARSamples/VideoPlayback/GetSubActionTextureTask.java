@@ -25,7 +25,7 @@ import jp.ne.rakupuri.promoar.R;
 
 /**
  * The result of a tap on the marker, after its sound: within the hold interval the last result
- * again, otherwise a new draw by the relation's priority (0 weighted, 1 ordered, else unordered),
+ * again, otherwise a new draw by the relation's sequential (0 weighted, 1 ordered, else unordered),
  * which is written to the history and logged. The result (picture or text) is shown over the
  * screen until Back.
  */
@@ -50,9 +50,9 @@ class GetSubActionTextureTask extends AsyncTask<String, Void, Boolean> {
 		SQLiteDatabase db = playback.getDatabaseHelper().getDatabase(playback.getApplicationContext(), playback.getFileAccess().getDir(VideoPlayback.DB_DIR));
 		boolean newDraw = playback.getSubActionIntervalStatus(manager, notice, db);
 		if (newDraw) {
-			if (notice.priority == 0) {
+			if (notice.sequential == 0) {
 				playback.setSubActionDTO(manager.pickRandomWeighted(notice, db));
-			} else if (notice.priority == 1) {
+			} else if (notice.sequential == 1) {
 				playback.setSubActionDTO(manager.pickNextOrdered(notice, db));
 			} else {
 				playback.setSubActionDTO(manager.pickNextUnordered(notice, db));
@@ -96,8 +96,8 @@ class GetSubActionTextureTask extends AsyncTask<String, Void, Boolean> {
 
 		if (newDraw) {
 			playback.mDbLock.lock();
-			playback.setHistory(db, notice.title);
-			playback.sendOmikujiLog(db, notice.title);
+			playback.setHistory(db, notice.trackableId);
+			playback.sendOmikujiLog(db, notice.trackableId);
 			playback.mDbLock.unlock();
 		}
 		return true;

@@ -117,7 +117,7 @@ class PreviewLoadTask extends AsyncTask<String, Integer, Boolean>{
 		if(videoPlayback.mSubActionRelationalDTO.size() > 0){
 			NoticeInfo noticeInfo = null;
 			for(int i = 0;i < videoPlayback.mSubActionRelationalDTO.size(); i++){
-				if(videoPlayback.mTrackableDTO.objectId.equals(((NoticeInfo) videoPlayback.mSubActionRelationalDTO.get(i)).title)){
+				if(videoPlayback.mTrackableDTO.objectId.equals(((NoticeInfo) videoPlayback.mSubActionRelationalDTO.get(i)).trackableId)){
 					noticeInfo = (NoticeInfo) videoPlayback.mSubActionRelationalDTO.get(i);
 					break;
 				}

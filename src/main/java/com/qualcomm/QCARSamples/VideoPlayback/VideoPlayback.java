@@ -1022,7 +1022,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	final void getLastSubAction(NoticeInfo info, SQLiteDatabase db){
 	ArrayList postSubActionArray = new ArrayList();
 	HistoryDao dao = new HistoryDao();
-	dao.loadEntries(db, info.body, info.title , postSubActionArray);
+	dao.loadEntries(db, info.subActionId, info.trackableId , postSubActionArray);
 	
 	
 	if(postSubActionArray.size() > 0 ){
@@ -1037,12 +1037,12 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	final boolean getSubActionIntervalStatus(SubActionManager manager, NoticeInfo info, SQLiteDatabase db){
 		ArrayList postSubActionArray = new ArrayList();
 		HistoryDao dao = new HistoryDao();
-		dao.loadEntries(db, info.body, info.title , postSubActionArray);
+		dao.loadEntries(db, info.subActionId, info.trackableId , postSubActionArray);
 		
 		if(postSubActionArray.size() > 0 ){
 			CompanyInfo company = (CompanyInfo) postSubActionArray.get(0);
 			Date date2 = company.updatedAt;
-			if(!manager.isDifferentPeriod(new Date(), date2, info.viewCount)){
+			if(!manager.isDifferentPeriod(new Date(), date2, info.holdInterval)){
 				return false;
 			}
 		}
@@ -1624,10 +1624,10 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 
 			// SA_0001 plays sound type 1; every other id plays type 0. Each call makes a new
 			// SoundPlayer.
-			if(object.body.equals("SA_0001")){
+			if(object.subActionId.equals("SA_0001")){
 			 soundType = 1;
 			 subActionSound.playSound(0 ,soundType);
-			}else if(object.body.equals("SA_0002")){
+			}else if(object.subActionId.equals("SA_0002")){
 			 soundType = 0;
 			 subActionSound.playSound(0 ,soundType);
 			}else{

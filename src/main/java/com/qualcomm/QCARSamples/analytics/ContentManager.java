@@ -481,7 +481,7 @@ public class ContentManager {
 
                     NoticeInfo subActionDto = (NoticeInfo) noticeDtos.get(i);
                     //クライテリアのオブジェクトIDが既に存在するかどうかをチェック
-                    found = dao.existsById(database, VideoPlayback.SUBACTIONRELATIONAL_TABLE, subActionDto.noticeId);
+                    found = dao.existsById(database, VideoPlayback.SUBACTIONRELATIONAL_TABLE, subActionDto.objectId);
 
                 } catch (SQLiteException e) {
                     ok = false;
@@ -490,7 +490,7 @@ public class ContentManager {
                     NoticeInfo subActionDto = (NoticeInfo) noticeDtos.get(i);
 
                     // サーバー側のデータ更新時間がアプリ側で管理している時間より未来ならば新しいバージョンあり
-                    if (dao.isNewVersion(database, VideoPlayback.SUBACTIONRELATIONAL_TABLE, subActionDto.noticeId, subActionDto.publishedAt)) {
+                    if (dao.isNewVersion(database, VideoPlayback.SUBACTIONRELATIONAL_TABLE, subActionDto.objectId, subActionDto.updatedAt)) {
                         // ダウンロード、アップデート対象
                         updateSubActionReations.add(subActionDto);
                     } else {
@@ -1007,16 +1007,16 @@ public class ContentManager {
             NoticeInfo noticeInfoDto = new NoticeInfo();
 
             // クラウドの情報を設定
-            noticeInfoDto.noticeId = obj.l();
-            noticeInfoDto.publishedAt = obj.h();
+            noticeInfoDto.objectId = obj.l();
+            noticeInfoDto.updatedAt = obj.h();
             // Relation fields are stored in NoticeInfo fields. title holds trackableId, body holds
             // subActionId, priority holds sequential, viewCount holds holdInterval, and status
             // holds historyMaxNum.
-            noticeInfoDto.title = (String) obj.c("trackableId");
-            noticeInfoDto.body = (String) obj.c("subActionId");
-            noticeInfoDto.priority = obj.f("sequential").intValue();
-            noticeInfoDto.viewCount = obj.f("holdInterval").intValue();
-            noticeInfoDto.status = obj.f("historyMaxNum").intValue();
+            noticeInfoDto.trackableId = (String) obj.c("trackableId");
+            noticeInfoDto.subActionId = (String) obj.c("subActionId");
+            noticeInfoDto.sequential = obj.f("sequential").intValue();
+            noticeInfoDto.holdInterval = obj.f("holdInterval").intValue();
+            noticeInfoDto.historyMaxNum = obj.f("historyMaxNum").intValue();
 
             subActionRelation.add(noticeInfoDto);
         }

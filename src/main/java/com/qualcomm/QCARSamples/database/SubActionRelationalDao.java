@@ -14,20 +14,18 @@ import java.util.ArrayList;
 public class SubActionRelationalDao extends DbUtils {
 
 	/**
-	 * Fields are stored under unrelated column names: noticeId→objectId, publishedAt→updatedAt,
-	 * title→trackableId, body→subActionId, priority→sequential, viewCount→holdInterval,
-	 * status→historyMaxNum. queryEntries reverses the same mapping, so both must change together.
+	 * queryEntries reads the same columns back, so both must change together.
 	 */
 	private ContentValues toValues(NoticeInfo noticeInfo) 
 	{
 		ContentValues values = new ContentValues();
-		values.put("objectId", noticeInfo.noticeId);
-		values.put("updatedAt", formatDate(noticeInfo.publishedAt));
-		values.put("trackableId", noticeInfo.title);
-		values.put("subActionId", noticeInfo.body);
-		values.put("sequential", noticeInfo.priority);
-		values.put("holdInterval", noticeInfo.viewCount);
-		values.put("historyMaxNum", noticeInfo.status);
+		values.put("objectId", noticeInfo.objectId);
+		values.put("updatedAt", formatDate(noticeInfo.updatedAt));
+		values.put("trackableId", noticeInfo.trackableId);
+		values.put("subActionId", noticeInfo.subActionId);
+		values.put("sequential", noticeInfo.sequential);
+		values.put("holdInterval", noticeInfo.holdInterval);
+		values.put("historyMaxNum", noticeInfo.historyMaxNum);
 		return values;
 	}
 	
@@ -42,13 +40,13 @@ public class SubActionRelationalDao extends DbUtils {
 			if (cursor != null) {	
 				while (cursor.moveToNext()) {
 					NoticeInfo notice = new NoticeInfo();
-					notice.noticeId = cursor.getString(cursor.getColumnIndex("objectId"));		                    
-					notice.publishedAt = parseDate(cursor.getString(cursor.getColumnIndex("updatedAt")));
-					notice.title = cursor.getString(cursor.getColumnIndex("trackableId"));      		                    
-					notice.body = cursor.getString(cursor.getColumnIndex("subActionId"));      		                    
-					notice.priority = cursor.getInt(cursor.getColumnIndex("sequential"));      		                    
-					notice.viewCount = cursor.getInt(cursor.getColumnIndex("holdInterval"));      		                    
-					notice.status = cursor.getInt(cursor.getColumnIndex("historyMaxNum"));      		                    
+					notice.objectId = cursor.getString(cursor.getColumnIndex("objectId"));		                    
+					notice.updatedAt = parseDate(cursor.getString(cursor.getColumnIndex("updatedAt")));
+					notice.trackableId = cursor.getString(cursor.getColumnIndex("trackableId"));      		                    
+					notice.subActionId = cursor.getString(cursor.getColumnIndex("subActionId"));      		                    
+					notice.sequential = cursor.getInt(cursor.getColumnIndex("sequential"));      		                    
+					notice.holdInterval = cursor.getInt(cursor.getColumnIndex("holdInterval"));      		                    
+					notice.historyMaxNum = cursor.getInt(cursor.getColumnIndex("historyMaxNum"));      		                    
 					results.add(notice);
 				}
 				cursor.close();
@@ -86,7 +84,7 @@ public class SubActionRelationalDao extends DbUtils {
 	}
 	
 	/**
-	 * Rows are matched by noticeId in the objectId column, and a notice with no row is not
+	 * Rows are matched by objectId, and a notice with no row is not
 	 * inserted. A SQLiteException rolls back the whole list and is rethrown.
 	 */
 	private void updateEntries(SQLiteDatabase db, ArrayList<NoticeInfo> noticeInfoList) 
@@ -96,7 +94,7 @@ public class SubActionRelationalDao extends DbUtils {
 			ContentValues values = new ContentValues();
 			for (NoticeInfo nf : noticeInfoList) {
 				values = toValues(nf);
-				db.update(VideoPlayback.SUBACTIONRELATIONAL_TABLE, values, "objectId = " + DatabaseUtils.sqlEscapeString(String.valueOf(nf.noticeId)), null);
+				db.update(VideoPlayback.SUBACTIONRELATIONAL_TABLE, values, "objectId = " + DatabaseUtils.sqlEscapeString(String.valueOf(nf.objectId)), null);
 			}
 			db.setTransactionSuccessful();
 		} catch (SQLiteException e) {

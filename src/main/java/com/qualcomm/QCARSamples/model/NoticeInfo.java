@@ -3,14 +3,15 @@ package com.qualcomm.QCARSamples.model;
 import java.util.Date;
 
 /**
- * Plain holder with public fields. Nothing here checks them, and publishedAt may be null.
+ * One row of SubActionRelationalTable. Plain holder with public fields. Nothing here checks them,
+ * and updatedAt may be null.
  */
 public class NoticeInfo {
-	public String noticeId;
-	public String title;
-	public String body;
-	public Date publishedAt;
-	public int viewCount;
-	public int priority;
-	public int status;
+	public String objectId;
+	public String trackableId;
+	public String subActionId;
+	public Date updatedAt;
+	public int holdInterval;
+	public int sequential;
+	public int historyMaxNum;
 }

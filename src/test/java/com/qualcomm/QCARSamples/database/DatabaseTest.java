@@ -168,22 +168,22 @@ public class DatabaseTest {
 	@Test
 	public void subActionRelationsRoundTrip() {
 		NoticeInfo n = new NoticeInfo();
-		n.noticeId = "R1"; n.publishedAt = T1; n.title = "T1"; n.body = "S1";
-		n.priority = 1; n.viewCount = 3000; n.status = 5;
+		n.objectId = "R1"; n.updatedAt = T1; n.trackableId = "T1"; n.subActionId = "S1";
+		n.sequential = 1; n.holdInterval = 3000; n.historyMaxNum = 5;
 		ArrayList<NoticeInfo> rows = new ArrayList<NoticeInfo>();
 		rows.add(n);
 		SubActionRelationalDao dao = new SubActionRelationalDao();
 		dao.insertAll(db, rows);
-		n.status = 7;
+		n.historyMaxNum = 7;
 		dao.updateAll(db, rows);
 
 		ArrayList<NoticeInfo> read = new ArrayList<NoticeInfo>();
 		dao.loadAll(db, read);
 		assertEquals(1, read.size());
-		assertEquals("T1", read.get(0).title);
-		assertEquals("S1", read.get(0).body);
-		assertEquals(3000, read.get(0).viewCount);
-		assertEquals(7, read.get(0).status);
+		assertEquals("T1", read.get(0).trackableId);
+		assertEquals("S1", read.get(0).subActionId);
+		assertEquals(3000, read.get(0).holdInterval);
+		assertEquals(7, read.get(0).historyMaxNum);
 	}
 
 	@Test

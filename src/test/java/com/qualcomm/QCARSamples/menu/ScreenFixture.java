@@ -160,8 +160,8 @@ public class ScreenFixture extends ExternalResource {
 	/** A marker's sub-action relation and the sub-action's files, as the catalogue sync stores them. */
 	public NoticeInfo subAction(String trackableId, String subActionId, int sequential, int holdInterval, ContentFile... files) {
 		NoticeInfo relation = new NoticeInfo();
-		relation.noticeId = "R-" + trackableId; relation.publishedAt = new Date(); relation.title = trackableId;
-		relation.body = subActionId; relation.priority = sequential; relation.viewCount = holdInterval; relation.status = 2;
+		relation.objectId = "R-" + trackableId; relation.updatedAt = new Date(); relation.trackableId = trackableId;
+		relation.subActionId = subActionId; relation.sequential = sequential; relation.holdInterval = holdInterval; relation.historyMaxNum = 2;
 		new SubActionRelationalDao().insertAll(db, new ArrayList<NoticeInfo>(Arrays.asList(relation)));
 		for (ContentFile f : files) f.subActionId = subActionId;
 		new SubActionDao().insertAll(db, new ArrayList<ContentFile>(Arrays.asList(files)));

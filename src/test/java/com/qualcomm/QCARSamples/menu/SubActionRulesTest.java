@@ -40,7 +40,7 @@ public class SubActionRulesTest {
 		}
 		assertEquals("[C, D, G, I, J]", drawn.toString());
 		assertEquals("E", draws.pickRandomWeighted(unweighted, fx.db).objectId); // all weights 0: uniform
-		unweighted.body = "SA_none";
+		unweighted.subActionId = "SA_none";
 		assertNull(draws.pickRandomWeighted(unweighted, fx.db));
 	}
 

@@ -121,11 +121,11 @@ public class CollectionGridView extends Activity {
 
 				for (int i = 0; i < relationList.size(); i++) {
 
-					// The first relation whose title matches the marker's id selects the
+					// The first relation whose trackableId matches the marker's id selects the
 					// sub-action.
-					if (trackableId.equals(((NoticeInfo) relationList.get(i)).title)) {
+					if (trackableId.equals(((NoticeInfo) relationList.get(i)).trackableId)) {
 						relation = (NoticeInfo) relationList.get(i);
-						subAction = relation.body;
+						subAction = relation.subActionId;
 						found = true;
 						break;
 					}

@@ -70,11 +70,11 @@ public class History_List_View extends Activity
       this.databaseHelper = new DatabaseOpenHelper(this);
       SQLiteDatabase db = this.databaseHelper.getDatabase(getApplicationContext(), fileAccess.getDir(databaseDir));
       this.contentDao = new HistoryDao();
-      contentDao.trimHistory(db,subAction.body,subAction.title, subAction.status);
+      contentDao.trimHistory(db,subAction.subActionId,subAction.trackableId, subAction.historyMaxNum);
       ArrayList<CompanyInfo> companyList = new ArrayList<CompanyInfo>();
-      contentDao.loadEntries(db, subAction.body,subAction.title, companyList);
+      contentDao.loadEntries(db, subAction.subActionId,subAction.trackableId, companyList);
       ArrayList<ContentFile> uses = new ArrayList<ContentFile>();
-      new SubActionDao().loadBySubAction(db, uses, subAction.body);
+      new SubActionDao().loadBySubAction(db, uses, subAction.subActionId);
       this.lock.unlock();
       
       // match history entries with their content records

@@ -113,11 +113,11 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 			DatabaseOpenHelper helper = new DatabaseOpenHelper(this.layout.context);
 			StorageDirs sd = new StorageDirs(this.layout.context);
 			SQLiteDatabase db = helper.getDatabase(this.layout.context, sd.getDir(databaseName));
-			// Priority 0 and 1 pick their own resolver; any other priority uses the fallback.
-			if (noticeInfo.priority == 0) {
+			// sequential 0 and 1 pick their own resolver; any other sequential uses the fallback.
+			if (noticeInfo.sequential == 0) {
 				ContentFile subActionFile = instance.pickRandomWeighted(noticeInfo, db);
 				videoPlayback.setSubActionDTO(subActionFile);
-			} else if (noticeInfo.priority == 1) {
+			} else if (noticeInfo.sequential == 1) {
 				ContentFile subActionFile = instance.pickNextOrdered(noticeInfo, db);
 				videoPlayback.setSubActionDTO(subActionFile);
 			} else {
@@ -144,7 +144,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 			HistoryDao HistoryDao = new HistoryDao();
 			// The history entry is saved before playback starts, so it is recorded even if
 			// playback fails.
-			HistoryDao.save(db, HistoryDao.createEntry(subActionDTO, noticeInfo.title));
+			HistoryDao.save(db, HistoryDao.createEntry(subActionDTO, noticeInfo.trackableId));
 			db.close();
 			this.layout.context.startActivity(intent);
 		} else {
@@ -177,7 +177,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 	}
 
 	/**
-	 * Picks the first sub action whose title equals the content objectId and reports whether history
+	 * Picks the first sub action whose trackableId equals the content objectId and reports whether history
 	 * rows exist for it.
 	 */
 	private boolean recordHistory(SQLiteDatabase db) {
@@ -186,7 +186,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 		NoticeInfo selected = null;
 		for (int i = 0; i < this.subActions.size(); i++) {
 			NoticeInfo notice = (NoticeInfo) this.subActions.get(i);
-			if (this.content.objectId.equals(notice.title)) {
+			if (this.content.objectId.equals(notice.trackableId)) {
 				selected = (NoticeInfo) this.subActions.get(i);
 				break;
 			}
@@ -195,9 +195,9 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 		instance.setSubActionRelation(selected);
 		if (selected != null) {
 			HistoryDao HistoryDao = new HistoryDao();
-			String cond = selected.body;
-			long query_nums = HistoryDao.countEntries(db, cond, selected.title, VideoPlayback.HISTORY_TABLE);
-			// True only when at least one row matches the selected body and title.
+			String cond = selected.subActionId;
+			long query_nums = HistoryDao.countEntries(db, cond, selected.trackableId, VideoPlayback.HISTORY_TABLE);
+			// True only when at least one row matches the selected subActionId and trackableId.
 			if (query_nums > 0) {
 				hasHistory = true;
 			}

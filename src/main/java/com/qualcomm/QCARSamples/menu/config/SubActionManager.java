@@ -31,14 +31,14 @@ public class SubActionManager {
 	}
 	
 	/**
-	 * Picks one content file of sub action srDTO.body, with chance following its weight. Example:
+	 * Picks one content file of sub action srDTO.subActionId, with chance following its weight. Example:
 	 * weights 2, 3, 5 give running sums 2, 5, 10, and fixedRnd 4 is first reached at sum 5, so the
 	 * second file is chosen.
 	 */
 	public ContentFile pickRandomWeighted(NoticeInfo srDTO, SQLiteDatabase database) {
 		ArrayList<ContentFile> array = new ArrayList<ContentFile>() ;		
 		SubActionDao SubActionDao = new SubActionDao();
-		SubActionDao.loadBySubAction(database, array, srDTO.body) ;
+		SubActionDao.loadBySubAction(database, array, srDTO.subActionId) ;
 		int sumWeight = 0;
 		for (int i = 0; i< array.size(); i++) {			
 			ContentFile arrayObject = array.get(i);
@@ -143,12 +143,12 @@ public class SubActionManager {
 		String lastLogo = "";
 		ArrayList<ContentFile> array = new ArrayList<ContentFile>() ;		
 		SubActionDao SubActionDao = new SubActionDao();
-		SubActionDao.loadBySubActionOrdered(database, srDTO.body, true, array);
+		SubActionDao.loadBySubActionOrdered(database, srDTO.subActionId, true, array);
 
 				
 		ArrayList<CompanyInfo> history = new ArrayList<CompanyInfo>() ;
         HistoryDao historyDao = new HistoryDao();
-        historyDao.loadEntries(database, srDTO.body, srDTO.title, history);
+        historyDao.loadEntries(database, srDTO.subActionId, srDTO.trackableId, history);
         if (history.size() > 0) {
         	lastLogo = history.get(0).objectId;
         }
@@ -180,12 +180,12 @@ public class SubActionManager {
 		String lastLogo = "";
 		ArrayList<ContentFile> array = new ArrayList<ContentFile>() ;		
 		SubActionDao SubActionDao = new SubActionDao();
-		SubActionDao.loadBySubActionOrdered(database, srDTO.body, false, array);
+		SubActionDao.loadBySubActionOrdered(database, srDTO.subActionId, false, array);
 
 				
 		ArrayList<CompanyInfo> history = new ArrayList<CompanyInfo>() ;
         HistoryDao historyDao = new HistoryDao();
-        historyDao.loadEntries(database, srDTO.body, srDTO.title, history);
+        historyDao.loadEntries(database, srDTO.subActionId, srDTO.trackableId, history);
         if (history.size() > 0) {
         	lastLogo = history.get(0).objectId;
         }

@@ -122,8 +122,8 @@ public class GraphicContentView extends Activity {
     private final GestureDetector.SimpleOnGestureListener simpleOnGestureListener = new GraphicGestureListener(this);
 
     /**
-     * Tap handler. Returns false when there is no relation. Body SA_0001 uses sound type 1, and
-     * every other body uses type 0. OmikujiSoundCallback continues in setOmikuji when sound 0
+     * Tap handler. Returns false when there is no relation. subActionId SA_0001 uses sound type 1, and
+     * every other subActionId uses type 0. OmikujiSoundCallback continues in setOmikuji when sound 0
      * ends.
      */
     final boolean selectSubActionSound() {
@@ -135,10 +135,10 @@ public class GraphicContentView extends Activity {
 			subActionSound = new SoundPlayer(getApplicationContext());
 			subActionSound.attachContext(getApplicationContext(), playbackHandler);
 			playbackHandler.setCallback(new OmikujiSoundCallback(this));
-			if (mSubActionRelationalDTO.body.equals("SA_0001")) {
+			if (mSubActionRelationalDTO.subActionId.equals("SA_0001")) {
 				soundType = 1;
 				subActionSound.playSound(0, soundType);
-			} else if (mSubActionRelationalDTO.body.equals("SA_0002")) {
+			} else if (mSubActionRelationalDTO.subActionId.equals("SA_0002")) {
 				soundType = 0;
 				subActionSound.playSound(0, soundType);
 			} else {
@@ -152,7 +152,7 @@ public class GraphicContentView extends Activity {
     
     /**
      * Within the same period as the last showing, the last result is shown again and no history is
-     * recorded. Otherwise a file is drawn by priority (0 weighted, 1 ordered, any other value
+     * recorded. Otherwise a file is drawn by sequential (0 weighted, 1 ordered, any other value
      * unordered), shown and recorded.
      */
     final void setOmikuji() {
@@ -163,9 +163,9 @@ public class GraphicContentView extends Activity {
 			getLastSubAction(db);
 		} else {
 			ContentFile contentFileInfoDTO = null;
-			if (mSubActionRelationalDTO.priority == 0) {
+			if (mSubActionRelationalDTO.sequential == 0) {
 				contentFileInfoDTO = (ContentFile)mSubActionData.pickRandomWeighted(mSubActionRelationalDTO, db);
-			} else if (mSubActionRelationalDTO.priority == 1) {
+			} else if (mSubActionRelationalDTO.sequential == 1) {
 				contentFileInfoDTO = (ContentFile)mSubActionData.pickNextOrdered(mSubActionRelationalDTO, db);
 			} else {
 				contentFileInfoDTO = (ContentFile)mSubActionData.pickNextUnordered(mSubActionRelationalDTO, db);
@@ -173,7 +173,7 @@ public class GraphicContentView extends Activity {
    		    // History and the analytics event are written only when the result was displayed.
    		    // After a failed download mResult goes back to false so taps work again.
    		    if (StartRsuktView(db, contentFileInfoDTO, true)) {
-			    setHistory(db, contentFileInfoDTO, mSubActionRelationalDTO.title);
+			    setHistory(db, contentFileInfoDTO, mSubActionRelationalDTO.trackableId);
 		    } else {
 		    	mResult = false;
 		    }
@@ -184,7 +184,7 @@ public class GraphicContentView extends Activity {
     	HistoryDao historyDao = new HistoryDao();
     	CompanyInfo historyEntry = historyDao.createEntry(contentFileInfoDTO, actionName);
     	historyDao.save(database, historyEntry);
-    	sendOmikujiLog(database, mSubActionRelationalDTO.title);
+    	sendOmikujiLog(database, mSubActionRelationalDTO.trackableId);
 	}
 
 	public void sendOmikujiLog(SQLiteDatabase database, String actionName) {
@@ -193,17 +193,17 @@ public class GraphicContentView extends Activity {
 
 	/**
 	 * True when a new draw is allowed: there is no history yet, or the last entry's updatedAt lies
-	 * in a different period of type viewCount.
+	 * in a different period of type holdInterval.
 	 */
 	private boolean getSubActionIntervalStatus(SQLiteDatabase db) {
     	boolean flag = false;
 		ArrayList<CompanyInfo> history = new ArrayList<CompanyInfo>() ;
         HistoryDao historyDao = new HistoryDao();
-        historyDao.loadEntries(db, mSubActionRelationalDTO.body, mSubActionRelationalDTO.title, history);
+        historyDao.loadEntries(db, mSubActionRelationalDTO.subActionId, mSubActionRelationalDTO.trackableId, history);
         if (history.size() > 0) {
         	Date lastour = history.get(0).updatedAt;
         	Date nowTime  = new Date();
-        	flag = mSubActionData.isDifferentPeriod(nowTime, lastour, mSubActionRelationalDTO.viewCount);
+        	flag = mSubActionData.isDifferentPeriod(nowTime, lastour, mSubActionRelationalDTO.holdInterval);
         } else {
         	flag = true;
         }
@@ -217,7 +217,7 @@ public class GraphicContentView extends Activity {
 	private void getLastSubAction(SQLiteDatabase db) {
 		ArrayList<CompanyInfo> history = new ArrayList<CompanyInfo>() ;
         HistoryDao historyDao = new HistoryDao();
-        historyDao.loadEntries(db, mSubActionRelationalDTO.body, mSubActionRelationalDTO.title, history);
+        historyDao.loadEntries(db, mSubActionRelationalDTO.subActionId, mSubActionRelationalDTO.trackableId, history);
         if (history.size() > 0) {
         	CompanyInfo last = (CompanyInfo)history.get(0);
     		SubActionDao SubActionDao = new SubActionDao();
