@@ -49,7 +49,7 @@ public class EventLogDao extends DbUtils implements LocationListener {
     	this.pref = PreferenceManager.getDefaultSharedPreferences(context);
 		// activeAt is set only here. Every event this instance logs carries the construction time
 		// as applicationActiveAt, not the time of the event.
-		getDateFormat();
+		resetActiveAt();
 		
 		
 	}
@@ -155,7 +155,7 @@ public class EventLogDao extends DbUtils implements LocationListener {
 		return resultList;
 	}	
 	
-	public void getDateFormat()
+	public void resetActiveAt()
 	{
 		activeAt = new Date();
 	}
