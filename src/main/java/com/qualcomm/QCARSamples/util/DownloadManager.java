@@ -25,25 +25,25 @@ public class DownloadManager {
 	public static String databaseDir = "databases";
 	public static String previewDir = "preview";
 	public static String contentDir = "content";
-    public static CollectionDao settings = null;	
+    public static CollectionDao collectionDao = null;	
 	//data Members
 	static DownloadListener listener = null;
 	static DownloadListener progressListener = null;
 	StorageDirs pathResolver;
 	ReentrantLock lock = null;
 	DatabaseOpenHelper dbHelper = null;
-	TrackableDao dataStore = null;
-	SubActionDao recordStore = null;
+	TrackableDao trackableDao = null;
+	SubActionDao subActionDao = null;
 	HttpDownloader fileDownloader = null;
 	boolean cancelled = false;
 	private DownloadManager(Context ctx){
 		pathResolver = new StorageDirs(ctx);
 		lock = new ReentrantLock();
 		dbHelper = new DatabaseOpenHelper(ctx);
-		dataStore = new TrackableDao();
+		trackableDao = new TrackableDao();
 		fileDownloader = new HttpDownloader();
-		settings = new CollectionDao();
-		recordStore = new SubActionDao();
+		collectionDao = new CollectionDao();
+		subActionDao = new SubActionDao();
 		DownloadManager.context = ctx;
 		tasks = new ArrayList();
 	}

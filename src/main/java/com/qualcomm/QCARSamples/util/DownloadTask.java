@@ -36,7 +36,7 @@ public class DownloadTask extends AsyncTask {
 		// The lock covers only database access and is released before the network fetch.
 		manager.lock.lock();
 		SQLiteDatabase db = this.manager.dbHelper.getDatabase(manager.context.getApplicationContext(), manager.pathResolver.getDir(DownloadManager.databaseDir));
-		ActionDto task = this.manager.dataStore.getByName(db, strings[0]);
+		ActionDto task = this.manager.trackableDao.getByName(db, strings[0]);
 		// type 4: the content belongs to the current sub action
 		if(task.contentType == 4) {
 			record = VideoPlayback.getSubActionDTO();
@@ -86,13 +86,13 @@ public class DownloadTask extends AsyncTask {
 			if(task.contentType == 4){
 				record.localContentFile = file.toString();
 				this.manager.lock.lock();
-				this.manager.recordStore.update(db, record);
+				this.manager.subActionDao.update(db, record);
 				this.manager.lock.unlock();
 			} else {
 			  task.localContentFile = file.toString();
 			  task.contentDownloaded = true;
 			  this.manager.lock.lock();
-			  this.manager.dataStore.updateContentStatus(db, task);
+			  this.manager.trackableDao.updateContentStatus(db, task);
 			  this.manager.lock.unlock();
 			}
 		}
