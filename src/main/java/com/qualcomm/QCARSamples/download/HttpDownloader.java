@@ -57,8 +57,8 @@ public class HttpDownloader
             final URL url = new URL(aUrl);
             httpURLConnection = (HttpURLConnection)url.openConnection();
             httpURLConnection.setRequestMethod("GET");
-            httpURLConnection.setConnectTimeout(30000);
-            httpURLConnection.setReadTimeout(30000);
+            httpURLConnection.setConnectTimeout(this.connectTimeout);
+            httpURLConnection.setReadTimeout(this.readTimeout);
             httpURLConnection.connect();
             bufferedInputStream = httpURLConnection.getInputStream();
             if (bufferedInputStream != null) {
@@ -147,8 +147,8 @@ public class HttpDownloader
             final URL url = new URL(aUrl);
             httpURLConnection = (HttpURLConnection)url.openConnection();
             httpURLConnection.setRequestMethod("GET");
-            httpURLConnection.setConnectTimeout(30000);
-            httpURLConnection.setReadTimeout(30000);
+            httpURLConnection.setConnectTimeout(this.connectTimeout);
+            httpURLConnection.setReadTimeout(this.readTimeout);
             httpURLConnection.connect();
             inputStream = httpURLConnection.getInputStream();
             if (inputStream != null) {
@@ -281,10 +281,10 @@ public class HttpDownloader
             final URL url = new URL(aUrl);
             httpURLConnection = (HttpURLConnection)url.openConnection();
             httpURLConnection.setRequestMethod("HEAD");
-            httpURLConnection.setConnectTimeout(30000);
-            httpURLConnection.setReadTimeout(30000);
+            httpURLConnection.setConnectTimeout(this.connectTimeout);
+            httpURLConnection.setReadTimeout(this.readTimeout);
             httpURLConnection.connect();
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 contentLength = httpURLConnection.getContentLength();
             }
         }
