@@ -7,9 +7,9 @@ class ToastHideTask implements Runnable {
     private final String toastId;
     final CustomToastService service;
 
-    ToastHideTask(CustomToastService service, String poToastId) {
+    ToastHideTask(CustomToastService service, String toastId) {
         this.service = service;
-        toastId = poToastId;
+        this.toastId = toastId;
     }
 
     @Override
