@@ -87,16 +87,16 @@ public class AnimationFactory
     /**
      * Returns a combined scale, full rotation and fade-in animation.
      */
-    public AnimationSet createSpinAnimation(float cam_x, float cam_y)
+    public AnimationSet createSpinAnimation(float pivotX, float pivotY)
     {
         AnimationSet animationSet = new AnimationSet(true);
         ScaleAnimation scaleAnimation = createScaleAnimation(0.5f, 1.0f, 0.5f,
                                                             1.0f, 600);
         
-        // Turns one full circle about (cam_x, cam_y), given in pixels from the view's left and top
+        // Turns one full circle about (pivotX, pivotY), given in pixels from the view's left and top
         // edges.
         RotateAnimation rotateAnimation = createRotateAnimation(0.0f, 360.0f,
-                                                                cam_x, cam_y,
+                                                                pivotX, pivotY,
                                                                 600);
         
         AlphaAnimation alphaAnimation = createAlphaAnimation(0.2f, 1.0f, 600);
