@@ -57,29 +57,29 @@ public class AnalyticsLogger {
 		ContentInfo eventLog = eventDao.loadByTrackable(database, trackableId);
 		
 		// Nothing is sent while VideoPlayback.isgetServerTable is true, and a log without
-		// updatedAt is never sent.
+		// applicationActiveAt is never sent.
 		if (VideoPlayback.isgetServerTable == false) {
 
-			if (eventLog.updatedAt != null) {
+			if (eventLog.applicationActiveAt != null) {
 				logTable = new ParseObject("LogTable");
 
 				logTable.put("trackableId", trackableId);
-				logTable.put("applicationActiveAt", eventLog.updatedAt);
+				logTable.put("applicationActiveAt", eventLog.applicationActiveAt);
 				logTable.put("macAddress", macAddress);
 
-				// ContentInfo fields carry the log columns under other names; keep this mapping
+				// ContentInfo fields carry the log columns; keep this mapping
 				// identical to the one in uploadPending.
-				logTable.put("age", eventLog.widthPx);
-				logTable.put("sex", eventLog.heightPx);
-				logTable.put("prefecture", eventLog.targetCount);
-				logTable.put("occupation", eventLog.frameCount);
-				logTable.put("locationLatitude", eventLog.scale);
-				logTable.put("locationLongitude", eventLog.offset);
-				logTable.put("model", eventLog.title);
-				logTable.put("osVersion", eventLog.link);
-				logTable.put("apkVersion", eventLog.path);
+				logTable.put("age", eventLog.age);
+				logTable.put("sex", eventLog.sex);
+				logTable.put("prefecture", eventLog.prefecture);
+				logTable.put("occupation", eventLog.occupation);
+				logTable.put("locationLatitude", eventLog.locationLatitude);
+				logTable.put("locationLongitude", eventLog.locationLongitude);
+				logTable.put("model", eventLog.model);
+				logTable.put("osVersion", eventLog.osVersion);
+				logTable.put("apkVersion", eventLog.apkVersion);
 
-				logTable.put("eventType", eventLog.revision);
+				logTable.put("eventType", eventLog.eventType);
 
 				// The save is asynchronous; only a successful one leads to retryUpload on a worker
 				// thread.
@@ -102,7 +102,7 @@ public class AnalyticsLogger {
 
 		ContentInfo eventInfo = new ContentInfo();
 		eventInfo.objectId = logTable.getObjectId();
-		eventInfo.description = logTable.getString("trackableId");
+		eventInfo.trackableId = logTable.getString("trackableId");
 		eventDao.assignObjectId(database, eventInfo);
 		if (pending)
 			database.delete(VideoPlayback.LOG_TABLE, "objectId=?", new String[] { eventInfo.objectId });
@@ -184,15 +184,15 @@ public class AnalyticsLogger {
 
 		if (isTrackable) {
 
-			// selectedIndex becomes the agentType of the new collection entry.
+			// selectedIndex becomes the customIndex of the new collection entry.
 			int selectedIndex = trackableDao.countRows(database, VideoPlayback.COLLECTION_TABLE);
 
 			if (selectedIndex == 0 || trackableDao.hasTrackable(database, this.trackableId) == false) {
 				AgentInfo agentInfo = new AgentInfo();
-				agentInfo.agentName = this.trackableId;
-				agentInfo.createdAt = new Date();
-				agentInfo.active = false;
-				agentInfo.agentType = selectedIndex;
+				agentInfo.trackableId = this.trackableId;
+				agentInfo.updatedAt = new Date();
+				agentInfo.tweeted = false;
+				agentInfo.customIndex = selectedIndex;
 				trackableDao.insertItem(database, agentInfo);
 			}
 		}
@@ -216,21 +216,21 @@ public class AnalyticsLogger {
 
 				logTable = new ParseObject("LogTable");
 
-				logTable.put("trackableId", eventInfo.description);
-				logTable.put("applicationActiveAt", eventInfo.updatedAt);
+				logTable.put("trackableId", eventInfo.trackableId);
+				logTable.put("applicationActiveAt", eventInfo.applicationActiveAt);
 				logTable.put("macAddress", macAddress);
 
-				logTable.put("age", eventInfo.widthPx);
-				logTable.put("sex", eventInfo.heightPx);
-				logTable.put("prefecture", eventInfo.targetCount);
-				logTable.put("occupation", eventInfo.frameCount);
-				logTable.put("locationLatitude", eventInfo.scale);
-				logTable.put("locationLongitude", eventInfo.offset);
-				logTable.put("model", eventInfo.title);
-				logTable.put("osVersion", eventInfo.link);
-				logTable.put("apkVersion", eventInfo.path);
+				logTable.put("age", eventInfo.age);
+				logTable.put("sex", eventInfo.sex);
+				logTable.put("prefecture", eventInfo.prefecture);
+				logTable.put("occupation", eventInfo.occupation);
+				logTable.put("locationLatitude", eventInfo.locationLatitude);
+				logTable.put("locationLongitude", eventInfo.locationLongitude);
+				logTable.put("model", eventInfo.model);
+				logTable.put("osVersion", eventInfo.osVersion);
+				logTable.put("apkVersion", eventInfo.apkVersion);
 
-				logTable.put("eventType", eventInfo.revision);
+				logTable.put("eventType", eventInfo.eventType);
 
 				logTable.saveInBackground(new PendingLogSaveCallback(this, logTable));
 			}

@@ -480,7 +480,7 @@ public class ContentManager {
 
                     NoticeInfo subActionDto = (NoticeInfo) noticeDtos.get(i);
                     //クライテリアのオブジェクトIDが既に存在するかどうかをチェック
-                    found = dao.existsById(database, VideoPlayback.SUBACTIONRELATIONAL_TABLE, subActionDto.noticeId);
+                    found = dao.existsById(database, VideoPlayback.SUBACTIONRELATIONAL_TABLE, subActionDto.objectId);
 
                 } catch (SQLiteException e) {
                     ok = false;
@@ -489,7 +489,7 @@ public class ContentManager {
                     NoticeInfo subActionDto = (NoticeInfo) noticeDtos.get(i);
 
                     // サーバー側のデータ更新時間がアプリ側で管理している時間より未来ならば新しいバージョンあり
-                    if (dao.isNewVersion(database, VideoPlayback.SUBACTIONRELATIONAL_TABLE, subActionDto.noticeId, subActionDto.publishedAt)) {
+                    if (dao.isNewVersion(database, VideoPlayback.SUBACTIONRELATIONAL_TABLE, subActionDto.objectId, subActionDto.updatedAt)) {
                         // ダウンロード、アップデート対象
                         updateSubActionReations.add(subActionDto);
                     } else {
@@ -1006,16 +1006,13 @@ public class ContentManager {
             NoticeInfo noticeInfoDto = new NoticeInfo();
 
             // クラウドの情報を設定
-            noticeInfoDto.noticeId = obj.getObjectId();
-            noticeInfoDto.publishedAt = obj.getUpdatedAt();
-            // Relation fields are stored in NoticeInfo fields. title holds trackableId, body holds
-            // subActionId, priority holds sequential, viewCount holds holdInterval, and status
-            // holds historyMaxNum.
-            noticeInfoDto.title = obj.getString("trackableId");
-            noticeInfoDto.body = obj.getString("subActionId");
-            noticeInfoDto.priority = obj.getNumber("sequential").intValue();
-            noticeInfoDto.viewCount = obj.getNumber("holdInterval").intValue();
-            noticeInfoDto.status = obj.getNumber("historyMaxNum").intValue();
+            noticeInfoDto.objectId = obj.getObjectId();
+            noticeInfoDto.updatedAt = obj.getUpdatedAt();
+            noticeInfoDto.trackableId = obj.getString("trackableId");
+            noticeInfoDto.subActionId = obj.getString("subActionId");
+            noticeInfoDto.sequential = obj.getNumber("sequential").intValue();
+            noticeInfoDto.holdInterval = obj.getNumber("holdInterval").intValue();
+            noticeInfoDto.historyMaxNum = obj.getNumber("historyMaxNum").intValue();
 
             subActionRelation.add(noticeInfoDto);
         }

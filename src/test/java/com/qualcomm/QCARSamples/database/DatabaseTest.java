@@ -168,22 +168,22 @@ public class DatabaseTest {
 	@Test
 	public void subActionRelationsRoundTrip() {
 		NoticeInfo n = new NoticeInfo();
-		n.noticeId = "R1"; n.publishedAt = T1; n.title = "T1"; n.body = "S1";
-		n.priority = 1; n.viewCount = 3000; n.status = 5;
+		n.objectId = "R1"; n.updatedAt = T1; n.trackableId = "T1"; n.subActionId = "S1";
+		n.sequential = 1; n.holdInterval = 3000; n.historyMaxNum = 5;
 		ArrayList<NoticeInfo> rows = new ArrayList<NoticeInfo>();
 		rows.add(n);
 		SubActionRelationalDao dao = new SubActionRelationalDao();
 		dao.insertAll(db, rows);
-		n.status = 7;
+		n.historyMaxNum = 7;
 		dao.updateAll(db, rows);
 
 		ArrayList<NoticeInfo> read = new ArrayList<NoticeInfo>();
 		dao.loadAll(db, read);
 		assertEquals(1, read.size());
-		assertEquals("T1", read.get(0).title);
-		assertEquals("S1", read.get(0).body);
-		assertEquals(3000, read.get(0).viewCount);
-		assertEquals(7, read.get(0).status);
+		assertEquals("T1", read.get(0).trackableId);
+		assertEquals("S1", read.get(0).subActionId);
+		assertEquals(3000, read.get(0).holdInterval);
+		assertEquals(7, read.get(0).historyMaxNum);
 	}
 
 	@Test
@@ -205,7 +205,7 @@ public class DatabaseTest {
 		assertEquals(2, left.size());
 		assertEquals(at(3), left.get(0).updatedAt);
 		assertEquals(at(2), left.get(1).updatedAt);
-		assertEquals("C1", left.get(0).logoUrl);
+		assertEquals("C1", left.get(0).objectId);
 	}
 
 	@Test
@@ -213,7 +213,7 @@ public class DatabaseTest {
 		CollectionDao dao = new CollectionDao();
 		for (int i = 2; i >= 1; i--) {
 			AgentInfo item = new AgentInfo();
-			item.agentType = i; item.agentName = "T" + i; item.createdAt = T1;
+			item.customIndex = i; item.trackableId = "T" + i; item.updatedAt = T1;
 			dao.insertItem(db, item);
 		}
 		assertEquals("T2", dao.getTrackableId(db, 2));
@@ -221,13 +221,13 @@ public class DatabaseTest {
 
 		ArrayList<AgentInfo> items = new ArrayList<AgentInfo>();
 		dao.loadAll(db, items);
-		assertEquals("T1", items.get(0).agentName);
-		items.get(0).active = true;
+		assertEquals("T1", items.get(0).trackableId);
+		items.get(0).tweeted = true;
 		dao.updateAll(db, items);
 		ArrayList<AgentInfo> read = new ArrayList<AgentInfo>();
 		dao.loadAll(db, read);
-		assertTrue(read.get(0).active);
-		assertFalse(read.get(1).active);
+		assertTrue(read.get(0).tweeted);
+		assertFalse(read.get(1).tweeted);
 
 		dao.deleteByIndex(db, 1);
 		assertFalse(dao.hasTrackable(db, "T1"));
@@ -247,7 +247,7 @@ public class DatabaseTest {
 		ArrayList pending = dao.loadPending(db);
 		assertEquals(1, pending.size());
 		ContentInfo sent = (ContentInfo) pending.get(0);
-		assertEquals(999, sent.scale, 0); // no position known
+		assertEquals(999, sent.locationLatitude, 0); // no position known
 		sent.objectId = "L1";
 		assertTrue(dao.assignObjectId(db, sent));
 		assertTrue(dao.loadPending(db).isEmpty());

@@ -146,7 +146,7 @@ public class ScreenFixture extends ExternalResource {
 	public void collect(String... trackableIds) {
 		for (int i = 0; i < trackableIds.length; i++) {
 			AgentInfo entry = new AgentInfo();
-			entry.agentType = i; entry.agentName = trackableIds[i]; entry.createdAt = new Date();
+			entry.customIndex = i; entry.trackableId = trackableIds[i]; entry.updatedAt = new Date();
 			new CollectionDao().insertItem(db, entry);
 		}
 	}
@@ -160,8 +160,8 @@ public class ScreenFixture extends ExternalResource {
 	/** A marker's sub-action relation and the sub-action's files, as the catalogue sync stores them. */
 	public NoticeInfo subAction(String trackableId, String subActionId, int sequential, int holdInterval, ContentFile... files) {
 		NoticeInfo relation = new NoticeInfo();
-		relation.noticeId = "R-" + trackableId; relation.publishedAt = new Date(); relation.title = trackableId;
-		relation.body = subActionId; relation.priority = sequential; relation.viewCount = holdInterval; relation.status = 2;
+		relation.objectId = "R-" + trackableId; relation.updatedAt = new Date(); relation.trackableId = trackableId;
+		relation.subActionId = subActionId; relation.sequential = sequential; relation.holdInterval = holdInterval; relation.historyMaxNum = 2;
 		new SubActionRelationalDao().insertAll(db, new ArrayList<NoticeInfo>(Arrays.asList(relation)));
 		for (ContentFile f : files) f.subActionId = subActionId;
 		new SubActionDao().insertAll(db, new ArrayList<ContentFile>(Arrays.asList(files)));
@@ -178,7 +178,7 @@ public class ScreenFixture extends ExternalResource {
 	/** A history row: file fileId of the sub-action drawn for the marker at the given time. */
 	public void history(String trackableId, String subActionId, String fileId, long at) {
 		CompanyInfo row = new CompanyInfo();
-		row.companyName = trackableId; row.logoUrl = fileId; row.websiteUrl = subActionId; row.updatedAt = new Date(at);
+		row.trackableId = trackableId; row.objectId = fileId; row.subActionId = subActionId; row.updatedAt = new Date(at);
 		new HistoryDao().save(db, row);
 	}
 

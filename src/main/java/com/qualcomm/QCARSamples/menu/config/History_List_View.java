@@ -70,11 +70,11 @@ public class History_List_View extends Activity
       this.databaseHelper = new DatabaseOpenHelper(this);
       SQLiteDatabase db = this.databaseHelper.getDatabase(getApplicationContext(), fileAccess.getDir(databaseDir));
       this.contentDao = new HistoryDao();
-      contentDao.trimHistory(db,subAction.body,subAction.title, subAction.status);
+      contentDao.trimHistory(db,subAction.subActionId,subAction.trackableId, subAction.historyMaxNum);
       ArrayList<CompanyInfo> companyList = new ArrayList<CompanyInfo>();
-      contentDao.loadEntries(db, subAction.body,subAction.title, companyList);
+      contentDao.loadEntries(db, subAction.subActionId,subAction.trackableId, companyList);
       ArrayList<ContentFile> uses = new ArrayList<ContentFile>();
-      new SubActionDao().loadBySubAction(db, uses, subAction.body);
+      new SubActionDao().loadBySubAction(db, uses, subAction.subActionId);
       this.lock.unlock();
       
       // match history entries with their content records
@@ -82,15 +82,15 @@ public class History_List_View extends Activity
           new SimpleDateFormat("yyyy/MM/dd");
       
       historyItems = new ArrayList();
-      // Adds one row for each pair whose logoUrl equals the record's objectId. An entry with no
+      // Adds one row for each pair whose objectId equals the record's objectId. An entry with no
       // matching record gets no row, and duplicates on either side give duplicate rows.
       for(int i= 0;i<companyList.size();i++){
     	  for(int j =0;j<uses.size();j++){
-    		  if(companyList.get(i).logoUrl.equals(uses.get(j).objectId)){
+    		  if(companyList.get(i).objectId.equals(uses.get(j).objectId)){
     	    	  
     		  Map item = new HashMap();
     		  
-    		  item.put("objectId",companyList.get(i).logoUrl);
+    		  item.put("objectId",companyList.get(i).objectId);
     		  item.put("result",uses.get(j).contentName);
               // The date is shown as zero-padded year/month/day separated by slashes.
               item.put("date",m_simple_date_format.format(companyList.get(i).updatedAt));
