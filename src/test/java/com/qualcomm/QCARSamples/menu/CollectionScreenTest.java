@@ -30,7 +30,7 @@ import com.qualcomm.QCARSamples.database.SubActionDao;
 import com.qualcomm.QCARSamples.database.TrackableDao;
 import com.qualcomm.QCARSamples.menu.config.CollectionGridView;
 import com.qualcomm.QCARSamples.menu.config.CollectionGridViewLayout;
-import com.qualcomm.QCARSamples.menu.config.History_List_View;
+import com.qualcomm.QCARSamples.menu.config.HistoryListView;
 import com.qualcomm.QCARSamples.menu.imageView.GraphicContentView;
 import com.qualcomm.QCARSamples.model.ActionDto;
 import com.qualcomm.QCARSamples.model.AgentInfo;
@@ -239,8 +239,8 @@ public class CollectionScreenTest {
 		open();
 
 		Intent intent = choose(0, 2); // history menu: open, delete, history
-		assertEquals(History_List_View.class.getName(), intent.getComponent().getClassName());
-		History_List_View list = Robolectric.buildActivity(History_List_View.class, intent).setup().get();
+		assertEquals(HistoryListView.class.getName(), intent.getComponent().getClassName());
+		HistoryListView list = Robolectric.buildActivity(HistoryListView.class, intent).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.listview);
 		shadowOf(rows).populateItems();
 		assertEquals(2, rows.getCount());

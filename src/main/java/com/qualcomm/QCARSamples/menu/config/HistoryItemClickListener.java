@@ -8,8 +8,8 @@ import java.util.Map;
 //指定されたコンテンツ詳細を開く
 class HistoryItemClickListener implements AdapterView.OnItemClickListener {
 
-	final History_List_View historyListView;
-	HistoryItemClickListener(History_List_View listView) {
+	final HistoryListView historyListView;
+	HistoryItemClickListener(HistoryListView listView) {
 		historyListView = listView;
 	}
 

@@ -21,7 +21,7 @@ class HistoryMenuListener implements DialogInterface.OnClickListener {
 		} else if (selectedItem == 1) {
 			owner.showError("コンテンツを削除しますか？");
 		} else {
-			Intent intent = new Intent(owner.layout.context, History_List_View.class);
+			Intent intent = new Intent(owner.layout.context, HistoryListView.class);
 			intent.putExtra("fliepass", owner.fileName);
 			intent.putExtra("TrackableContentType", owner.content.contentType);
 			owner.layout.context.startActivity(intent);

@@ -31,7 +31,7 @@ import jp.ne.rakupuri.promoar.R;
  * Lists history entries that have a matching content record. Tapping a row opens a movie or a
  * graphic view, chosen by the trackable content type passed in the intent.
  */
-public class History_List_View extends Activity
+public class HistoryListView extends Activity
 {
     public List historyItems;
     HistoryDao contentDao;
