@@ -66,7 +66,7 @@ public class Zoom3DMenu
             break;
             
             case TWITTER:
-            	listner = new TwitterClickListener(this);
+            	listner = new Zoom3DTwitterListener(this);
             break;
             
             case COLLECTION:

@@ -5,11 +5,11 @@ import android.net.Uri;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-class TwitterClickListener implements OnClickListener
+class Zoom3DTwitterListener implements OnClickListener
 {
     final Zoom3DMenu menu;
 
-    TwitterClickListener(Zoom3DMenu $menu)
+    Zoom3DTwitterListener(Zoom3DMenu $menu)
     {
         menu = $menu;
     }
