@@ -29,7 +29,7 @@ class ContentMenuListener implements DialogInterface.OnClickListener {
 				Intent intentWeb = new Intent(Intent.ACTION_VIEW, Url);
 				owner.layout.context.startActivity(intentWeb);
 		} else {
-			owner.showError("コンテンツを削除しますか？");
+			owner.confirmDelete("コンテンツを削除しますか？");
 		}
 	}
 

@@ -18,7 +18,7 @@ class DeleteMenuListener implements DialogInterface.OnClickListener {
 		if (selectedItem == 0) {
 			owner.openContent();
 		} else {
-			owner.showError("コンテンツを削除しますか？");
+			owner.confirmDelete("コンテンツを削除しますか？");
 		}
 	}
 

@@ -21,7 +21,7 @@ class DownloadMenuListener implements DialogInterface.OnClickListener {
 		if (selectedItem == 0) {
 			owner.openContent();
 		} else if (selectedItem == 1) {
-			owner.showError("コンテンツを削除しますか？");
+			owner.confirmDelete("コンテンツを削除しますか？");
 		} else {
 			// Starts the .mp4 download for the content's name without attaching a progress
 			// listener.

@@ -19,7 +19,7 @@ class HistoryMenuListener implements DialogInterface.OnClickListener {
 		if (selectedItem == 0) {
 			owner.openContent();
 		} else if (selectedItem == 1) {
-			owner.showError("コンテンツを削除しますか？");
+			owner.confirmDelete("コンテンツを削除しますか？");
 		} else {
 			Intent intent = new Intent(owner.layout.context, HistoryListView.class);
 			intent.putExtra("fliepass", owner.fileName);

@@ -158,7 +158,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 	 * Serves both the expiry prompt and the delete prompt; OK removes the item, Cancel does
 	 * nothing.
 	 */
-	void showError(String message) {
+	void confirmDelete(String message) {
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(layout.context);
 			// Only the expiry message gets the "cannot play" title.
@@ -337,7 +337,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 		if (videoPlayback != null) {
 			// Expired content only offers deletion; items without a local image show no menu.
 			if (!this.layout.fileCache.isTrackableActive(content)) {
-				showError("サービスの提供期間が終了しました。\nコンテンツを削除しますか？");
+				confirmDelete("サービスの提供期間が終了しました。\nコンテンツを削除しますか？");
 			} else if (localImagePath != null) {
 				// Offline access is allowed only for downloaded content; other content offline gets
 				// the unavailable message.

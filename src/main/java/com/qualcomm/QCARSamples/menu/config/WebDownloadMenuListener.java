@@ -30,7 +30,7 @@ class WebDownloadMenuListener implements DialogInterface.OnClickListener {
 				Intent intentWeb = new Intent(Intent.ACTION_VIEW, Url);
 				owner.layout.context.startActivity(intentWeb);
 		} else if (selectedItem == 2) {
-			owner.showError("コンテンツを削除しますか？");
+			owner.confirmDelete("コンテンツを削除しますか？");
 		} else {
 			// Starts the .mp4 download for the content's name without attaching a progress
 			// listener.

@@ -30,7 +30,7 @@ class WebHistoryMenuListener implements DialogInterface.OnClickListener {
 				Intent intentWeb = new Intent(Intent.ACTION_VIEW, Url);
 				owner.layout.context.startActivity(intentWeb);
 		} else if (selectedItem == 2) {
-			owner.showError("コンテンツを削除しますか？");
+			owner.confirmDelete("コンテンツを削除しますか？");
 		} else {
 			Intent intent = new Intent(owner.layout.context, HistoryListView.class);
 			intent.putExtra("fliepass", owner.fileName);
