@@ -63,7 +63,7 @@ public class CollectionGridViewLayout extends LinearLayout implements AdapterVie
     private Runnable scrollUpTask = new ScrollUpRunnable(this);
     private Runnable scrollDownTask = new ScrollDownRunnable(this);
 
-    DownloadListener touchListener = new ConfigListener(this);
+    DownloadListener downloadListener = new ConfigListener(this);
     
     public CollectionGridViewLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -42,7 +42,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 	 * opened.
 	 */
 	boolean hasHistory;
-	private boolean isLocked;
+	private boolean isDownloaded;
 	private String localImagePath;
 	/**
 	 * Codes from openContent: 0 image, 1 movie, 2 web URL, 3 3D model, 4 sub action movie.
@@ -128,7 +128,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 			// The value just set on videoPlayback is read back through the static getter.
 			ContentFile subActionDTO = VideoPlayback.getSubActionDTO();
 			// A non-empty local path plays the stored file; otherwise the file name is used and,
-			// when downloadType is 1, a .mp4 download starts with progress sent to touchListener.
+			// when downloadType is 1, a .mp4 download starts with progress sent to downloadListener.
 			if (subActionDTO.localContentFile != null && subActionDTO.localContentFile.length() > 0) {
 				movieName = subActionDTO.localContentFile;
 			} else {
@@ -137,14 +137,14 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 					String imageName = content.name;
 					DownloadManager cache = DownloadManager.getInstance(this.layout.context);
 					cache.startDownload(imageName, ".mp4");
-					cache.setProgressListener(layout.touchListener);
+					cache.setProgressListener(layout.downloadListener);
 				}
 			}
 			intent.putExtra("movieName", movieName);
-			HistoryDao HistoryDao = new HistoryDao();
+			HistoryDao historyDao = new HistoryDao();
 			// The history entry is saved before playback starts, so it is recorded even if
 			// playback fails.
-			HistoryDao.save(db, HistoryDao.createEntry(subActionDTO, noticeInfo.title));
+			historyDao.save(db, historyDao.createEntry(subActionDTO, noticeInfo.title));
 			db.close();
 			this.layout.context.startActivity(intent);
 		} else {
@@ -194,9 +194,9 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 		// Called even when nothing matched, so the selection becomes null.
 		instance.setSubActionRelation(selected);
 		if (selected != null) {
-			HistoryDao HistoryDao = new HistoryDao();
+			HistoryDao historyDao = new HistoryDao();
 			String cond = selected.body;
-			long query_nums = HistoryDao.countEntries(db, cond, selected.title, VideoPlayback.HISTORY_TABLE);
+			long query_nums = historyDao.countEntries(db, cond, selected.title, VideoPlayback.HISTORY_TABLE);
 			// True only when at least one row matches the selected body and title.
 			if (query_nums > 0) {
 				hasHistory = true;
@@ -317,17 +317,17 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 		content = new ActionDto();
 		layout.trackable = ((Map) layout.items.get(position)).get("mTrackableId").toString();
 		content = trackableDao.getByObjectId(db, layout.trackable);
-		SubActionRelationalDao SubactionRelateDao = new SubActionRelationalDao();
+		SubActionRelationalDao relationalDao = new SubActionRelationalDao();
 		subActions = new ArrayList<NoticeInfo>();
-		SubactionRelateDao.loadAll(db, subActions);
+		relationalDao.loadAll(db, subActions);
 		hasHistory = recordHistory(db);
 		db.close();
-		isLocked = content.contentDownloaded;
+		isDownloaded = content.contentDownloaded;
 		localImagePath = (String) ((Map) this.layout.items.get(position)).get("localImagePath");
 		contentType = ((Integer) ((Map) this.layout.items.get(position)).get("contentType")).intValue();
 		contentUrl = content.contentURL;
 		// Downloaded content plays its local file instead of the content URL.
-		if (isLocked) {
+		if (isDownloaded) {
 			fileName = content.localContentFile;
 		} else {
 			fileName = content.contentURL;
@@ -341,7 +341,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 			} else if (localImagePath != null) {
 				// Offline access is allowed only for downloaded content; other content offline gets
 				// the unavailable message.
-				if (isOnline || isLocked) {
+				if (isOnline || isDownloaded) {
 					DownloadManager cache = DownloadManager.getInstance((Context) null);
 					// Offers download only for content not yet downloaded and not
 					// downloading, with contentType 1.
