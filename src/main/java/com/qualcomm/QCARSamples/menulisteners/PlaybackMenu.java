@@ -48,8 +48,8 @@ public class PlaybackMenu
             // $option[0] holds the content type
             int ctype = Integer.valueOf($option[0]);
 
-            if (ctype == 1 ||
-                ctype == 4)
+            if (ctype == VideoPlayback.VIDEO ||
+                ctype == VideoPlayback.RANDAM_VIDEO)
             {
                 Intent intent = new Intent(playback, FullscreenPlayback.class);
                 intent.setAction(Intent.ACTION_VIEW);
@@ -67,13 +67,13 @@ public class PlaybackMenu
                 intent.putExtra("movieName", $option[1]);
                 playback.startActivityForResult(intent, 5);
             }
-            else if (ctype == 0)
+            else if (ctype == VideoPlayback.PICTURE)
             {
                 Intent intent = new Intent(playback, GraphicContentView.class);
                 intent.putExtra("fliepass", $option[1]);
                 playback.startActivityForResult(intent, 5);
             }
-            else if (ctype == 2)
+            else if (ctype == VideoPlayback.WEB)
             {
                 VideoPlayback.isWebView = true;
                 Uri webpage = Uri.parse($option[1]);
@@ -81,7 +81,7 @@ public class PlaybackMenu
                 playback.startActivity(webintent);
             }
             
-            else if (ctype == 3)
+            else if (ctype == VideoPlayback.TD)
             {
                 Intent intent = new Intent(playback, Fullscreen3DPlayback.class);
 

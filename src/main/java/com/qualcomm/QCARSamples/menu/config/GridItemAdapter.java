@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.qualcomm.QCARSamples.VideoPlayback.VideoPlayback;
 import com.qualcomm.QCARSamples.util.BitmapUtils;
 import com.qualcomm.QCARSamples.util.DownloadManager;
 
@@ -147,7 +148,7 @@ public class GridItemAdapter extends SimpleAdapter {
 		
 		// Badges apply only to contentType 1. Other types use GONE, which frees the space;
 		// INVISIBLE below keeps it.
-		if (((Integer)((Map) this.items.get(position)).get("contentType")).intValue() != 1) {
+		if (((Integer)((Map) this.items.get(position)).get("contentType")).intValue() != VideoPlayback.VIDEO) {
 			// hide download badges
 			holder.downloadBadge.setVisibility(View.GONE);
 			holder.downloadingBadge.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.qualcomm.QCARSamples.VideoPlayback.FullscreenPlayback;
+import com.qualcomm.QCARSamples.VideoPlayback.VideoPlayback;
 import com.qualcomm.QCARSamples.common.StorageDirs;
 import com.qualcomm.QCARSamples.database.DatabaseOpenHelper;
 import com.qualcomm.QCARSamples.database.HistoryDao;
@@ -130,7 +131,7 @@ public class HistoryListView extends Activity
  	 * null. Any other type opens GraphicContentView with the objectId and filePass.
  	 */
  	final void openContent(String objectId) {
- 			if (this.contentType == 4) 
+ 			if (this.contentType == VideoPlayback.RANDAM_VIDEO) 
  			{
  				String movieName = "";
  				SubActionDao contentDao = new SubActionDao();

@@ -74,12 +74,12 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 	final void openContent() {
 		// Every known type sends broadcast 1 before starting its activity; an unknown type is only
 		// logged.
-		if (contentType == 0) {
+		if (contentType == VideoPlayback.PICTURE) {
 			this.layout.sendCollectionBroadcast(1);
 			Intent intent = new Intent(layout.context, GraphicContentView.class);
 			intent.putExtra("fliepass", fileName);
 			this.layout.context.startActivity(intent);
-		} else if (contentType == 1) {
+		} else if (contentType == VideoPlayback.VIDEO) {
 			this.layout.sendCollectionBroadcast(1);
 			Intent intent = new Intent(layout.context, FullscreenPlayback.class);
 			intent.setAction(Intent.ACTION_VIEW);
@@ -88,12 +88,12 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 			intent.putExtra("requestedOrientation", ((Activity) this.layout.context).getRequestedOrientation());
 			intent.putExtra("movieName", fileName);
 			this.layout.context.startActivity(intent);
-		} else if (contentType == 2) {
+		} else if (contentType == VideoPlayback.WEB) {
 			this.layout.sendCollectionBroadcast(1);
 			Uri webUri = Uri.parse(contentUrl);
 			Intent intent = new Intent(Intent.ACTION_VIEW, webUri);
 			this.layout.context.startActivity(intent);
-		} else if (contentType == 3) {
+		} else if (contentType == VideoPlayback.TD) {
 			this.layout.sendCollectionBroadcast(1);
 			Intent intent = new Intent(layout.context, Fullscreen3DPlayback.class);
 			intent.putExtra("imageName", content.name);
@@ -101,7 +101,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 			// with request code 5.
 			CollectionGridView ctx = (CollectionGridView) this.layout.context;
 			ctx.startActivityForResult(intent, 5);
-		} else if (contentType == 4) {// plays the sub action movie and records it in the history
+		} else if (contentType == VideoPlayback.RANDAM_VIDEO) {// plays the sub action movie and records it in the history
 			this.layout.sendCollectionBroadcast(1);
 			Intent intent = new Intent(layout.context, FullscreenPlayback.class);
 			intent.setAction(Intent.ACTION_VIEW);
@@ -209,12 +209,12 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 	private void showUnavailable() {
 		// Types 0 and 1 share one message, type 2 gets the web offline message, and other types
 		// show nothing.
-		if (this.contentType == 0 || this.contentType == 1) {
+		if (this.contentType == VideoPlayback.PICTURE || this.contentType == VideoPlayback.VIDEO) {
 			Toast toast = Toast.makeText(layout.context,
 					layout.getResources().getString(R.string.ERROR_CONTENT_MESSAGE), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
 			toast.show();
-		} else if (this.contentType == 2) {
+		} else if (this.contentType == VideoPlayback.WEB) {
 			Toast toast = Toast.makeText(layout.context,
 					layout.getResources().getString(R.string.ERROR_WEB_OFFLINE), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
@@ -346,7 +346,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 					// Offers download only for content not yet downloaded and not
 					// downloading, with contentType 1.
 					if (content.contentDownloaded == false && content.downloadType != 0
-							&& cache.isDownloading(content.name) == false && content.contentType == 1) {
+							&& cache.isDownloading(content.name) == false && content.contentType == VideoPlayback.VIDEO) {
 						// A non-empty support URL adds the browser entry to whichever menu is
 						// shown.
 						if (supportUrl != null && !supportUrl.equals("")) {
