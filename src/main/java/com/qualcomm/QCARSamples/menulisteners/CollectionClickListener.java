@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.View.OnClickListener;
 
+import com.qualcomm.QCARSamples.VideoPlayback.VideoPlayback;
 import com.qualcomm.QCARSamples.menu.config.CollectionGridView;
 
 class CollectionClickListener implements OnClickListener
@@ -27,7 +28,7 @@ class CollectionClickListener implements OnClickListener
             menu.playback.setVisibilityWebView(false);
             
             Intent intent = new Intent(menu.playback, CollectionGridView.class);
-            menu.playback.startActivityForResult(intent, 7);
+            menu.playback.startActivityForResult(intent, VideoPlayback.COLLECTIONVIEW);
         }
     }
 

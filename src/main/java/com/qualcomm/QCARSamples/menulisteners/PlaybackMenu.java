@@ -65,13 +65,13 @@ public class PlaybackMenu
 
                 
                 intent.putExtra("movieName", $option[1]);
-                playback.startActivityForResult(intent, 5);
+                playback.startActivityForResult(intent, VideoPlayback.LISTNER);
             }
             else if (ctype == VideoPlayback.PICTURE)
             {
                 Intent intent = new Intent(playback, GraphicContentView.class);
                 intent.putExtra("fliepass", $option[1]);
-                playback.startActivityForResult(intent, 5);
+                playback.startActivityForResult(intent, VideoPlayback.LISTNER);
             }
             else if (ctype == VideoPlayback.WEB)
             {
@@ -86,7 +86,7 @@ public class PlaybackMenu
                 Intent intent = new Intent(playback, Fullscreen3DPlayback.class);
 
                 intent.putExtra("imageName", $option[4]);
-                playback.startActivityForResult(intent, 5);
+                playback.startActivityForResult(intent, VideoPlayback.LISTNER);
             }
             else
             {

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.View.OnClickListener;
 
+import com.qualcomm.QCARSamples.VideoPlayback.VideoPlayback;
 import com.qualcomm.QCARSamples.settings.AppSettings;
 import com.qualcomm.QCARSamples.menu.config.SettingView;
 
@@ -40,7 +41,7 @@ class SettingClickListener implements OnClickListener
                 AppSettings.getInstance().loadPreferences(menu.playback);
 	        }
 	        Intent intent = new Intent(menu.playback, SettingView.class);
-            menu.playback.startActivityForResult(intent, 2);
+            menu.playback.startActivityForResult(intent, VideoPlayback.SETTINGVIEW);
 		}
     }
 
