@@ -59,7 +59,7 @@ public class GraphicContentView extends Activity {
 	DatabaseOpenHelper mDatabaseHelper;
 	NoticeInfo mSubActionRelationalDTO;
 	FrameLayout layout;
-	GestureDetector m_clGestureDetector;
+	GestureDetector mGestureDetector;
 
     SubActionManager mSubActionData;
     private SoundPlayer subActionSound;
@@ -97,12 +97,12 @@ public class GraphicContentView extends Activity {
     		ArrayList<CompanyInfo> history = new ArrayList<CompanyInfo>() ;
     		HistoryDao historyDao = new HistoryDao();
             CompanyInfo hitEntry = historyDao.findByObjectId(database, sno, history);
-    		SubActionDao SubActionDao = new SubActionDao();
+    		SubActionDao subActionDao = new SubActionDao();
             // hitEntry.logoUrl holds the objectId of the content file shown at that time.
-            ContentFile contentFileInfoDTO = (ContentFile)SubActionDao.findByObjectId(database,  hitEntry.logoUrl);
-    	    StartRsuktView(database, contentFileInfoDTO, false);
+            ContentFile contentFileInfoDTO = subActionDao.findByObjectId(database,  hitEntry.logoUrl);
+    	    startResultView(database, contentFileInfoDTO, false);
     	} else {
-    		m_clGestureDetector  = new GestureDetector(this, simpleOnGestureListener);
+    		mGestureDetector  = new GestureDetector(this, simpleOnGestureListener);
     		setTitle(R.string.GRAPHIC_TITLE);
     	}
     }
@@ -164,15 +164,15 @@ public class GraphicContentView extends Activity {
 		} else {
 			ContentFile contentFileInfoDTO = null;
 			if (mSubActionRelationalDTO.priority == 0) {
-				contentFileInfoDTO = (ContentFile)mSubActionData.pickRandomWeighted(mSubActionRelationalDTO, db);
+				contentFileInfoDTO = mSubActionData.pickRandomWeighted(mSubActionRelationalDTO, db);
 			} else if (mSubActionRelationalDTO.priority == 1) {
-				contentFileInfoDTO = (ContentFile)mSubActionData.pickNextOrdered(mSubActionRelationalDTO, db);
+				contentFileInfoDTO = mSubActionData.pickNextOrdered(mSubActionRelationalDTO, db);
 			} else {
-				contentFileInfoDTO = (ContentFile)mSubActionData.pickNextUnordered(mSubActionRelationalDTO, db);
+				contentFileInfoDTO = mSubActionData.pickNextUnordered(mSubActionRelationalDTO, db);
 			}
    		    // History and the analytics event are written only when the result was displayed.
    		    // After a failed download mResult goes back to false so taps work again.
-   		    if (StartRsuktView(db, contentFileInfoDTO, true)) {
+   		    if (startResultView(db, contentFileInfoDTO, true)) {
 			    setHistory(db, contentFileInfoDTO, mSubActionRelationalDTO.title);
 		    } else {
 		    	mResult = false;
@@ -201,9 +201,9 @@ public class GraphicContentView extends Activity {
         HistoryDao historyDao = new HistoryDao();
         historyDao.loadEntries(db, mSubActionRelationalDTO.body, mSubActionRelationalDTO.title, history);
         if (history.size() > 0) {
-        	Date lastour = history.get(0).updatedAt;
+        	Date lastTime = history.get(0).updatedAt;
         	Date nowTime  = new Date();
-        	flag = mSubActionData.isDifferentPeriod(nowTime, lastour, mSubActionRelationalDTO.viewCount);
+        	flag = mSubActionData.isDifferentPeriod(nowTime, lastTime, mSubActionRelationalDTO.viewCount);
         } else {
         	flag = true;
         }
@@ -219,17 +219,17 @@ public class GraphicContentView extends Activity {
         HistoryDao historyDao = new HistoryDao();
         historyDao.loadEntries(db, mSubActionRelationalDTO.body, mSubActionRelationalDTO.title, history);
         if (history.size() > 0) {
-        	CompanyInfo last = (CompanyInfo)history.get(0);
-    		SubActionDao SubActionDao = new SubActionDao();
-    		ContentFile lastData = (ContentFile)SubActionDao.findByObjectId(db, last.logoUrl);
-    		if (!StartRsuktView(db, lastData, true)) {
+        	CompanyInfo last = history.get(0);
+    		SubActionDao subActionDao = new SubActionDao();
+    		ContentFile lastData = subActionDao.findByObjectId(db, last.logoUrl);
+    		if (!startResultView(db, lastData, true)) {
     			mResult = false;
     		}
         }
 	}
 	    
     @SuppressWarnings("resource")
-	private boolean StartRsuktView(SQLiteDatabase database, ContentFile contentFileInfoDTO, boolean flag)   {
+	private boolean startResultView(SQLiteDatabase database, ContentFile contentFileInfoDTO, boolean flag)   {
     	StorageDirs mFileAccess = new StorageDirs(getApplicationContext());
     	HttpDownloader downloadUtil = new HttpDownloader();
     	

@@ -12,7 +12,7 @@ class GraphicTouchListener implements View.OnTouchListener  {
 	@Override
 	public boolean onTouch(View view, MotionEvent event)   {
 		if (!contentView.mResult && !contentView.mType) {
-    		return contentView.m_clGestureDetector.onTouchEvent(event);    			
+    		return contentView.mGestureDetector.onTouchEvent(event);    			
 		} else {
 			return true;
 		}
