@@ -54,7 +54,7 @@ public class GraphicContentView extends Activity {
 	ImageView resultImage;
 	View ResultView;
 	boolean mResult = false;
-	boolean mType = false;
+	boolean mIsHistory = false;
 	StorageDirs mFileAccess;
 	DatabaseOpenHelper mDatabaseHelper;
 	NoticeInfo mSubActionRelationalDTO;
@@ -89,9 +89,9 @@ public class GraphicContentView extends Activity {
     	// HISTORY true reopens a past result: it is shown at once, with no sound, animation or new
     	// history entry, and back closes the activity. The gesture detector is created only in the
     	// other branch; GraphicTouchListener never uses it in this mode.
-    	mType = getIntent().getBooleanExtra(HISTORY, false);
+    	mIsHistory = getIntent().getBooleanExtra(HISTORY, false);
     	
-    	if (mType) {
+    	if (mIsHistory) {
     		SQLiteDatabase database = mDatabaseHelper.getDatabase(getApplicationContext(), mFileAccess.getDir(DB_DIR));
     		String sno = getIntent().getStringExtra(SELECTHISTORY);
     		ArrayList<CompanyInfo> history = new ArrayList<CompanyInfo>() ;
@@ -111,7 +111,7 @@ public class GraphicContentView extends Activity {
     public void onBackPressed () {
     	// Back first dismisses a shown result, which re-enables tapping. In history mode, or with
     	// no result shown, it closes the activity.
-    	if (mResult && !mType) {
+    	if (mResult && !mIsHistory) {
     		layout.removeView(ResultView);
     		mResult = false;
     	} else {
@@ -267,7 +267,7 @@ public class GraphicContentView extends Activity {
 			    ImageView imageView = (ImageView)ResultView.findViewById(R.id.ImageResource);
 		        imageView.setImageBitmap(bitmap);			    
 		    		
-	    	    if (mType) {
+	    	    if (mIsHistory) {
 	    	    	ResultView.setBackgroundColor(Color.BLACK);
 	    	    } else {
 	    	    	// Translucent black (alpha 201 of 255) keeps the image faintly visible behind
@@ -275,7 +275,7 @@ public class GraphicContentView extends Activity {
 	    	    	ResultView.setBackgroundColor(Color.argb(201, 00, 00, 00));
 	    	    }
 	    	    
-	    	    if (flag && !mType) {
+	    	    if (flag && !mIsHistory) {
 	    	    	AnimationFactory animationFactory = new AnimationFactory();
 	    	    	
 	    	    	if (contentFileInfoDTO.animationType == 1) {
@@ -324,7 +324,7 @@ public class GraphicContentView extends Activity {
 					return false;
 				}
 		    }
-		if (!mType) {
+		if (!mIsHistory) {
 			// The result sound plays once, with or without an animation. subActionSound exists
 			// only after a tap has run selectSubActionSound, which is the only way a non-history
 			// result is reached.

@@ -11,7 +11,7 @@ class GraphicTouchListener implements View.OnTouchListener  {
 	}
 	@Override
 	public boolean onTouch(View view, MotionEvent event)   {
-		if (!contentView.mResult && !contentView.mType) {
+		if (!contentView.mResult && !contentView.mIsHistory) {
     		return contentView.mGestureDetector.onTouchEvent(event);    			
 		} else {
 			return true;
