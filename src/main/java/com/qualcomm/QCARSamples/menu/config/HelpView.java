@@ -49,7 +49,7 @@ public class HelpView extends Activity
     private final int PAGE_9 = 9;
     
     /**
-     * Changed only by pageCount(), buttonAgain and page 9, which resets it to 0.
+     * Changed only by nextPage(), buttonAgain and page 9, which resets it to 0.
      */
     private int pageCount = 0;
     
@@ -73,7 +73,7 @@ public class HelpView extends Activity
     private final int ImageBtnFlag = 10;
     private final int TweetBtnFlag = 11;
     private final int CollectionBtnFlag = 12;
-    private final int SettionBtnFlag = 13;
+    private final int SettingBtnFlag = 13;
     private final int cameraFrameFlag = 14;
     private final int WebAccessFlag = 15;
     private final int Reset3dFlag = 16;
@@ -97,9 +97,9 @@ public class HelpView extends Activity
     private ImageView imageBtnPicture = null;
     private ImageView imageBtnTweet = null;
     private ImageView imageBtnCollection = null;
-    private ImageView imageBtnSettion = null;
+    private ImageView imageBtnSetting = null;
     private TextView textBtnTweet = null;
-    private TextView TextBtnCollection = null;
+    private TextView textBtnCollection = null;
     private TextView textBtnSetting = null;
 
     private RelativeLayout mWebBtn;
@@ -327,18 +327,18 @@ public class HelpView extends Activity
         {
             imageBtnCollection = (ImageView) findViewById(R.id.CollectionBtnPicture);            
         }
-        if(imageBtnSettion == null)
+        if(imageBtnSetting == null)
         {
-            imageBtnSettion = (ImageView) findViewById(R.id.SettionBtnPicture);
+            imageBtnSetting = (ImageView) findViewById(R.id.SettionBtnPicture);
         }
 
         if(textBtnTweet == null)
         {
             textBtnTweet = (TextView) findViewById(R.id.TweetBtnText);
         }
-        if(TextBtnCollection == null)
+        if(textBtnCollection == null)
         {
-            TextBtnCollection = (TextView) findViewById(R.id.CollectionBtnText);            
+            textBtnCollection = (TextView) findViewById(R.id.CollectionBtnText);            
         }
         if(textBtnSetting == null)
         {
@@ -424,13 +424,13 @@ public class HelpView extends Activity
         {
             CollectionIconArrow.setVisibility(View.VISIBLE);
             imageBtnCollection.setColorFilter(0);
-            TextBtnCollection.setTextColor(Color.WHITE);
+            textBtnCollection.setTextColor(Color.WHITE);
         }
         // Setting
-        else if(area == SettionBtnFlag)
+        else if(area == SettingBtnFlag)
         {
             SettionIconArrow.setVisibility(View.VISIBLE);
-            imageBtnSettion.setColorFilter(0);
+            imageBtnSetting.setColorFilter(0);
             textBtnSetting.setTextColor(Color.WHITE);
         }
     }
@@ -467,7 +467,7 @@ public class HelpView extends Activity
      * Page 2 is always skipped. Page 6, the collection page, is also skipped when collection is
      * off, so the order is then 0, 1, 3, 4, 5, 7, 8, 9.
      */
-    private void pageCount()
+    private void nextPage()
     {
         pageCount++;
         
@@ -540,7 +540,7 @@ public class HelpView extends Activity
         // Setting Setting
         else if(pageCount == PAGE_7)
         {
-            displaySetting(SettionBtnFlag);
+            displaySetting(SettingBtnFlag);
             textTopMessege.setText( res.getString(R.string.HELP_EXPLAIN_SETTING) );
         }
         // Finish
@@ -584,13 +584,13 @@ public class HelpView extends Activity
 
         arrowSetting();
         pageCount = 0;
-        pageCount();        
+        nextPage();        
         btnAgain.setVisibility(View.INVISIBLE);
     }
     
     public void buttonRead(View v)
     {
-        pageCount();
+        nextPage();
     }
     
     // もう一度読まない
@@ -660,18 +660,18 @@ public class HelpView extends Activity
         {
             imageBtnCollection = (ImageView) findViewById(R.id.CollectionBtnPicture);  
         }
-        if(imageBtnSettion == null)
+        if(imageBtnSetting == null)
         {
-            imageBtnSettion = (ImageView) findViewById(R.id.SettionBtnPicture);
+            imageBtnSetting = (ImageView) findViewById(R.id.SettionBtnPicture);
         }
 
         if(textBtnTweet == null)
         {
             textBtnTweet = (TextView) findViewById(R.id.TweetBtnText);
         }
-        if(TextBtnCollection == null)
+        if(textBtnCollection == null)
         {
-            TextBtnCollection = (TextView) findViewById(R.id.CollectionBtnText);            
+            textBtnCollection = (TextView) findViewById(R.id.CollectionBtnText);            
         }
         if(textBtnSetting == null)
         {
@@ -688,7 +688,7 @@ public class HelpView extends Activity
             
         imageBtnTweet.setColorFilter(0xA0000000);
         imageBtnCollection.setColorFilter(0xA0000000);
-        imageBtnSettion.setColorFilter(0xA0000000);
+        imageBtnSetting.setColorFilter(0xA0000000);
         
         // コレクションボタンが表示されるかどうか判定
         if(!checkCollectionButton())
@@ -697,7 +697,7 @@ public class HelpView extends Activity
             absentCollectionButton();
         }
         textBtnTweet.setTextColor(0x0AFFFFFF);
-        TextBtnCollection.setTextColor(0x0AFFFFFF);
+        textBtnCollection.setTextColor(0x0AFFFFFF);
         textBtnSetting.setTextColor(0x0AFFFFFF);
     }
     
@@ -735,11 +735,11 @@ public class HelpView extends Activity
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         
         Intent intent = getIntent();
-        Boolean isNeedEdit = intent.getBooleanExtra("FIRSTPAGE", true);
+        Boolean showFirstPage = intent.getBooleanExtra("FIRSTPAGE", true);
 
         //FIRSTPAGEがfalseの場合は最初の説明ページを飛ばす
-        if(!isNeedEdit)
-            pageCount();
+        if(!showFirstPage)
+            nextPage();
     }
 
    /**
@@ -791,12 +791,12 @@ public class HelpView extends Activity
      * For the back key, marks help as closing so the pause and resume broadcasts stop.
      */
     @Override
-    public boolean dispatchKeyEvent(KeyEvent dispatchKeyEvent) {
-        if (dispatchKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             mIsCloseHelp = true;
         }
         
-        return super.dispatchKeyEvent(dispatchKeyEvent);
+        return super.dispatchKeyEvent(event);
     }
 
     /**
