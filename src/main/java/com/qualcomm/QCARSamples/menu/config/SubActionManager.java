@@ -37,8 +37,8 @@ public class SubActionManager {
 	 */
 	public ContentFile pickRandomWeighted(NoticeInfo srDTO, SQLiteDatabase database) {
 		ArrayList<ContentFile> array = new ArrayList<ContentFile>() ;		
-		SubActionDao SubActionDao = new SubActionDao();
-		SubActionDao.loadBySubAction(database, array, srDTO.body) ;
+		SubActionDao subActionDao = new SubActionDao();
+		subActionDao.loadBySubAction(database, array, srDTO.body) ;
 		int sumWeight = 0;
 		for (int i = 0; i< array.size(); i++) {			
 			ContentFile arrayObject = array.get(i);
@@ -142,8 +142,8 @@ public class SubActionManager {
 	public ContentFile pickNextOrdered(NoticeInfo srDTO, SQLiteDatabase database) {
 		String lastLogo = "";
 		ArrayList<ContentFile> array = new ArrayList<ContentFile>() ;		
-		SubActionDao SubActionDao = new SubActionDao();
-		SubActionDao.loadBySubActionOrdered(database, srDTO.body, true, array);
+		SubActionDao subActionDao = new SubActionDao();
+		subActionDao.loadBySubActionOrdered(database, srDTO.body, true, array);
 
 				
 		ArrayList<CompanyInfo> history = new ArrayList<CompanyInfo>() ;
@@ -159,17 +159,17 @@ public class SubActionManager {
 	    if (!lastLogo.equals("")) {
 	    	for (int i = 0; i< arraySize; i++) {
 	    		if (i == arraySize - 1) {
-	    			return (ContentFile)array.get(0);
+	    			return array.get(0);
 	    		}
-	    		ContentFile contentFileObj = (ContentFile)array.get(i);
+	    		ContentFile contentFileObj = array.get(i);
 	    		String contentFileObjectId = contentFileObj.objectId;
 	    		if (lastLogo.equals(contentFileObjectId)) {
-					return (ContentFile)array.get(i+1);
+					return array.get(i+1);
 				}
 	    	}
 	    	return null;
 	    } else {
-	    	return (ContentFile)array.get(0);
+	    	return array.get(0);
 	    }
 	}
 
@@ -179,8 +179,8 @@ public class SubActionManager {
 	public ContentFile pickNextUnordered(NoticeInfo srDTO, SQLiteDatabase database) {
 		String lastLogo = "";
 		ArrayList<ContentFile> array = new ArrayList<ContentFile>() ;		
-		SubActionDao SubActionDao = new SubActionDao();
-		SubActionDao.loadBySubActionOrdered(database, srDTO.body, false, array);
+		SubActionDao subActionDao = new SubActionDao();
+		subActionDao.loadBySubActionOrdered(database, srDTO.body, false, array);
 
 				
 		ArrayList<CompanyInfo> history = new ArrayList<CompanyInfo>() ;
@@ -193,17 +193,17 @@ public class SubActionManager {
 	    if (!lastLogo.equals("")) {
 	    	for (int i = 0; i< arraySize; i++) {
 	    		if (i == arraySize - 1) {
-	    			return (ContentFile)array.get(0);
+	    			return array.get(0);
 	    		}
-	    		ContentFile contentFileObj = (ContentFile)array.get(i);
+	    		ContentFile contentFileObj = array.get(i);
 	    		String contentFileObjectId = contentFileObj.objectId;
 	    		if (lastLogo.equals(contentFileObjectId)) {
-					return (ContentFile)array.get(i+1);
+					return array.get(i+1);
 				}
 	    	}
 	    	return null;
 	    } else {
-	    	return (ContentFile)array.get(0);
+	    	return array.get(0);
 	    }
 	}
 	
