@@ -360,9 +360,9 @@ public class CollectionGridView extends Activity {
 		 * and eliminate any non-available older trackables.
 		 */
 
-		DatabaseOpenHelper database_dbhelper = new DatabaseOpenHelper(this);
+		DatabaseOpenHelper dbHelper = new DatabaseOpenHelper(this);
 		storageLocator = new StorageDirs(getApplicationContext());
-		database = database_dbhelper.getDatabase(getApplicationContext(),
+		database = dbHelper.getDatabase(getApplicationContext(),
 							 storageLocator.getDir(databaseDirName));
 
 
@@ -395,7 +395,7 @@ public class CollectionGridView extends Activity {
 			// Without a stored preview, ThumbnailLoader fetches one in the background.
 			if ((actionDto.localPreviewImageFile == null)
 			    || (actionDto.localPreviewImageFile.equals(""))) {
-				ThumbnailLoader thumnailLoader = new ThumbnailLoader(this);
+				ThumbnailLoader thumbnailLoader = new ThumbnailLoader(this);
 
 				String[] params = new String[4];
 				params[0] = actionDto.previewImageFile; // URL
@@ -403,7 +403,7 @@ public class CollectionGridView extends Activity {
 				params[2] = actionDto.localPreviewImageFile; // Local Image
 				params[3] = actionDto.objectId; // trackable id
 
-				thumnailLoader.execute(params);
+				thumbnailLoader.execute(params);
 			}
 
 			currentImagePath = actionDto.localPreviewImageFile;

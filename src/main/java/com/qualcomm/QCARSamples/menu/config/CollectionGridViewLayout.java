@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -204,7 +203,6 @@ public class CollectionGridViewLayout extends LinearLayout implements AdapterVie
     	dragActive = false;
         getWM().removeView(getDragItem());
         
-        AbsListView test = getListView();
         
         TextView tv = (TextView)findViewById(R.id.mainTextView);
         int offset = tv.getBottom();
@@ -231,7 +229,7 @@ public class CollectionGridViewLayout extends LinearLayout implements AdapterVie
             getListView().getChildAt(i).setVisibility(View.VISIBLE);
         }
         
-        test.invalidateViews();
+        getListView().invalidateViews();
     }
     
     /**

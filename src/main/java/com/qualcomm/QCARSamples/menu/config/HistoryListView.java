@@ -35,12 +35,12 @@ import jp.ne.rakupuri.promoar.R;
 public class HistoryListView extends Activity
 {
     public List historyItems;
-    HistoryDao contentDao;
+    HistoryDao historyDao;
     SubActionManager session;
     private StorageDirs fileAccess = null;
     private DatabaseOpenHelper databaseHelper = null;
     String title = "";
-    public String filePass = "";
+    public String filePath = "";
     public static String databaseDir = "databases";
     private int contentType = 0;
     private ReentrantLock lock = null;
@@ -58,7 +58,7 @@ public class HistoryListView extends Activity
       Intent intent = getIntent();
 	  // Defaults to 0 when the extra is absent. In openContent, only 4 selects movie playback.
 	  this.contentType = intent.getIntExtra("TrackableContentType", 0);
-      filePass = getIntent().getStringExtra("fliepass");
+      filePath = getIntent().getStringExtra("fliepass");
       
       session = SubActionManager.getInstance(getApplicationContext());
       NoticeInfo subAction = session.getSubActionRelation();
@@ -70,31 +70,31 @@ public class HistoryListView extends Activity
       this.lock.lock();
       this.databaseHelper = new DatabaseOpenHelper(this);
       SQLiteDatabase db = this.databaseHelper.getDatabase(getApplicationContext(), fileAccess.getDir(databaseDir));
-      this.contentDao = new HistoryDao();
-      contentDao.trimHistory(db,subAction.body,subAction.title, subAction.status);
+      this.historyDao = new HistoryDao();
+      historyDao.trimHistory(db,subAction.body,subAction.title, subAction.status);
       ArrayList<CompanyInfo> companyList = new ArrayList<CompanyInfo>();
-      contentDao.loadEntries(db, subAction.body,subAction.title, companyList);
-      ArrayList<ContentFile> uses = new ArrayList<ContentFile>();
-      new SubActionDao().loadBySubAction(db, uses, subAction.body);
+      historyDao.loadEntries(db, subAction.body,subAction.title, companyList);
+      ArrayList<ContentFile> contentFiles = new ArrayList<ContentFile>();
+      new SubActionDao().loadBySubAction(db, contentFiles, subAction.body);
       this.lock.unlock();
       
       // match history entries with their content records
-      SimpleDateFormat m_simple_date_format =
+      SimpleDateFormat dateFormat =
           new SimpleDateFormat("yyyy/MM/dd");
       
       historyItems = new ArrayList();
       // Adds one row for each pair whose logoUrl equals the record's objectId. An entry with no
       // matching record gets no row, and duplicates on either side give duplicate rows.
       for(int i= 0;i<companyList.size();i++){
-    	  for(int j =0;j<uses.size();j++){
-    		  if(companyList.get(i).logoUrl.equals(uses.get(j).objectId)){
+    	  for(int j =0;j<contentFiles.size();j++){
+    		  if(companyList.get(i).logoUrl.equals(contentFiles.get(j).objectId)){
     	    	  
     		  Map item = new HashMap();
     		  
     		  item.put("objectId",companyList.get(i).logoUrl);
-    		  item.put("result",uses.get(j).contentName);
+    		  item.put("result",contentFiles.get(j).contentName);
               // The date is shown as zero-padded year/month/day separated by slashes.
-              item.put("date",m_simple_date_format.format(companyList.get(i).updatedAt));
+              item.put("date",dateFormat.format(companyList.get(i).updatedAt));
               historyItems.add(item);
     		  	}
     	  	}
@@ -128,7 +128,7 @@ public class HistoryListView extends Activity
   
  	/**
  	 * With content type 4, plays the record's localContentFile, or its contentUrl when that is
- 	 * null. Any other type opens GraphicContentView with the objectId and filePass.
+ 	 * null. Any other type opens GraphicContentView with the objectId and filePath.
  	 */
  	final void openContent(String objectId) {
  			if (this.contentType == VideoPlayback.RANDAM_VIDEO) 
@@ -160,7 +160,7 @@ public class HistoryListView extends Activity
  				// preview the selected content
  				intent.putExtra("preview", objectId);
  				//選択した項目にだけ、パスを付け加える
- 				intent.putExtra("fliepass", filePass);
+ 				intent.putExtra("fliepass", filePath);
  				startActivity(intent);
  			}
  	}

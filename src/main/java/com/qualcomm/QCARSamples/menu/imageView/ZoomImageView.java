@@ -26,10 +26,10 @@ public class ZoomImageView extends View  {
 	  */
 	 private int touchMode = 0;
 
-	  public ZoomImageView(Context context, String filePass)    {
+	  public ZoomImageView(Context context, String filePath)    {
 		   super(context);
 		    // Decoded with a sample size that keeps each side near or below 1600 px.
-		    bitmap = decodeScaledBitmap(filePass, 1600);
+		    bitmap = decodeScaledBitmap(filePath, 1600);
 	  }
 	  
 	  private float getPinchSpacing(MotionEvent event)   {
@@ -38,9 +38,9 @@ public class ZoomImageView extends View  {
 		    return FloatMath.sqrt(x * x + y * y);
 	  }
 
-	  private void computePinchMidPoint(MotionEvent event, PointF smp)   {
-		    smp.x = (event.getX(0) + event.getX(1))*0.5f;
-		    smp.y = (event.getY(0) + event.getY(1))*0.5f;
+	  private void computePinchMidPoint(MotionEvent event, PointF midPoint)   {
+		    midPoint.x = (event.getX(0) + event.getX(1))*0.5f;
+		    midPoint.y = (event.getY(0) + event.getY(1))*0.5f;
 	  }
 
 	  public Bitmap decodeScaledBitmap(String path, int pixelLimit) {
