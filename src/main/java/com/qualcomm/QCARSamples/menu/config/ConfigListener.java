@@ -1,7 +1,5 @@
 package com.qualcomm.QCARSamples.menu.config;
 
-import android.content.Context;
-
 import com.qualcomm.QCARSamples.util.DownloadListener;
 import com.qualcomm.QCARSamples.util.DownloadManager;
 
@@ -31,7 +29,7 @@ class ConfigListener implements DownloadListener {
 
 	@Override
 	public void onStarted(String baseName) {
-		this.cache = DownloadManager.getInstance((Context) null);
+		this.cache = DownloadManager.getInstance(null);
 	}
 
 }

@@ -25,8 +25,8 @@ class ContentMenuListener implements DialogInterface.OnClickListener {
 				// The web flag and broadcast 5 are set before leaving for the browser.
 				VideoPlayback.isWebView = true;
 				owner.layout.sendCollectionBroadcast(5);
-				Uri Url = Uri.parse(owner.supportUrl);
-				Intent intentWeb = new Intent(Intent.ACTION_VIEW, Url);
+				Uri url = Uri.parse(owner.supportUrl);
+				Intent intentWeb = new Intent(Intent.ACTION_VIEW, url);
 				owner.layout.context.startActivity(intentWeb);
 		} else {
 			owner.confirmDelete("コンテンツを削除しますか？");

@@ -1,6 +1,5 @@
 package com.qualcomm.QCARSamples.menu.config;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.qualcomm.QCARSamples.util.DownloadManager;
@@ -25,8 +24,7 @@ class DownloadMenuListener implements DialogInterface.OnClickListener {
 		} else {
 			// Starts the .mp4 download for the content's name without attaching a progress
 			// listener.
-			DownloadManager mCache = DownloadManager.getInstance((Context) null);
-			mCache.startDownload(owner.content.name, ".mp4");
+			DownloadManager.getInstance(null).startDownload(owner.content.name, ".mp4");
 		}
 	}
 

@@ -1,6 +1,5 @@
 package com.qualcomm.QCARSamples.menu.config;
 
-import android.content.Context;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -127,6 +126,6 @@ class DownloadProgressListener implements DownloadListener {
 	public void onStarted(String label) {
 		// Fetched only here, so the isDownloading check in onProgress takes effect only after the
 		// first start notification.
-		this.downloadManager = DownloadManager.getInstance((Context) null);
+		this.downloadManager = DownloadManager.getInstance(null);
 	}
 }

@@ -119,7 +119,7 @@ public class HistoryListView extends Activity
   @Override
   public void onBackPressed() {
     // Clears the relation held by the SubActionManager instance before the activity finishes.
-    session.setSubActionRelation((NoticeInfo) null);
+    session.setSubActionRelation(null);
     finish();
   }
   

@@ -2,7 +2,6 @@ package com.qualcomm.QCARSamples.menu.config;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -342,7 +341,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 				// Offline access is allowed only for downloaded content; other content offline gets
 				// the unavailable message.
 				if (isOnline || isDownloaded) {
-					DownloadManager cache = DownloadManager.getInstance((Context) null);
+					DownloadManager cache = DownloadManager.getInstance(null);
 					// Offers download only for content not yet downloaded and not
 					// downloading, with contentType 1.
 					if (content.contentDownloaded == false && content.downloadType != 0

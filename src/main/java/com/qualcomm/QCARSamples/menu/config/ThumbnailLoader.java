@@ -73,13 +73,11 @@ class ThumbnailLoader extends AsyncTask
 	@Override
 	protected Object doInBackground(Object... args) {
 		// The task must be started with a String[]; otherwise this cast throws.
-		String args2[] = (String[]) args;
-		return loadImage(args2);
+		return loadImage((String[]) args);
 	}
 
 	@Override
 	protected void onPostExecute(Object result) {
-		String res = (String) result;
-		handleResult(res);
+		handleResult((String) result);
 	}
 }

@@ -1,6 +1,5 @@
 package com.qualcomm.QCARSamples.menu.config;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,16 +25,15 @@ class WebDownloadMenuListener implements DialogInterface.OnClickListener {
 		} else if (selectedItem == 1) {
 				VideoPlayback.isWebView = true;
 				owner.layout.sendCollectionBroadcast(5);
-				Uri Url = Uri.parse(owner.supportUrl);
-				Intent intentWeb = new Intent(Intent.ACTION_VIEW, Url);
+				Uri url = Uri.parse(owner.supportUrl);
+				Intent intentWeb = new Intent(Intent.ACTION_VIEW, url);
 				owner.layout.context.startActivity(intentWeb);
 		} else if (selectedItem == 2) {
 			owner.confirmDelete("コンテンツを削除しますか？");
 		} else {
 			// Starts the .mp4 download for the content's name without attaching a progress
 			// listener.
-			DownloadManager mCache = DownloadManager.getInstance((Context) null);
-			mCache.startDownload(owner.content.name, ".mp4");
+			DownloadManager.getInstance(null).startDownload(owner.content.name, ".mp4");
 		}
 	}
 

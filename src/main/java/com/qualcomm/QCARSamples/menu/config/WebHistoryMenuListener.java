@@ -26,8 +26,8 @@ class WebHistoryMenuListener implements DialogInterface.OnClickListener {
 				// The web flag and broadcast 5 are set before leaving for the browser.
 				VideoPlayback.isWebView = true;
 				owner.layout.sendCollectionBroadcast(5);
-				Uri Url = Uri.parse(owner.supportUrl);
-				Intent intentWeb = new Intent(Intent.ACTION_VIEW, Url);
+				Uri url = Uri.parse(owner.supportUrl);
+				Intent intentWeb = new Intent(Intent.ACTION_VIEW, url);
 				owner.layout.context.startActivity(intentWeb);
 		} else if (selectedItem == 2) {
 			owner.confirmDelete("コンテンツを削除しますか？");
