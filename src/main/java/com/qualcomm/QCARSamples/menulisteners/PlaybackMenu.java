@@ -46,10 +46,10 @@ public class PlaybackMenu
             busy = true;
             playback.setVisibilityWebView(false);
             // $option[0] holds the content type
-            int ctype = Integer.valueOf($option[0]);
+            int contentType = Integer.valueOf($option[0]);
 
-            if (ctype == VideoPlayback.VIDEO ||
-                ctype == VideoPlayback.RANDAM_VIDEO)
+            if (contentType == VideoPlayback.VIDEO ||
+                contentType == VideoPlayback.RANDAM_VIDEO)
             {
                 Intent intent = new Intent(playback, FullscreenPlayback.class);
                 intent.setAction(Intent.ACTION_VIEW);
@@ -67,13 +67,13 @@ public class PlaybackMenu
                 intent.putExtra("movieName", $option[1]);
                 playback.startActivityForResult(intent, VideoPlayback.LISTNER);
             }
-            else if (ctype == VideoPlayback.PICTURE)
+            else if (contentType == VideoPlayback.PICTURE)
             {
                 Intent intent = new Intent(playback, GraphicContentView.class);
                 intent.putExtra("fliepass", $option[1]);
                 playback.startActivityForResult(intent, VideoPlayback.LISTNER);
             }
-            else if (ctype == VideoPlayback.WEB)
+            else if (contentType == VideoPlayback.WEB)
             {
                 VideoPlayback.isWebView = true;
                 Uri webpage = Uri.parse($option[1]);
@@ -81,7 +81,7 @@ public class PlaybackMenu
                 playback.startActivity(webintent);
             }
             
-            else if (ctype == VideoPlayback.TD)
+            else if (contentType == VideoPlayback.TD)
             {
                 Intent intent = new Intent(playback, Fullscreen3DPlayback.class);
 
@@ -93,39 +93,39 @@ public class PlaybackMenu
                 // Nothing was launched, so the flag is released here or every later tap would be
                 // ignored.
                 busy = false;
-                Logger.logError("UnKnown ContentType : ContentType = " + ctype);
+                Logger.logError("UnKnown ContentType : ContentType = " + contentType);
             }
         }
     }
 
     public OnClickListener createListener(ButtonType $type)
     {
-        OnClickListener listner = null;
+        OnClickListener listener = null;
 
         switch ($type)
         {
             case PREVIEW:
-                listner = new PreviewClickListener(this);
+                listener = new PreviewClickListener(this);
             break;
             
             case SETTING:
-                listner = new SettingClickListener(this);
+                listener = new SettingClickListener(this);
             break;
             
             case TWITTER:
-            	listner = new PlaybackTwitterClickListener(this);
+            	listener = new PlaybackTwitterClickListener(this);
             break;
             
             case COLLECTION:
-            	listner = new CollectionClickListener(this);
+            	listener = new CollectionClickListener(this);
             break;
             
             case WEB_BTN:
-            	listner = new WebClickListener(this);
+            	listener = new WebClickListener(this);
             break;
 
             case DL_BTN:
-            	listner = new MovieDownloadListener(this);
+            	listener = new MovieDownloadListener(this);
             break;
             	
             default:
@@ -133,7 +133,7 @@ public class PlaybackMenu
             break;
         }
 
-        return listner;
+        return listener;
     }
 
 

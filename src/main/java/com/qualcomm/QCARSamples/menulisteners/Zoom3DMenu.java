@@ -53,28 +53,28 @@ public class Zoom3DMenu
      */
     public OnClickListener createListener(ButtonType $type)
     {
-        OnClickListener listner = null;
+        OnClickListener listener = null;
 
         switch ($type)
         {
             case PREVIEW:
-                listner = new Zoom3DPreviewListener(this);
+                listener = new Zoom3DPreviewListener(this);
             break;
             
             case SETTING:
-                listner = new Zoom3DSettingListener(this);
+                listener = new Zoom3DSettingListener(this);
             break;
             
             case TWITTER:
-            	listner = new Zoom3DTwitterListener(this);
+            	listener = new Zoom3DTwitterListener(this);
             break;
             
             case COLLECTION:
-            	listner = new Zoom3DCollectionListener(this);
+            	listener = new Zoom3DCollectionListener(this);
             break;
             
             case WEB_BTN:
-            	listner = new Zoom3DWebListener(this);
+            	listener = new Zoom3DWebListener(this);
             break;
             	
             default:
@@ -82,6 +82,6 @@ public class Zoom3DMenu
             break;
         }
 
-        return listner;
+        return listener;
     }
 }
