@@ -37,7 +37,7 @@ import jp.ne.rakupuri.promoar.R;
 public class ItemClickHandler implements AdapterView.OnItemClickListener
 {
 	/**
-	 * Set from recordHistory on each click and reset to false after content or the history list is
+	 * Set from checkHistory on each click and reset to false after content or the history list is
 	 * opened.
 	 */
 	boolean hasHistory;
@@ -179,7 +179,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 	 * Picks the first sub action whose title equals the content objectId and reports whether history
 	 * rows exist for it.
 	 */
-	private boolean recordHistory(SQLiteDatabase db) {
+	private boolean checkHistory(SQLiteDatabase db) {
 		boolean hasHistory = false;
 		SubActionManager instance = SubActionManager.getInstance(layout.context.getApplicationContext());
 		NoticeInfo selected = null;
@@ -319,7 +319,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 		SubActionRelationalDao relationalDao = new SubActionRelationalDao();
 		subActions = new ArrayList<NoticeInfo>();
 		relationalDao.loadAll(db, subActions);
-		hasHistory = recordHistory(db);
+		hasHistory = checkHistory(db);
 		db.close();
 		isDownloaded = content.contentDownloaded;
 		localImagePath = (String) ((Map) this.layout.items.get(position)).get("localImagePath");

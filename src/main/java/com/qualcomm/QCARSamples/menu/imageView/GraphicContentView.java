@@ -93,10 +93,10 @@ public class GraphicContentView extends Activity {
     	
     	if (mIsHistory) {
     		SQLiteDatabase database = mDatabaseHelper.getDatabase(getApplicationContext(), mFileAccess.getDir(DB_DIR));
-    		String sno = getIntent().getStringExtra(SELECTHISTORY);
+    		String objectId = getIntent().getStringExtra(SELECTHISTORY);
     		ArrayList<CompanyInfo> history = new ArrayList<CompanyInfo>() ;
     		HistoryDao historyDao = new HistoryDao();
-            CompanyInfo hitEntry = historyDao.findByObjectId(database, sno, history);
+            CompanyInfo hitEntry = historyDao.findByObjectId(database, objectId, history);
     		SubActionDao subActionDao = new SubActionDao();
             // hitEntry.logoUrl holds the objectId of the content file shown at that time.
             ContentFile contentFileInfoDTO = subActionDao.findByObjectId(database,  hitEntry.logoUrl);
