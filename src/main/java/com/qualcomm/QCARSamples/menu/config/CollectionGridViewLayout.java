@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -63,7 +62,7 @@ public class CollectionGridViewLayout extends LinearLayout implements AdapterVie
     private Runnable scrollUpTask = new ScrollUpRunnable(this);
     private Runnable scrollDownTask = new ScrollDownRunnable(this);
 
-    DownloadListener touchListener = new ConfigListener(this);
+    DownloadListener downloadListener = new ConfigListener(this);
     
     public CollectionGridViewLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -204,7 +203,6 @@ public class CollectionGridViewLayout extends LinearLayout implements AdapterVie
     	dragActive = false;
         getWM().removeView(getDragItem());
         
-        AbsListView test = getListView();
         
         TextView tv = (TextView)findViewById(R.id.mainTextView);
         int offset = tv.getBottom();
@@ -231,7 +229,7 @@ public class CollectionGridViewLayout extends LinearLayout implements AdapterVie
             getListView().getChildAt(i).setVisibility(View.VISIBLE);
         }
         
-        test.invalidateViews();
+        getListView().invalidateViews();
     }
     
     /**

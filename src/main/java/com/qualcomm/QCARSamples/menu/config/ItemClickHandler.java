@@ -2,7 +2,6 @@ package com.qualcomm.QCARSamples.menu.config;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -38,11 +37,11 @@ import jp.ne.rakupuri.promoar.R;
 public class ItemClickHandler implements AdapterView.OnItemClickListener
 {
 	/**
-	 * Set from recordHistory on each click and reset to false after content or the history list is
+	 * Set from checkHistory on each click and reset to false after content or the history list is
 	 * opened.
 	 */
 	boolean hasHistory;
-	private boolean isLocked;
+	private boolean isDownloaded;
 	private String localImagePath;
 	/**
 	 * Codes from openContent: 0 image, 1 movie, 2 web URL, 3 3D model, 4 sub action movie.
@@ -74,12 +73,12 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 	final void openContent() {
 		// Every known type sends broadcast 1 before starting its activity; an unknown type is only
 		// logged.
-		if (contentType == 0) {
+		if (contentType == VideoPlayback.PICTURE) {
 			this.layout.sendCollectionBroadcast(1);
 			Intent intent = new Intent(layout.context, GraphicContentView.class);
 			intent.putExtra("fliepass", fileName);
 			this.layout.context.startActivity(intent);
-		} else if (contentType == 1) {
+		} else if (contentType == VideoPlayback.VIDEO) {
 			this.layout.sendCollectionBroadcast(1);
 			Intent intent = new Intent(layout.context, FullscreenPlayback.class);
 			intent.setAction(Intent.ACTION_VIEW);
@@ -88,12 +87,12 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 			intent.putExtra("requestedOrientation", ((Activity) this.layout.context).getRequestedOrientation());
 			intent.putExtra("movieName", fileName);
 			this.layout.context.startActivity(intent);
-		} else if (contentType == 2) {
+		} else if (contentType == VideoPlayback.WEB) {
 			this.layout.sendCollectionBroadcast(1);
 			Uri webUri = Uri.parse(contentUrl);
 			Intent intent = new Intent(Intent.ACTION_VIEW, webUri);
 			this.layout.context.startActivity(intent);
-		} else if (contentType == 3) {
+		} else if (contentType == VideoPlayback.TD) {
 			this.layout.sendCollectionBroadcast(1);
 			Intent intent = new Intent(layout.context, Fullscreen3DPlayback.class);
 			intent.putExtra("imageName", content.name);
@@ -101,7 +100,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 			// with request code 5.
 			CollectionGridView ctx = (CollectionGridView) this.layout.context;
 			ctx.startActivityForResult(intent, 5);
-		} else if (contentType == 4) {// plays the sub action movie and records it in the history
+		} else if (contentType == VideoPlayback.RANDAM_VIDEO) {// plays the sub action movie and records it in the history
 			this.layout.sendCollectionBroadcast(1);
 			Intent intent = new Intent(layout.context, FullscreenPlayback.class);
 			intent.setAction(Intent.ACTION_VIEW);
@@ -128,7 +127,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 			// The value just set on videoPlayback is read back through the static getter.
 			ContentFile subActionDTO = VideoPlayback.getSubActionDTO();
 			// A non-empty local path plays the stored file; otherwise the file name is used and,
-			// when downloadType is 1, a .mp4 download starts with progress sent to touchListener.
+			// when downloadType is 1, a .mp4 download starts with progress sent to downloadListener.
 			if (subActionDTO.localContentFile != null && subActionDTO.localContentFile.length() > 0) {
 				movieName = subActionDTO.localContentFile;
 			} else {
@@ -137,14 +136,14 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 					String imageName = content.name;
 					DownloadManager cache = DownloadManager.getInstance(this.layout.context);
 					cache.startDownload(imageName, ".mp4");
-					cache.setProgressListener(layout.touchListener);
+					cache.setProgressListener(layout.downloadListener);
 				}
 			}
 			intent.putExtra("movieName", movieName);
-			HistoryDao HistoryDao = new HistoryDao();
+			HistoryDao historyDao = new HistoryDao();
 			// The history entry is saved before playback starts, so it is recorded even if
 			// playback fails.
-			HistoryDao.save(db, HistoryDao.createEntry(subActionDTO, noticeInfo.trackableId));
+			historyDao.save(db, historyDao.createEntry(subActionDTO, noticeInfo.trackableId));
 			db.close();
 			this.layout.context.startActivity(intent);
 		} else {
@@ -158,7 +157,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 	 * Serves both the expiry prompt and the delete prompt; OK removes the item, Cancel does
 	 * nothing.
 	 */
-	void showError(String message) {
+	void confirmDelete(String message) {
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(layout.context);
 			// Only the expiry message gets the "cannot play" title.
@@ -180,7 +179,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 	 * Picks the first sub action whose trackableId equals the content objectId and reports whether history
 	 * rows exist for it.
 	 */
-	private boolean recordHistory(SQLiteDatabase db) {
+	private boolean checkHistory(SQLiteDatabase db) {
 		boolean hasHistory = false;
 		SubActionManager instance = SubActionManager.getInstance(layout.context.getApplicationContext());
 		NoticeInfo selected = null;
@@ -194,9 +193,9 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 		// Called even when nothing matched, so the selection becomes null.
 		instance.setSubActionRelation(selected);
 		if (selected != null) {
-			HistoryDao HistoryDao = new HistoryDao();
+			HistoryDao historyDao = new HistoryDao();
 			String cond = selected.subActionId;
-			long query_nums = HistoryDao.countEntries(db, cond, selected.trackableId, VideoPlayback.HISTORY_TABLE);
+			long query_nums = historyDao.countEntries(db, cond, selected.trackableId, VideoPlayback.HISTORY_TABLE);
 			// True only when at least one row matches the selected subActionId and trackableId.
 			if (query_nums > 0) {
 				hasHistory = true;
@@ -209,12 +208,12 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 	private void showUnavailable() {
 		// Types 0 and 1 share one message, type 2 gets the web offline message, and other types
 		// show nothing.
-		if (this.contentType == 0 || this.contentType == 1) {
+		if (this.contentType == VideoPlayback.PICTURE || this.contentType == VideoPlayback.VIDEO) {
 			Toast toast = Toast.makeText(layout.context,
 					layout.getResources().getString(R.string.ERROR_CONTENT_MESSAGE), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
 			toast.show();
-		} else if (this.contentType == 2) {
+		} else if (this.contentType == VideoPlayback.WEB) {
 			Toast toast = Toast.makeText(layout.context,
 					layout.getResources().getString(R.string.ERROR_WEB_OFFLINE), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
@@ -317,17 +316,17 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 		content = new ActionDto();
 		layout.trackable = ((Map) layout.items.get(position)).get("mTrackableId").toString();
 		content = trackableDao.getByObjectId(db, layout.trackable);
-		SubActionRelationalDao SubactionRelateDao = new SubActionRelationalDao();
+		SubActionRelationalDao relationalDao = new SubActionRelationalDao();
 		subActions = new ArrayList<NoticeInfo>();
-		SubactionRelateDao.loadAll(db, subActions);
-		hasHistory = recordHistory(db);
+		relationalDao.loadAll(db, subActions);
+		hasHistory = checkHistory(db);
 		db.close();
-		isLocked = content.contentDownloaded;
+		isDownloaded = content.contentDownloaded;
 		localImagePath = (String) ((Map) this.layout.items.get(position)).get("localImagePath");
 		contentType = ((Integer) ((Map) this.layout.items.get(position)).get("contentType")).intValue();
 		contentUrl = content.contentURL;
 		// Downloaded content plays its local file instead of the content URL.
-		if (isLocked) {
+		if (isDownloaded) {
 			fileName = content.localContentFile;
 		} else {
 			fileName = content.contentURL;
@@ -337,16 +336,16 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 		if (videoPlayback != null) {
 			// Expired content only offers deletion; items without a local image show no menu.
 			if (!this.layout.fileCache.isTrackableActive(content)) {
-				showError("サービスの提供期間が終了しました。\nコンテンツを削除しますか？");
+				confirmDelete("サービスの提供期間が終了しました。\nコンテンツを削除しますか？");
 			} else if (localImagePath != null) {
 				// Offline access is allowed only for downloaded content; other content offline gets
 				// the unavailable message.
-				if (isOnline || isLocked) {
-					DownloadManager cache = DownloadManager.getInstance((Context) null);
+				if (isOnline || isDownloaded) {
+					DownloadManager cache = DownloadManager.getInstance(null);
 					// Offers download only for content not yet downloaded and not
 					// downloading, with contentType 1.
 					if (content.contentDownloaded == false && content.downloadType != 0
-							&& cache.isDownloading(content.name) == false && content.contentType == 1) {
+							&& cache.isDownloading(content.name) == false && content.contentType == VideoPlayback.VIDEO) {
 						// A non-empty support URL adds the browser entry to whichever menu is
 						// shown.
 						if (supportUrl != null && !supportUrl.equals("")) {

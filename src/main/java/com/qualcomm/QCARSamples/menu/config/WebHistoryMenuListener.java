@@ -26,13 +26,13 @@ class WebHistoryMenuListener implements DialogInterface.OnClickListener {
 				// The web flag and broadcast 5 are set before leaving for the browser.
 				VideoPlayback.isWebView = true;
 				owner.layout.sendCollectionBroadcast(5);
-				Uri Url = Uri.parse(owner.supportUrl);
-				Intent intentWeb = new Intent(Intent.ACTION_VIEW, Url);
+				Uri url = Uri.parse(owner.supportUrl);
+				Intent intentWeb = new Intent(Intent.ACTION_VIEW, url);
 				owner.layout.context.startActivity(intentWeb);
 		} else if (selectedItem == 2) {
-			owner.showError("コンテンツを削除しますか？");
+			owner.confirmDelete("コンテンツを削除しますか？");
 		} else {
-			Intent intent = new Intent(owner.layout.context, History_List_View.class);
+			Intent intent = new Intent(owner.layout.context, HistoryListView.class);
 			intent.putExtra("fliepass", owner.fileName);
 			intent.putExtra("TrackableContentType", owner.content.contentType);
 			owner.layout.context.startActivity(intent);

@@ -54,12 +54,12 @@ public class GraphicContentView extends Activity {
 	ImageView resultImage;
 	View ResultView;
 	boolean mResult = false;
-	boolean mType = false;
+	boolean mIsHistory = false;
 	StorageDirs mFileAccess;
 	DatabaseOpenHelper mDatabaseHelper;
 	NoticeInfo mSubActionRelationalDTO;
 	FrameLayout layout;
-	GestureDetector m_clGestureDetector;
+	GestureDetector mGestureDetector;
 
     SubActionManager mSubActionData;
     private SoundPlayer subActionSound;
@@ -89,20 +89,20 @@ public class GraphicContentView extends Activity {
     	// HISTORY true reopens a past result: it is shown at once, with no sound, animation or new
     	// history entry, and back closes the activity. The gesture detector is created only in the
     	// other branch; GraphicTouchListener never uses it in this mode.
-    	mType = getIntent().getBooleanExtra(HISTORY, false);
+    	mIsHistory = getIntent().getBooleanExtra(HISTORY, false);
     	
-    	if (mType) {
+    	if (mIsHistory) {
     		SQLiteDatabase database = mDatabaseHelper.getDatabase(getApplicationContext(), mFileAccess.getDir(DB_DIR));
-    		String sno = getIntent().getStringExtra(SELECTHISTORY);
+    		String objectId = getIntent().getStringExtra(SELECTHISTORY);
     		ArrayList<CompanyInfo> history = new ArrayList<CompanyInfo>() ;
     		HistoryDao historyDao = new HistoryDao();
-            CompanyInfo hitEntry = historyDao.findByObjectId(database, sno, history);
-    		SubActionDao SubActionDao = new SubActionDao();
+            CompanyInfo hitEntry = historyDao.findByObjectId(database, objectId, history);
+    		SubActionDao subActionDao = new SubActionDao();
             // hitEntry.objectId holds the objectId of the content file shown at that time.
-            ContentFile contentFileInfoDTO = (ContentFile)SubActionDao.findByObjectId(database,  hitEntry.objectId);
-    	    StartRsuktView(database, contentFileInfoDTO, false);
+            ContentFile contentFileInfoDTO = subActionDao.findByObjectId(database,  hitEntry.objectId);
+    	    startResultView(database, contentFileInfoDTO, false);
     	} else {
-    		m_clGestureDetector  = new GestureDetector(this, simpleOnGestureListener);
+    		mGestureDetector  = new GestureDetector(this, simpleOnGestureListener);
     		setTitle(R.string.GRAPHIC_TITLE);
     	}
     }
@@ -111,7 +111,7 @@ public class GraphicContentView extends Activity {
     public void onBackPressed () {
     	// Back first dismisses a shown result, which re-enables tapping. In history mode, or with
     	// no result shown, it closes the activity.
-    	if (mResult && !mType) {
+    	if (mResult && !mIsHistory) {
     		layout.removeView(ResultView);
     		mResult = false;
     	} else {
@@ -164,15 +164,15 @@ public class GraphicContentView extends Activity {
 		} else {
 			ContentFile contentFileInfoDTO = null;
 			if (mSubActionRelationalDTO.sequential == 0) {
-				contentFileInfoDTO = (ContentFile)mSubActionData.pickRandomWeighted(mSubActionRelationalDTO, db);
+				contentFileInfoDTO = mSubActionData.pickRandomWeighted(mSubActionRelationalDTO, db);
 			} else if (mSubActionRelationalDTO.sequential == 1) {
-				contentFileInfoDTO = (ContentFile)mSubActionData.pickNextOrdered(mSubActionRelationalDTO, db);
+				contentFileInfoDTO = mSubActionData.pickNextOrdered(mSubActionRelationalDTO, db);
 			} else {
-				contentFileInfoDTO = (ContentFile)mSubActionData.pickNextUnordered(mSubActionRelationalDTO, db);
+				contentFileInfoDTO = mSubActionData.pickNextUnordered(mSubActionRelationalDTO, db);
 			}
    		    // History and the analytics event are written only when the result was displayed.
    		    // After a failed download mResult goes back to false so taps work again.
-   		    if (StartRsuktView(db, contentFileInfoDTO, true)) {
+   		    if (startResultView(db, contentFileInfoDTO, true)) {
 			    setHistory(db, contentFileInfoDTO, mSubActionRelationalDTO.trackableId);
 		    } else {
 		    	mResult = false;
@@ -201,9 +201,9 @@ public class GraphicContentView extends Activity {
         HistoryDao historyDao = new HistoryDao();
         historyDao.loadEntries(db, mSubActionRelationalDTO.subActionId, mSubActionRelationalDTO.trackableId, history);
         if (history.size() > 0) {
-        	Date lastour = history.get(0).updatedAt;
+        	Date lastTime = history.get(0).updatedAt;
         	Date nowTime  = new Date();
-        	flag = mSubActionData.isDifferentPeriod(nowTime, lastour, mSubActionRelationalDTO.holdInterval);
+        	flag = mSubActionData.isDifferentPeriod(nowTime, lastTime, mSubActionRelationalDTO.holdInterval);
         } else {
         	flag = true;
         }
@@ -219,17 +219,17 @@ public class GraphicContentView extends Activity {
         HistoryDao historyDao = new HistoryDao();
         historyDao.loadEntries(db, mSubActionRelationalDTO.subActionId, mSubActionRelationalDTO.trackableId, history);
         if (history.size() > 0) {
-        	CompanyInfo last = (CompanyInfo)history.get(0);
-    		SubActionDao SubActionDao = new SubActionDao();
-    		ContentFile lastData = (ContentFile)SubActionDao.findByObjectId(db, last.objectId);
-    		if (!StartRsuktView(db, lastData, true)) {
+        	CompanyInfo last = history.get(0);
+    		SubActionDao subActionDao = new SubActionDao();
+    		ContentFile lastData = subActionDao.findByObjectId(db, last.objectId);
+    		if (!startResultView(db, lastData, true)) {
     			mResult = false;
     		}
         }
 	}
 	    
     @SuppressWarnings("resource")
-	private boolean StartRsuktView(SQLiteDatabase database, ContentFile contentFileInfoDTO, boolean flag)   {
+	private boolean startResultView(SQLiteDatabase database, ContentFile contentFileInfoDTO, boolean flag)   {
     	StorageDirs mFileAccess = new StorageDirs(getApplicationContext());
     	HttpDownloader downloadUtil = new HttpDownloader();
     	
@@ -267,7 +267,7 @@ public class GraphicContentView extends Activity {
 			    ImageView imageView = (ImageView)ResultView.findViewById(R.id.ImageResource);
 		        imageView.setImageBitmap(bitmap);			    
 		    		
-	    	    if (mType) {
+	    	    if (mIsHistory) {
 	    	    	ResultView.setBackgroundColor(Color.BLACK);
 	    	    } else {
 	    	    	// Translucent black (alpha 201 of 255) keeps the image faintly visible behind
@@ -275,7 +275,7 @@ public class GraphicContentView extends Activity {
 	    	    	ResultView.setBackgroundColor(Color.argb(201, 00, 00, 00));
 	    	    }
 	    	    
-	    	    if (flag && !mType) {
+	    	    if (flag && !mIsHistory) {
 	    	    	AnimationFactory animationFactory = new AnimationFactory();
 	    	    	
 	    	    	if (contentFileInfoDTO.animationType == 1) {
@@ -324,7 +324,7 @@ public class GraphicContentView extends Activity {
 					return false;
 				}
 		    }
-		if (!mType) {
+		if (!mIsHistory) {
 			// The result sound plays once, with or without an animation. subActionSound exists
 			// only after a tap has run selectSubActionSound, which is the only way a non-history
 			// result is reached.

@@ -11,8 +11,8 @@ class GraphicTouchListener implements View.OnTouchListener  {
 	}
 	@Override
 	public boolean onTouch(View view, MotionEvent event)   {
-		if (!contentView.mResult && !contentView.mType) {
-    		return contentView.m_clGestureDetector.onTouchEvent(event);    			
+		if (!contentView.mResult && !contentView.mIsHistory) {
+    		return contentView.mGestureDetector.onTouchEvent(event);    			
 		} else {
 			return true;
 		}
