@@ -35,7 +35,7 @@ class DownloadProgressListener implements DownloadListener {
 			}
 		} else if (trackableHelper == null || !trackableHelper.isDownloading(trackableName)) {
 			// the download manager no longer reports this download as running
-			if (playback.mTrackableDTO != null && playback.mTrackableDTO.contentType != 3) {
+			if (playback.mTrackableDTO != null && playback.mTrackableDTO.contentType != VideoPlayback.TD) {
 				if (playback.mProgressBar != null) {
 					playback.mProgressBar.setVisibility(View.INVISIBLE);
 				}

@@ -370,9 +370,9 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		// Picture uses the cache file. Video uses the cache file once downloaded and the movie URL
 		// before that. Web uses the web URL. Random video uses the sub action's cache file or,
 		// without one, its content file. An unknown type leaves [1] null.
-		if(mTrackableDTO.contentType == 0){
+		if(mTrackableDTO.contentType == PICTURE){
 			result[1]= mTrackableDTO.localContentFile;
-		}else if(mTrackableDTO.contentType == 1){
+		}else if(mTrackableDTO.contentType == VIDEO){
 
 			
 			if(mTrackableDTO.contentDownloaded){
@@ -380,10 +380,10 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			}else{
 				result[1]= mTrackableDTO.contentURL;
 			}
-		}else if(mTrackableDTO.contentType == 2)	{
+		}else if(mTrackableDTO.contentType == WEB)	{
 				
 				result[1]= mTrackableDTO.supportURL;
-		}else if(mTrackableDTO.contentType == 4)	{
+		}else if(mTrackableDTO.contentType == RANDAM_VIDEO)	{
 			
 			// RandamVideo
 			ContentFile subAction = getSubActionDTO();
@@ -2011,7 +2011,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 					Logger.logDebugWithTag("loadTexturesCallJni", "mTrackableDTO.mContentType = " + mTrackableDTO.contentType);
 							   
 	mContentsState = ContentState.NOT_READY;
-	if(mTrackableDTO.contentType == 0) {
+	if(mTrackableDTO.contentType == PICTURE) {
 		
 		// Picture content
 		mRenderer.setContentsStatus(mTrackableDTO.contentType, mContentsState.getValue());
@@ -2047,11 +2047,11 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
      			mZoomViewHandler.postDelayed(mZoomViewRunnable,1);		
      		}
     	
-	}else if(mTrackableDTO.contentType == 1 || 
-			 mTrackableDTO.contentType ==4){
+	}else if(mTrackableDTO.contentType == VIDEO || 
+			 mTrackableDTO.contentType ==RANDAM_VIDEO){
 		// Video and random video content
 	
-		mRenderer.setContentsStatus(1, mContentsState.getValue());
+		mRenderer.setContentsStatus(VIDEO, mContentsState.getValue());
 
 		if(getIsDummyMaxView() ){
 		        				SharedPreferences.Editor editor = PreferenceManager
@@ -2067,8 +2067,8 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		// The download button appears only for videos with downloadType 2 that are not yet stored
 		// on the device.
 		if(mTrackableDTO.downloadType == 2 && !mTrackableDTO.contentDownloaded && 
-					   (mTrackableDTO.contentType == 1 || 
-						mTrackableDTO.contentType == 4 )){
+					   (mTrackableDTO.contentType == VIDEO || 
+						mTrackableDTO.contentType == RANDAM_VIDEO )){
 						dlBtnVisible();
 					
 					}else{
@@ -2078,7 +2078,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				  // position instead of reloading. Random video (type 4) never resumes, so each
 				  // detection starts a new load. mPauseTrackerName must be non-null whenever
 				  // mIsPauseed is true.
-				  if (mIsPauseed && mPauseTrackerName.equals(jnimTrackerName) && mTrackableDTO.contentType != 4){
+				  if (mIsPauseed && mPauseTrackerName.equals(jnimTrackerName) && mTrackableDTO.contentType != RANDAM_VIDEO){
 					if(!mIsDummyMaxView || 
 					(mIsDummyMaxView && mTrackableDTO.contentDownloaded)){
 			        completeDownloadChanheStatus();
@@ -2094,7 +2094,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				
 				// A tracker other than the paused one, or a random video, unloads the player and
 				// drops the picture texture before the new load.
-				if((mIsPauseed && !mPauseTrackerName.equals(jnimTrackerName)) || mTrackableDTO.contentType == 4){
+				if((mIsPauseed && !mPauseTrackerName.equals(jnimTrackerName)) || mTrackableDTO.contentType == RANDAM_VIDEO){
 					 
 					 unLoadPlayingVideo();
 					 mRenderer.setContentsStatus(mTrackableDTO.contentType,
@@ -2128,7 +2128,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				
 						
 
-				} else if(mTrackableDTO.contentType == 2){
+				} else if(mTrackableDTO.contentType == WEB){
 					// Web content
 			        	 mRenderer.setContentsStatus(mTrackableDTO.contentType,
 								mContentsState.getValue());
@@ -2159,7 +2159,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 								      }
 							      
 							      
-				} else if (mTrackableDTO.contentType == 3){
+				} else if (mTrackableDTO.contentType == TD){
 					// 3D content
 			        	 mRenderer.setContentsStatus(mTrackableDTO.contentType,
 								   mContentsState.getValue());
@@ -2542,7 +2542,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				      
 		    	           mRenderer.setContentsStatus(TD,
 		                                mContentsState.getValue());
-				    	mFixedZoomView.postContent(0,"");
+				    	mFixedZoomView.postContent(PICTURE,"");
 				    	mIsContentsPlay = true;
 				    	mIsContentInit = false;
 				    	
@@ -3021,7 +3021,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 						&& mTrackableDTO != null && !mResult)
 				{
 					NoticeInfo notice = SubActionManager.getInstance(getApplicationContext()).getSubActionRelation();
-					if (notice != null && mTrackableDTO.contentType != 4
+					if (notice != null && mTrackableDTO.contentType != RANDAM_VIDEO
 							&& (mIsContentsPlay || isTapOnScreenInsideCureentTarget(event.getRawX(), event.getRawY()))
 							&& !mResult)
 					{
@@ -3032,7 +3032,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			}
 
 			// 3D content handles rotation and pinch gestures
-			if (mActiveTrackerName != null && !"".equals(mActiveTrackerName) && mTrackableDTO.contentType == 3)
+			if (mActiveTrackerName != null && !"".equals(mActiveTrackerName) && mTrackableDTO.contentType == TD)
 			{
 				// The scale detector sees the event only when the gesture detector did not consume
 				// it.
