@@ -33,13 +33,13 @@ class InitCompleteAction implements Runnable {
         playback.mViewHolder.addView(playback.mGlView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		// Below API 14 with max view on, the zoom layout is reset after the GL view is added.
-		if(com.qualcomm.QCARSamples.settings.AppSettings.getInstance().getMaxView() && Build.VERSION.SDK_INT < 14){
+		if(com.qualcomm.QCARSamples.settings.AppSettings.getInstance().getMaxView() && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			playback.mFixedZoomView.updateLayout(playback.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 		}
         playback.setMenuIcon();	//オプションメニュー表示設定処理
         
-        // Status 7 is set only after the GL view and the menu are in place.
-        playback.updateApplicationStatus(7);
+        // APPSTATUS_CAMERA_RUNNING is set only after the GL view and the menu are in place.
+        playback.updateApplicationStatus(VideoPlayback.APPSTATUS_CAMERA_RUNNING);
         
 	        if(com.qualcomm.QCARSamples.settings.AppSettings.getInstance().getHowToUse()){
 	        	// 使い方表示処理
@@ -50,7 +50,7 @@ class InitCompleteAction implements Runnable {
 	            playback.mIsHelpView = true;
 	            // Its result comes back with request code 3.
 	            playback.startActivityForResult(i,3);
-    			if(Build.VERSION.SDK_INT < 14){
+    			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
     				// Below API 14 the zoom manager is rebuilt and laid out for the current
     				// orientation.
     				playback.mFixedZoomView = new FixedZoomViewManager(playback);

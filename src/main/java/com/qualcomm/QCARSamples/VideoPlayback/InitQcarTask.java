@@ -54,7 +54,7 @@ class InitQcarTask extends AsyncTask<Void, Integer, Boolean> {
             // DB統合開始メッセージを送信する
             playback.msg = new Message();
             // A fresh Message is used for each send, because a sent Message must not be reused.
-            playback.msg.what = 2;
+            playback.msg.what = VideoPlayback.APPSTATUS_INIT_TRACKER;
             playback.msg.arg1 = R.string.START_MARGE_DB_MESSAGE;
             playback.handler.sendMessage(playback.msg);
         } else {

@@ -158,7 +158,7 @@ class LoadTrackerTask extends AsyncTask<Void, Void, Boolean> {
 			playback.msg = new Message();
 			// what = 5 starts the camera. The error dialog sends the same message, so the camera
 			// starts either way.
-			playback.msg.what = 5;	//Camera Start
+			playback.msg.what = VideoPlayback.APPSTATUS_INITED;	//Camera Start
 			playback.msg.arg1 = R.string.START_CAMERA_MESSAGE;
 			playback.handler.sendMessage(playback.msg);
 		} else {

@@ -20,7 +20,7 @@ class RetryLoadOnClickListener implements android.content.DialogInterface.OnClic
 		// Sends the same camera-start message (what = 5) as a successful load; the load is not run
 		// again.
 		task.playback.msg = new Message();
-		task.playback.msg.what = 5;	//Camera Start
+		task.playback.msg.what = VideoPlayback.APPSTATUS_INITED;	//Camera Start
 		task.playback.msg.arg1 = R.string.START_CAMERA_MESSAGE;
 		task.playback.handler.sendMessage(task.playback.msg);
 	}

@@ -20,7 +20,7 @@ class StartNetworkAction implements Runnable {
         // A new Message each time, because a Message already sent to a handler cannot be sent
         // again.
         playback.msg = new Message();
-        playback.msg.what = 8;
+        playback.msg.what = VideoPlayback.APPSTATUS_INIT_PARSE;
         playback.msg.arg1 = R.string.START_NETWORK_MESSAGE;
         playback.handler.sendMessage(playback.msg);		//ネットワークアクセスメッセージを投函
     }

@@ -241,13 +241,13 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	private static final int APPSTATUS_UNINITED         = -1;    
 	private static final int APPSTATUS_INIT_APP         = 0;
 	private static final int APPSTATUS_INIT_QCAR        = 1;         
-	private static final int APPSTATUS_INIT_TRACKER     = 2;        
+	static final int APPSTATUS_INIT_TRACKER     = 2;        
 	private static final int APPSTATUS_INIT_APP_AR      = 3;
 	private static final int APPSTATUS_LOAD_TRACKER     = 4;       
-	private static final int APPSTATUS_INITED           = 5;            
+	static final int APPSTATUS_INITED           = 5;            
 	private static final int APPSTATUS_CAMERA_STOPPED   = 6;    
-	private static final int APPSTATUS_CAMERA_RUNNING   = 7;    
-	private static final int APPSTATUS_INIT_PARSE       = 8;    
+	static final int APPSTATUS_CAMERA_RUNNING   = 7;    
+	static final int APPSTATUS_INIT_PARSE       = 8;    
 
 	// Managing Database
 	ContentManager mContentsManager = null;
@@ -1231,12 +1231,11 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				}
 				break;
 			case APPSTATUS_INIT_TRACKER:
-				// Message code 3 matches PROGRESS_MARGE_DB_MESSAGE. Nothing is sent when
-				// initTracker returns 0 or less.
+				// Nothing is sent when initTracker returns 0 or less.
 				if (initTracker() > 0)
 				{
 					msg = new Message();
-					msg.what = 3;
+					msg.what = APPSTATUS_INIT_APP_AR;
 					msg.arg1 = R.string.START_MARKER_DL_MESSAGE;
 					handler.sendMessage(msg);
 				}
@@ -1383,8 +1382,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				mSubActionRelationalDTO = new ArrayList();
 				mSubActionRelationalDAO.loadAll(db, mSubActionRelationalDTO);
 				msg = new Message();
-				// Message code 1 matches PROGRESS_NETWORK_MESSAGE.
-				msg.what = 1;
+				msg.what = APPSTATUS_INIT_QCAR;
 				msg.arg1 = R.string.START_NETWORK_MESSAGE;
 				handler.sendMessage(msg);
 				break;
