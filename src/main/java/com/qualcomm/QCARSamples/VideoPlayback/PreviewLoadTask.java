@@ -74,7 +74,7 @@ class PreviewLoadTask extends AsyncTask<String, Integer, Boolean>{
 				videoPlayback.mPreviewTrackerName = params[0];
 				// On failure, message 5 with the tracker name goes to the layout handler. Success
 				// sends message 1 below.
-				Message msg = videoPlayback.mUpdateLayoutHandler.obtainMessage(5);
+				Message msg = videoPlayback.mUpdateLayoutHandler.obtainMessage(videoPlayback.SET_NO_PREVIEW_ICON);
 				msg.obj = params[0];
 				videoPlayback.mUpdateLayoutHandler.sendMessage(msg);
 				return false;
@@ -109,7 +109,7 @@ class PreviewLoadTask extends AsyncTask<String, Integer, Boolean>{
 	     * 取得したプレビュー画像を表示
 	     */
 		videoPlayback.mPreviewTrackerName = params[0];
-		Message msg = videoPlayback.mUpdateLayoutHandler.obtainMessage(1);
+		Message msg = videoPlayback.mUpdateLayoutHandler.obtainMessage(videoPlayback.SET_PREVIEW_ICON);
 		msg.obj = params[0];
 		videoPlayback.mUpdateLayoutHandler.sendMessage(msg);
 		// Unlike ContentPlayTask, no match leaves noticeInfo null, and that null is stored as the

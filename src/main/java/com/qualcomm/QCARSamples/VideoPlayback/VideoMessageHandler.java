@@ -25,7 +25,7 @@ class VideoMessageHandler extends Handler {
 
 	@Override
 	public void dispatchMessage(Message msg) {
-		if(msg.what == 1) {
+		if(msg.what == playback.SET_PREVIEW_ICON) {
 			// msg.obj must be non-null; its text is the file name, so "abc" reads
 			// PREVIEW_DIR/abc.png. If the file cannot be decoded, the preview is left unchanged.
 			Bitmap bmImg = BitmapFactory.decodeFile(playback.mFileAccess.getDir(VideoPlayback.PREVIEW_DIR)
@@ -41,7 +41,7 @@ class VideoMessageHandler extends Handler {
             		playback.mPreviewImage.setImageBitmap(bmImg);		
             	}
         	}
-		} else if(msg.what == 5) {
+		} else if(msg.what == playback.SET_NO_PREVIEW_ICON) {
 			Bitmap bmImg = BitmapFactory.decodeResource(playback.getResources(), R.drawable.warning);
         	if (bmImg != null) {          			
                 Bitmap croppedImage = null;
@@ -54,7 +54,7 @@ class VideoMessageHandler extends Handler {
                 	playback.mPreviewImage.setImageBitmap(bmImg);		
                 }
         	}
-		} else if(msg.what == 2) {
+		} else if(msg.what == playback.UPDATE_SEACHING_IMAGE) {
 			// Blinking stops while the marker is found, so the icon keeps the alpha that message 3
 			// set.
 			if(playback.mSeachIcon == null || playback.mIsSeachMarker)
@@ -77,7 +77,7 @@ class VideoMessageHandler extends Handler {
             	playback.mSeachAlpha[0] = 1;
 			}
 			playback.mSeachIcon.setAlpha(playback.mSeachAlpha[1]);
-		} else if(msg.what == 3) {
+		} else if(msg.what == playback.CHANGE_PREVIEWICON) {
 			Bitmap imageData = null;
 
 			// Portrait uses the preloaded frames and updates the text; landscape decodes a
@@ -108,7 +108,7 @@ class VideoMessageHandler extends Handler {
              	playback.mSeachIcon.setAlpha(playback.mSeachAlpha[1]);      
              	playback.mSeachIcon.setImageBitmap(imageData);
              }
-		} else if(msg.what == 4) {
+		} else if(msg.what == playback.WEBVIEW_VISIBLE) {
 			if(playback.mWebView != null) {
 				// msg.obj must be a Boolean; unboxing a null throws.
 				boolean link = (Boolean)msg.obj;

@@ -1092,11 +1092,11 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	/**
 	 * Message codes for mUpdateLayoutHandler.
 	 */
-	private final int SET_PREVIEW_ICON = 1;
-	private final int UPDATE_SEACHING_IMAGE = 2;
-	private final int CHANGE_PREVIEWICON = 3;
-	private final int WEBVIEW_VISIBLE = 4;
-	private final int SET_NO_PREVIEW_ICON = 5;
+	final int SET_PREVIEW_ICON = 1;
+	final int UPDATE_SEACHING_IMAGE = 2;
+	final int CHANGE_PREVIEWICON = 3;
+	final int WEBVIEW_VISIBLE = 4;
+	final int SET_NO_PREVIEW_ICON = 5;
 
 
 	 public void collection2(){
