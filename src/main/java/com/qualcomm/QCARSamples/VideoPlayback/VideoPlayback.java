@@ -1920,7 +1920,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			}
 		}
 		
-		Handler mUpdateLayoutHandler = new VideoMessageHandler(this);
+		Handler mUpdateLayoutHandler = new UpdateLayoutHandler(this);
 		
 		public String getTwitterWord(){
 			

@@ -18,9 +18,9 @@ import jp.ne.rakupuri.promoar.R;
  * msg.what selects the action: 1 preview image, 5 warning image, 2 one blink step, 3 found/lost
  * frame, 4 link visibility. Any other code goes to default dispatch.
  */
-class VideoMessageHandler extends Handler {
-	VideoMessageHandler(VideoPlayback $videoPlayback) {
-		playback = $videoPlayback;
+class UpdateLayoutHandler extends Handler {
+	UpdateLayoutHandler(VideoPlayback videoPlayback) {
+		playback = videoPlayback;
 	}
 
 	@Override
