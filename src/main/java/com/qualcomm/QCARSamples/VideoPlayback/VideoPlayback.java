@@ -1262,7 +1262,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 						AlertDialog dialog = new AlertDialog.Builder(this).create();
 						dialog.setTitle(R.string.ERROR_CONNECTION_TITLE);
 						dialog.setButton(getResources().getString(R.string.BUTTON_ERROR_OK),
-								new ExitOnClickListener2(this));
+								new OfflineExitOnClickListener(this));
 						dialog.setMessage(getResources().getString(R.string.ERROR_CONNECTION_MESSAGE));
 						dialog.setCanceledOnTouchOutside(false);
 						dialog.setOnDismissListener(new FinishOnDismissListener(this));

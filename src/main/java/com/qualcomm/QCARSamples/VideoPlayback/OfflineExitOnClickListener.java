@@ -2,10 +2,10 @@ package com.qualcomm.QCARSamples.VideoPlayback;
 
 import android.content.DialogInterface;
 
-class ExitOnClickListener2 implements DialogInterface.OnClickListener {
+class OfflineExitOnClickListener implements DialogInterface.OnClickListener {
     final VideoPlayback playback;
 
-    ExitOnClickListener2(VideoPlayback vp) {
+    OfflineExitOnClickListener(VideoPlayback vp) {
     	playback = vp;
     }
     
