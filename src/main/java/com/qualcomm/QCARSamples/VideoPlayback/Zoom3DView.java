@@ -43,7 +43,7 @@ import jp.ne.rakupuri.promoar.R;
  */
 public class Zoom3DView extends Activity implements GestureDetector.OnGestureListener {
 	// Background download of the 3D data
-	public DownloadTask2 mDownloadTask;
+	public Zoom3DModelLoadTask mDownloadTask;
 	
 	HttpDownloader mSettingsStore = null;
 	TrackableDao mMetadataReader = null; 
@@ -290,7 +290,7 @@ public class Zoom3DView extends Activity implements GestureDetector.OnGestureLis
     	db.close();
     	mDataLock.unlock();
         
-    	mDownloadTask = new DownloadTask2(this);
+    	mDownloadTask = new Zoom3DModelLoadTask(this);
     	// Fetches the target's ".zip" in the background; the progress layout stays up meanwhile.
     	mDownloadTask.execute(new String[]{ targetName, ".zip" });
     	

@@ -11,10 +11,10 @@ import jp.ne.rakupuri.promoar.R;
  * to the view, then shows it in a TDSurfaceView with the menu over it. It opens the database
  * through its own helper, since Zoom3DView closes its handle after onCreate's lookup.
  */
-public class DownloadTask2 extends Model3DLoadTask {
+public class Zoom3DModelLoadTask extends Model3DLoadTask {
 	final Zoom3DView view;
 
-	DownloadTask2(Zoom3DView activity) {
+	Zoom3DModelLoadTask(Zoom3DView activity) {
 		super(activity, activity.mDataLock, new DatabaseOpenHelper(activity), activity.mFileAccess, activity.mSettingsStore, activity.mMetadataReader);
 		view = activity;
 	}
