@@ -11,10 +11,10 @@ class DownloadProgressListener implements DownloadListener {
 	
 	/**
 	 * コンストラクタ
-	 * @param $videoPlayback
+	 * @param videoPlayback
 	 */
-	DownloadProgressListener(VideoPlayback $videoPlayback) {
-		playback = $videoPlayback;
+	DownloadProgressListener(VideoPlayback videoPlayback) {
+		playback = videoPlayback;
 		trackableHelper  = null;
 	}
 

@@ -12,10 +12,10 @@ class ShowDownloadButtonTask implements Runnable{
 
 	/**
 	 * コンストラクタ
-	 * @param $videoPlayback
+	 * @param videoPlayback
 	 */
-	ShowDownloadButtonTask(VideoPlayback $videoPlayback) {
-		playback = $videoPlayback;
+	ShowDownloadButtonTask(VideoPlayback videoPlayback) {
+		playback = videoPlayback;
 	}
 	
 	/**

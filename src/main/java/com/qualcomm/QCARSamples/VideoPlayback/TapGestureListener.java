@@ -7,10 +7,10 @@ class TapGestureListener implements GestureDetector.OnDoubleTapListener {
 
 	/**
 	 * コンストラクタ
-	 * @param $videoPlayback
+	 * @param videoPlayback
 	 */
-	TapGestureListener(VideoPlayback $videoPlayback) {
-		playback = $videoPlayback;
+	TapGestureListener(VideoPlayback videoPlayback) {
+		playback = videoPlayback;
 	}
 
 	@Override
