@@ -19,7 +19,7 @@ class TapGestureListener implements GestureDetector.OnDoubleTapListener {
 		if (playback.mStartScreenShowing == false) {
 			// Only index 0 is checked. A tap outside the target skips it, and break stops after
 			// the first target hit.
-			for (int i = 0; i < 1; i++) {
+			for (int i = 0; i < VideoPlayback.NUM_TARGETS; i++) {
 				// Check that the tap happens inside the frame:
 				if (!playback.isTapOnScreenInsideTarget(i, e.getX(), e.getY())) {
 					continue;
