@@ -15,7 +15,7 @@ public class Zoom3DModelLoadTask extends Model3DLoadTask {
 	final Zoom3DView view;
 
 	Zoom3DModelLoadTask(Zoom3DView activity) {
-		super(activity, activity.mDataLock, new DatabaseOpenHelper(activity), activity.mFileAccess, activity.mSettingsStore, activity.mMetadataReader);
+		super(activity, activity.mDataLock, new DatabaseOpenHelper(activity), activity.mFileAccess, activity.mHttpConnection, activity.mTrackableDAO);
 		view = activity;
 	}
 

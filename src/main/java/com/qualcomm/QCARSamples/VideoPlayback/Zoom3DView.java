@@ -45,8 +45,8 @@ public class Zoom3DView extends Activity implements GestureDetector.OnGestureLis
 	// Background download of the 3D data
 	public Zoom3DModelLoadTask mDownloadTask;
 	
-	HttpDownloader mSettingsStore = null;
-	TrackableDao mMetadataReader = null; 
+	HttpDownloader mHttpConnection = null;
+	TrackableDao mTrackableDAO = null; 
 	
 	// Lock for synchronizing database access
 	ReentrantLock mDataLock = null;    
@@ -88,7 +88,7 @@ public class Zoom3DView extends Activity implements GestureDetector.OnGestureLis
     float[] mNormals = null;
     float[] mTexCoords = null;
 	private BroadcastReceiver endReceiver = null;
-	private AnalyticsLogger mNetworkMonitor = null;
+	private AnalyticsLogger mLogManager = null;
 	TDSurfaceView mView = null;
 	
 	private String targetName = null;
@@ -275,10 +275,10 @@ public class Zoom3DView extends Activity implements GestureDetector.OnGestureLis
     	// Access database
     	mDatabaseHelper = new DatabaseOpenHelper(this);
     	mFileAccess = new StorageDirs(getApplicationContext());
-    	mSettingsStore = new HttpDownloader();
-    	mMetadataReader = new TrackableDao();
+    	mHttpConnection = new HttpDownloader();
+    	mTrackableDAO = new TrackableDao();
     	
-    	mNetworkMonitor = new AnalyticsLogger(getApplicationContext());
+    	mLogManager = new AnalyticsLogger(getApplicationContext());
 
     	targetName = getIntent().getStringExtra("imageName");
     	
@@ -286,7 +286,7 @@ public class Zoom3DView extends Activity implements GestureDetector.OnGestureLis
     	// released.
     	mDataLock.lock();
     	SQLiteDatabase db = mDatabaseHelper.getDatabase(getApplicationContext(), mFileAccess.getDir(VideoPlayback.DB_DIR));
-    	mTrackableDTO = mMetadataReader.getByName(db, targetName);
+    	mTrackableDTO = mTrackableDAO.getByName(db, targetName);
     	db.close();
     	mDataLock.unlock();
         
