@@ -31,11 +31,11 @@ public class Fullscreen3DPlayback extends Activity implements GestureDetector.On
 	 */
 	private GestureDetector gestureDetector = null;
     private ScaleGestureDetector scaleDetector = null;
-    StorageDirs appHelper = null;
-    DatabaseOpenHelper activityController = null;
+    StorageDirs fileAccess = null;
+    DatabaseOpenHelper databaseHelper = null;
     ReentrantLock lock = null;
-    HttpDownloader resourceLoader = null;
-    TrackableDao renderState = null;
+    HttpDownloader httpDownloader = null;
+    TrackableDao trackableDao = null;
     String imageName = null;
     String imagePath = null;
     private int pendingState = 0;
@@ -122,10 +122,10 @@ public class Fullscreen3DPlayback extends Activity implements GestureDetector.On
         scaleDetector = new ScaleGestureDetector(getApplicationContext(), scaleListener);
 
         lock = new ReentrantLock();
-        activityController= new DatabaseOpenHelper(this);
-        appHelper= new StorageDirs(getApplicationContext());
-        resourceLoader= new HttpDownloader();
-        renderState = new TrackableDao();
+        databaseHelper= new DatabaseOpenHelper(this);
+        fileAccess= new StorageDirs(getApplicationContext());
+        httpDownloader= new HttpDownloader();
+        trackableDao = new TrackableDao();
 
 		// The texture archive is loaded asynchronously, using the "imageName" extra and the ".zip"
 		// suffix as task parameters.

@@ -8,7 +8,7 @@ public class ZipTextureLoadTask extends Model3DLoadTask {
 	final Fullscreen3DPlayback playback;
 
 	ZipTextureLoadTask(Fullscreen3DPlayback activity) {
-		super(activity, activity.lock, activity.activityController, activity.appHelper, activity.resourceLoader, activity.renderState);
+		super(activity, activity.lock, activity.databaseHelper, activity.fileAccess, activity.httpDownloader, activity.trackableDao);
 		playback = activity;
 	}
 
