@@ -178,10 +178,10 @@ public class Fullscreen3DPlayback extends Activity implements GestureDetector.On
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
 		// get the masked action from the event object
-	    int pointerIndex_m = e2.getAction() & MotionEvent.ACTION_MASK;
+	    int action = e2.getAction() & MotionEvent.ACTION_MASK;
 	    
 	    // Only move events rotate the model. Returning true marks every scroll as consumed.
-	    switch (pointerIndex_m) {
+	    switch (action) {
 	    case MotionEvent.ACTION_MOVE:
 	    	//rotate the model by the scrolled distance.
 	    	set3DRotate(distanceX, distanceY);
@@ -223,7 +223,7 @@ public class Fullscreen3DPlayback extends Activity implements GestureDetector.On
     final native void set3DTexCoords(float[] texCoordsArray);
     final native void set3DNormals(float[] normalsArray);
     final native byte[] make3DData(String data);
-    final native void set3DNumVerts(int numVertsArray);
+    final native void set3DNumVerts(int numVerts);
     final native void handlePinchGesture(float scaleFactor);
     final native void handleTapedResetBtn();
     private native void setTexturePixels(int[] pixels, int textureWidth, int textureHeight, int size);
