@@ -31,7 +31,7 @@ public class Zoom3DModelLoadTask extends Model3DLoadTask {
 
 	@Override
 	void setModel(int numVerts, float[] vertices, float[] normals, float[] texCoords) {
-		view.mNumFrames = numVerts;
+		view.mNumVerts = numVerts;
 		view.mVertices = vertices;
 		view.mNormals = normals;
 		view.mTexCoords = texCoords;

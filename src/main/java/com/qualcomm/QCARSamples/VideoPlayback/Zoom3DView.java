@@ -83,7 +83,7 @@ public class Zoom3DView extends Activity implements GestureDetector.OnGestureLis
     private float mRotationX = 0.0f;
     
     // Info about current dataset:
-    int mNumFrames = 0;
+    int mNumVerts = 0;
     float[] mVertices = null;
     float[] mNormals = null;
     float[] mTexCoords = null;

@@ -154,7 +154,7 @@ public class FullscreenViewersTest {
 	public void maxView3DLoadsTheModelWithItsMenuAndClosesOnEndActivity() throws Exception {
 		modelMarker();
 		Zoom3DView view = zoom3D();
-		assertEquals(3, view.mNumFrames);
+		assertEquals(3, view.mNumVerts);
 		assertNotNull(view.mView);
 		view.mView.onSurfaceCreated(null, null);
 		drag(view.mView, view, "scaleGestureDetector");
