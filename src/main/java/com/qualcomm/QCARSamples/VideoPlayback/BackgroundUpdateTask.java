@@ -160,7 +160,7 @@ class BackgroundUpdateTask extends AsyncTask<Void, Void, Boolean> {
 			File tmpFile;
 			DataSetDTO dto;
 			for(int loop = 0; loop < playback.mDataSetDTO.size(); loop++) {
-				dto = (DataSetDTO) playback.mDataSetDTO.get(loop);
+				dto = playback.mDataSetDTO.get(loop);
 
 				//データセットファイルを上書き
 				// DAT

@@ -86,8 +86,8 @@ public class ContentPlayTask extends AsyncTask<String, Integer, Boolean>{
 			noticeInfo = sam.getSubActionRelation();
 			if(videoPlayback.mSubActionRelationalDTO.size() > 0){
 				for(int i = 0;i < videoPlayback.mSubActionRelationalDTO.size(); i++){
-					if(videoPlayback.mTrackableDTO.objectId.equals(((NoticeInfo) videoPlayback.mSubActionRelationalDTO.get(i)).title)){
-						noticeInfo = (NoticeInfo) videoPlayback.mSubActionRelationalDTO.get(i);
+					if(videoPlayback.mTrackableDTO.objectId.equals(videoPlayback.mSubActionRelationalDTO.get(i).title)){
+						noticeInfo = videoPlayback.mSubActionRelationalDTO.get(i);
 						break;
 					}
 				}

@@ -1,6 +1,5 @@
 package com.qualcomm.QCARSamples.VideoPlayback;
 
-import android.content.Context;
 import android.view.View;
 
 import com.qualcomm.QCARSamples.util.DownloadListener;
@@ -77,7 +76,7 @@ class DownloadProgressListener implements DownloadListener {
 	public void onStarted(String urlStr) {
 		// Set when a download starts; until then trackableHelper is null, and onProgress treats no
 		// download as running.
-		trackableHelper = DownloadManager.getInstance((Context) null);
+		trackableHelper = DownloadManager.getInstance(null);
 	}
 	
 	final VideoPlayback playback;

@@ -38,7 +38,7 @@ class LoadTrackerTask extends AsyncTask<Void, Void, Boolean> {
 
 		File file;
 		for(int idx = 0; idx < playback.mDataSetDTO.size(); idx++) {
-			DataSetDTO dto = (DataSetDTO) playback.mDataSetDTO.get(idx);
+			DataSetDTO dto = playback.mDataSetDTO.get(idx);
 			// A download error fails the task, so no path is recorded or marked saved and the
 			// next start fetches the file again.
 			if(!dto.datDownloaded) {
@@ -119,7 +119,7 @@ class LoadTrackerTask extends AsyncTask<Void, Void, Boolean> {
 			SQLiteDatabase sdb = playback.getDatabaseHelper().getDatabase(playback.getApplicationContext(), playback.getFileAccess().getDir(VideoPlayback.DB_DIR));
 
 			for(int loop = 0; loop < playback.mDataSetDTO.size(); loop++) {
-				DataSetDTO dto = (DataSetDTO) playback.mDataSetDTO.get(loop);
+				DataSetDTO dto = playback.mDataSetDTO.get(loop);
 				// ファイルの種類ごとに登録処理を行う
 				// DAT
 				if(!dto.datDownloaded) {

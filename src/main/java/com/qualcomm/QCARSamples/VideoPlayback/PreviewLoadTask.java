@@ -117,8 +117,8 @@ class PreviewLoadTask extends AsyncTask<String, Integer, Boolean>{
 		if(videoPlayback.mSubActionRelationalDTO.size() > 0){
 			NoticeInfo noticeInfo = null;
 			for(int i = 0;i < videoPlayback.mSubActionRelationalDTO.size(); i++){
-				if(videoPlayback.mTrackableDTO.objectId.equals(((NoticeInfo) videoPlayback.mSubActionRelationalDTO.get(i)).title)){
-					noticeInfo = (NoticeInfo) videoPlayback.mSubActionRelationalDTO.get(i);
+				if(videoPlayback.mTrackableDTO.objectId.equals(videoPlayback.mSubActionRelationalDTO.get(i).title)){
+					noticeInfo = videoPlayback.mSubActionRelationalDTO.get(i);
 					break;
 				}
 			}

@@ -752,7 +752,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			mBackgroundupdateTask.cancel(true);
 			mBackgroundupdateTask = null;
 			mhasUpdatedResult = null;
-			mContentsManager.setListener((ContentUpdateListener) null);
+			mContentsManager.setListener(null);
 		}
 
 		if (mLogDAO != null)
@@ -1483,7 +1483,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			// Needs mDataSetDTO filled, which APPSTATUS_INIT_PARSE does only when online.
 			for (int i = 0; i < mDataSetDTO.size(); i++)
 			{
-				DataSetDTO dataSet = (DataSetDTO) mDataSetDTO.get(i);
+				DataSetDTO dataSet = mDataSetDTO.get(i);
 				if (dataSet.datDownloaded)
 				{
 					File datFile = new File(dataSet.localDataSetDatFile);
