@@ -6,7 +6,7 @@ import com.qualcomm.QCARSamples.util.DownloadListener;
 import com.qualcomm.QCARSamples.util.DownloadManager;
 
 class DownloadProgressListener implements DownloadListener {
-	DownloadManager trackableHelper = null;
+	DownloadManager downloadManager = null;
 	
 	/**
 	 * コンストラクタ
@@ -14,7 +14,7 @@ class DownloadProgressListener implements DownloadListener {
 	 */
 	DownloadProgressListener(VideoPlayback videoPlayback) {
 		playback = videoPlayback;
-		trackableHelper  = null;
+		downloadManager  = null;
 	}
 
 	@Override
@@ -32,7 +32,7 @@ class DownloadProgressListener implements DownloadListener {
 					playback.mDLImage.setOnClickListener(null);
 		        }			
 			}
-		} else if (trackableHelper == null || !trackableHelper.isDownloading(trackableName)) {
+		} else if (downloadManager == null || !downloadManager.isDownloading(trackableName)) {
 			// the download manager no longer reports this download as running
 			if (playback.mTrackableDTO != null && playback.mTrackableDTO.contentType != VideoPlayback.TD) {
 				if (playback.mProgressBar != null) {
@@ -74,9 +74,9 @@ class DownloadProgressListener implements DownloadListener {
 
 	@Override
 	public void onStarted(String urlStr) {
-		// Set when a download starts; until then trackableHelper is null, and onProgress treats no
+		// Set when a download starts; until then downloadManager is null, and onProgress treats no
 		// download as running.
-		trackableHelper = DownloadManager.getInstance(null);
+		downloadManager = DownloadManager.getInstance(null);
 	}
 	
 	final VideoPlayback playback;
