@@ -1041,8 +1041,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		
 		if(postSubActionArray.size() > 0 ){
 			CompanyInfo company = (CompanyInfo) postSubActionArray.get(0);
-			Date date2 = company.updatedAt;
-			if(!manager.isDifferentPeriod(new Date(), date2, info.viewCount)){
+			if(!manager.isDifferentPeriod(new Date(), company.updatedAt, info.viewCount)){
 				return false;
 			}
 		}
@@ -1113,17 +1112,15 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 
 	public SQLiteDatabase collection(){
 		
-        SQLiteDatabase db = mDatabaseHelper.getDatabase(getApplicationContext(), mFileAccess.getDir(DB_DIR));
+        return mDatabaseHelper.getDatabase(getApplicationContext(), mFileAccess.getDir(DB_DIR));
         
-		return db;
 		
 	}
 	
 	
 	final void changeLoadingindicatorMessage(int messageId){
 
-		String mMessage= getResources().getString(messageId);
-		m_progressDialog.setMessage(mMessage);
+		m_progressDialog.setMessage(getResources().getString(messageId));
 		// Each message change advances the bar by 1 of PROGRESS_MAX_VALUE.
 		m_progressDialog.incrementProgressBy(1);
 		
@@ -1142,8 +1139,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			m_progressDialog = new ProgressDialog(this);
 		if (!mDBenable) {
 		m_progressDialog.setTitle(R.string.START_ALERT_TITLE);
-		String mMessage= getResources().getString(R.string.START_INIT_MESSAGE);
-		m_progressDialog.setMessage(mMessage);
+		m_progressDialog.setMessage(getResources().getString(R.string.START_INIT_MESSAGE));
 
 		m_progressDialog.setIndeterminate(false);
 		m_progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -1672,8 +1668,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		
-				boolean finished = sharedPrefs.getBoolean("ServerData_UpDate_finished" , false);
-				return finished;
+				return sharedPrefs.getBoolean("ServerData_UpDate_finished" , false);
 	}
 	
 	public void setUpDatefinished(boolean flag){
@@ -1689,27 +1684,23 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		
 			// Changes are posted to mZoomViewHandler, which is bound to the thread that
 			// constructed the activity.
-			Runnable miniTask = new EnableWebAccessAction(this);
-		    mZoomViewHandler.postDelayed(miniTask,1);
+			mZoomViewHandler.postDelayed(new EnableWebAccessAction(this),1);
 		    
 		}
 		public void webBtnInvisible(){
 			
-			Runnable miniTask = new DisableWebAccessAction(this);
-		    mZoomViewHandler.postDelayed(miniTask,1);
+			mZoomViewHandler.postDelayed(new DisableWebAccessAction(this),1);
 
 		}
 	
 		public void dlBtnVisible(){
 			
-			Runnable miniTask = new ShowDownloadButtonTask(this);
-		    mZoomViewHandler.postDelayed(miniTask,1);
+			mZoomViewHandler.postDelayed(new ShowDownloadButtonTask(this),1);
 		    
 		}
 		public void dlBtnInvisible(){
 			
-			Runnable miniTask = new HideDownloadButtonAction(this);
-		    mZoomViewHandler.postDelayed(miniTask,1);
+			mZoomViewHandler.postDelayed(new HideDownloadButtonAction(this),1);
 
 		}
 	
@@ -2904,9 +2895,9 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			   viewBitmap.recycle();
 			   removeViewChild(progressBar);
 				
-				Bitmap bitmap2 = BitmapFactory.decodeResource(this.getResources(), R.drawable.warning);
+				Bitmap warningBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.warning);
 
-			   mTextures.add(Texture.loadBitmapViewTextures(bitmap2));
+			   mTextures.add(Texture.loadBitmapViewTextures(warningBitmap));
 			
 		}
 		
