@@ -220,17 +220,17 @@ class BackgroundUpdateTask extends AsyncTask<Void, Void, Boolean> {
         	playback.createDataSet(0);
         	playback.destroyTrackerData();
 
-        	File[] files2 = dataDir.listFiles();
-        	if(files2 != null){
+        	File[] files = dataDir.listFiles();
+        	if(files != null){
             	int counter = 0;
-            	// Same pairing as LoadTrackerTask: files2.length / 2 slots, and only .xml files
+            	// Same pairing as LoadTrackerTask: files.length / 2 slots, and only .xml files
             	// are loaded. A failure clears all sets and turns result false, so the tmp files
             	// get deleted.
-            	playback.createDataSet(files2.length / 2);
+            	playback.createDataSet(files.length / 2);
 
-        		for (int idx = 0; idx < files2.length; ++idx){
-        			if(files2[idx].toString().endsWith(".xml")) {
-        				String extractPath = files2[idx].toString();
+        		for (int idx = 0; idx < files.length; ++idx){
+        			if(files[idx].toString().endsWith(".xml")) {
+        				String extractPath = files[idx].toString();
         				synchronized(playback.mShutdownLock){
         					int ret = playback.loadTrackerData(extractPath, counter);
         					if (ret > 0) {
