@@ -218,9 +218,9 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 						    if (values != null) {
 						    	// The CSV must have at least four lines: the vertex count, then
 						    	// vertices, normals and texture coordinates, each comma-separated.
-						    	int v = Integer.parseInt(values[0]);
-						    	videoPlayback.setNumVerts(v);
-						    	pd.setIndex(v);
+						    	int numVerts = Integer.parseInt(values[0]);
+						    	videoPlayback.setNumVerts(numVerts);
+						    	pd.setIndex(numVerts);
 						    	
 						    	// A limit of 0 drops trailing empty fields, so "1,2,3," yields
 						    	// three values.
@@ -245,7 +245,7 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 						    	}else{
 						    		videoPlayback.mNormals = null;
 						    		videoPlayback.setNormals(null);
-						    		pd.setProjection((float[])null);
+						    		pd.setProjection(null);
 						    	}
 						    	
 						    	String t[] = values[3].split(",",0);
