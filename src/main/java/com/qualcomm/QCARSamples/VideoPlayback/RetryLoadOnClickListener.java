@@ -16,7 +16,7 @@ class RetryLoadOnClickListener implements android.content.DialogInterface.OnClic
     }
 
 	@Override
-	public void onClick(final DialogInterface arg0, final int arg1) {
+	public void onClick(final DialogInterface dialog, final int which) {
 		// Sends the same camera-start message (what = 5) as a successful load; the load is not run
 		// again.
 		task.playback.msg = new Message();
