@@ -158,7 +158,7 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 				videoPlayback.mFixedZoomView.postContent(videoPlayback.mTrackableDTO.contentType, null);
 				Intent intent = new Intent(videoPlayback, Zoom3DView.class);
 				intent.putExtra("imageName", action_dt.name);
-				videoPlayback.startActivityForResult(intent, 6);
+				videoPlayback.startActivityForResult(intent, VideoPlayback.TDVIEW);
 				videoPlayback.mIsZoom3DView = true;
 				return true;
 			}

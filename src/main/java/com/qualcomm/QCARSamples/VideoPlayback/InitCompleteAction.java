@@ -49,7 +49,7 @@ class InitCompleteAction implements Runnable {
 	            i.putExtra("ImageName",playback.mPreviewName);
 	            playback.mIsHelpView = true;
 	            // Its result comes back with request code 3.
-	            playback.startActivityForResult(i,3);
+	            playback.startActivityForResult(i,VideoPlayback.HELPVIEW);
     			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
     				// Below API 14 the zoom manager is rebuilt and laid out for the current
     				// orientation.
