@@ -103,7 +103,7 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 				if(AppSettings.getInstance().getMaxView()){
 					videoPlayback.mContentsState = ContentState.ERROR;
 					videoPlayback.mRenderer.setContentsStatus(action_dt.contentType, videoPlayback.mContentsState.getValue());
-				    videoPlayback.mFixedZoomView.postContent(0, "");
+				    videoPlayback.mFixedZoomView.postContent(VideoPlayback.PICTURE, "");
 				    videoPlayback.mIsContentsPlay = true;
 				    videoPlayback.mIsZoom3DView = false;
 				}else{
@@ -276,7 +276,7 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 			if(AppSettings.getInstance().getMaxView()){
 				videoPlayback.mContentsState = ContentState.ERROR;
 				videoPlayback.mRenderer.setContentsStatus(action_dt.contentType, videoPlayback.mContentsState.getValue());
-			    videoPlayback.mFixedZoomView.postContent(0, "");
+			    videoPlayback.mFixedZoomView.postContent(VideoPlayback.PICTURE, "");
 			    videoPlayback.mIsContentsPlay = true;
 			    videoPlayback.mIsZoom3DView = false;
 			}else{

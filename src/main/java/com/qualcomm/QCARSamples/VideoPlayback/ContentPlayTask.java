@@ -165,7 +165,7 @@ public class ContentPlayTask extends AsyncTask<String, Integer, Boolean>{
 					videoPlayback.mFixedZoomView.postContent(type, url);
 				}else{
 					videoPlayback.updateFileStatus();
-					videoPlayback.mFixedZoomView.postContent(0, "");
+					videoPlayback.mFixedZoomView.postContent(VideoPlayback.PICTURE, "");
 					ToastView.showToastForDuration(videoPlayback,videoPlayback.getResources().getString(R.string.ERROR_CONTENT_MESSAGE) , 2000);
 				}
 				videoPlayback.mIsContentsPlay = true;

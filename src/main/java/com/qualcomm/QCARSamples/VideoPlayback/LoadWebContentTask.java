@@ -48,7 +48,7 @@ class LoadWebContentTask extends AsyncTask<String, Void, Boolean> {
 	        		// is shown. With MaxView, the zoom view also opens with type 0 and empty info.
 	        		playback.mContentsState = ContentState.ERROR;
 	        		playback.mRenderer.setContentsStatus(playback.mTrackableDTO.contentType, playback.mContentsState.getValue());
-	        		playback.mFixedZoomView.postContent(0, "");
+	        		playback.mFixedZoomView.postContent(VideoPlayback.PICTURE, "");
 					playback.mIsContentsPlay = true;
 	        		ToastView.showToastForDuration(playback, playback.getResources().getString(R.string.ERROR_WEB_OFFLINE), 2000);
 	        	}else{
