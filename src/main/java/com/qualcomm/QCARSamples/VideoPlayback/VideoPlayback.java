@@ -1941,10 +1941,10 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		 * value is the active content type. A new name is acted on only while mIsReadFlg is false;
 		 * until a loss resets it, other names fall through to the final return.
 		 */
-		public synchronized int  loadTexturesCallJni(String jnimTrackerName){
-			if(jnimTrackerName != null && !jnimTrackerName.equals(mActiveTrackerName)){
-				mJustBeforePreviewName = jnimTrackerName;
-				Log.e("test","loadTextures:"+jnimTrackerName);
+		public synchronized int  loadTexturesCallJni(String trackerName){
+			if(trackerName != null && !trackerName.equals(mActiveTrackerName)){
+				mJustBeforePreviewName = trackerName;
+				Log.e("test","loadTextures:"+trackerName);
 	      	        dlBtnInvisible();
 	      	        // While the 3D zoom view is open, any new name closes it through the
 	      	        // endActivity broadcast and clears the active name.
@@ -1969,7 +1969,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	       mDbLock.lock();
 	       SQLiteDatabase db = mDatabaseHelper.getDatabase(
 	               getApplicationContext(), mFileAccess.getDir(DB_DIR));
-	       trackableDTO = mTrackableDAO.getByName(db, jnimTrackerName);
+	       trackableDTO = mTrackableDAO.getByName(db, trackerName);
 	       mDbLock.unlock();
 	      	           
 			   if(!mContentsManager.isTrackableActive(trackableDTO) ){
@@ -1992,9 +1992,9 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				   // Set before any content task starts, so later calls with other names don't
 				   // start a second load.
 				   mIsReadFlg = true;   
-				   mActiveTrackerName = jnimTrackerName;
+				   mActiveTrackerName = trackerName;
 				   
-				   mPreviewName = jnimTrackerName;
+				   mPreviewName = trackerName;
 				   mTrackableDTO = trackableDTO;
 				   
 					Logger.logDebugWithTag("loadTexturesCallJni", "mTrackableDTO.mContentType = " + mTrackableDTO.contentType);
@@ -2021,7 +2021,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		        	   }
 		        	   
 		mgetTextureTask = new GetTextureTask(VideoPlayback.this);
-	    mgetTextureTask.execute(jnimTrackerName,".png");
+	    mgetTextureTask.execute(trackerName,".png");
 	    if(!mIsDummyMaxView && AppSettings.getInstance().getMaxView()){
 	        completeDownloadChanheStatus();
      			mZoomViewRunnable = 
@@ -2067,7 +2067,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				  // position instead of reloading. Random video (type 4) never resumes, so each
 				  // detection starts a new load. mPauseTrackerName must be non-null whenever
 				  // mIsPauseed is true.
-				  if (mIsPauseed && mPauseTrackerName.equals(jnimTrackerName) && mTrackableDTO.contentType != RANDAM_VIDEO){
+				  if (mIsPauseed && mPauseTrackerName.equals(trackerName) && mTrackableDTO.contentType != RANDAM_VIDEO){
 					if(!mIsDummyMaxView || 
 					(mIsDummyMaxView && mTrackableDTO.contentDownloaded)){
 			        completeDownloadChanheStatus();
@@ -2083,7 +2083,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				
 				// A tracker other than the paused one, or a random video, unloads the player and
 				// drops the picture texture before the new load.
-				if((mIsPauseed && !mPauseTrackerName.equals(jnimTrackerName)) || mTrackableDTO.contentType == RANDAM_VIDEO){
+				if((mIsPauseed && !mPauseTrackerName.equals(trackerName)) || mTrackableDTO.contentType == RANDAM_VIDEO){
 					 
 					 unLoadPlayingVideo();
 					 mRenderer.setContentsStatus(mTrackableDTO.contentType,
@@ -2101,7 +2101,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 					 
 					mgetMovieTask = new ContentPlayTask(
 							VideoPlayback.this);
-				mgetMovieTask.execute(jnimTrackerName,".mp4");
+				mgetMovieTask.execute(trackerName,".mp4");
 				if(!mIsDummyMaxView && AppSettings.getInstance().getMaxView()){
 					completeDownloadChanheStatus();
 	     			mZoomViewRunnable = 
@@ -2134,7 +2134,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			        	   }
 		        	   
 							    mStartWebViewTask = new LoadWebContentTask(VideoPlayback.this);
-							    mStartWebViewTask.execute(jnimTrackerName);
+							    mStartWebViewTask.execute(trackerName);
 							      if(!mIsDummyMaxView && AppSettings.getInstance().getMaxView()){
 							    	  completeDownloadChanheStatus();
 								     			mZoomViewRunnable = 
@@ -2166,7 +2166,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 
 								if(!mIsZoom3DView){
 			     					mget3DTask = new ContentLoadTask(VideoPlayback.this);
-							        	   mget3DTask.execute(jnimTrackerName,".zip");	
+							        	   mget3DTask.execute(trackerName,".zip");	
 							        	   
 								}
 						
@@ -2206,17 +2206,17 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	            	}
 
         		 mgetPreviewTask = new PreviewLoadTask(VideoPlayback.this);
-        		 mgetPreviewTask.execute(jnimTrackerName,".png");
+        		 mgetPreviewTask.execute(trackerName,".png");
 			     }
 			    
 		}else{
 			// With zoom view on, a repeat of the active name is ignored.
-			if(mActiveTrackerName != null && !mActiveTrackerName.equals("") && jnimTrackerName != null && AppSettings.getInstance().getMaxView() && jnimTrackerName.equals(mActiveTrackerName)){
+			if(mActiveTrackerName != null && !mActiveTrackerName.equals("") && trackerName != null && AppSettings.getInstance().getMaxView() && trackerName.equals(mActiveTrackerName)){
 			        		return  -2;
 		    }
 			// A null name means the target was lost. Any playing video is paused and its tracker
 			// remembered, so a later detection of the same name can resume it.
-			if(jnimTrackerName == null){
+			if(trackerName == null){
 
 				// The target was lost
 				mIsFoundMarker = false;
