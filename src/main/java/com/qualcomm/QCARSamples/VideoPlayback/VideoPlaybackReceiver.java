@@ -21,7 +21,7 @@ class VideoPlaybackReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, final Intent intent) {
 		String action = intent.getAction();
 		// Every intent sent here must carry an action, since equals() is called on it directly.
-		if(action.equals("actionhelp")){
+		if(action.equals(VideoPlayback.ACTION_HELP)){
 			if(!intent.getBooleanExtra("PAUSE", false)){
 				playback.onResume();
 			}else{
@@ -31,12 +31,12 @@ class VideoPlaybackReceiver extends BroadcastReceiver {
 				playback.onPause();
 				playback.mIsHelpView = true;
 			}
-		}else if(action.equals("collectionweb")){
+		}else if(action.equals(VideoPlayback.COLLECTION_WEB)){
 			// The trackable id arrives under the key "trackble" here, and under "TRACKABLEID" for
 			// "actiontweb".
 			String trackableID = intent.getStringExtra("trackble");
 			playback.updateSupportURLOpened(trackableID);
-		}else if(action.equals("collectionpreview")){
+		}else if(action.equals(VideoPlayback.COLLECTION_PREVIEW)){
 			String trackableID = intent.getStringExtra("trackble");
 			playback.updatePreviewOpened(trackableID, 1);
 		}else{
@@ -48,13 +48,13 @@ class VideoPlaybackReceiver extends BroadcastReceiver {
 			playback.mIsActionSetting = false;
 			playback.mIsActionCollection = false;
 			playback.mIsActionTweet = false;
-			if(action.equals("actionsetting")){
+			if(action.equals(VideoPlayback.ACTION_SETTING)){
 				playback.mIsActionSetting = true;
-			}else if(action.equals("actioncollection")){
+			}else if(action.equals(VideoPlayback.ACTION_COLLECTION)){
 				playback.mIsActionCollection = true;
-			}else if(action.equals("actiontweet")){
+			}else if(action.equals(VideoPlayback.ACTION_TWEET)){
 				playback.mIsActionTweet = true;
-			}else if(action.equals("actiontweb")){
+			}else if(action.equals(VideoPlayback.ACTION_WEB)){
 				String trackableID = intent.getStringExtra("TRACKABLEID");
 				playback.updateSupportURLOpened(trackableID);
 			}

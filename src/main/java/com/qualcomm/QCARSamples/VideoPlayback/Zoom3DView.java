@@ -188,7 +188,7 @@ public class Zoom3DView extends Activity implements GestureDetector.OnGestureLis
 	 * finish, so onPause does not finish the activity a second time.
 	 */
 	public void openWebAndFinish(String webVal) {
-		Intent actionWeb = new Intent("actiontweb");
+		Intent actionWeb = new Intent(VideoPlayback.ACTION_WEB);
 		actionWeb.putExtra("TRACKABLEID", webVal);
 		sendBroadcast(actionWeb);
 		
