@@ -265,9 +265,9 @@ public class Zoom3DView extends Activity implements GestureDetector.OnGestureLis
         
         // Create gesture detectors
         gestureDetector = new GestureDetector(getApplicationContext(), this);
-        // mDetector is declared further down, but its field initializer has already run by the
+        // mScaleListener is declared further down, but its field initializer has already run by the
         // time onCreate is called.
-        scaleGestureDetector = new ScaleGestureDetector(getApplicationContext(), mDetector);
+        scaleGestureDetector = new ScaleGestureDetector(getApplicationContext(), mScaleListener);
         
         // Ready to lock data object
         mDataLock = new ReentrantLock();
@@ -382,7 +382,7 @@ public class Zoom3DView extends Activity implements GestureDetector.OnGestureLis
 	}    
     
     // Listener for scale events
-    private ScaleGestureDetector.SimpleOnScaleGestureListener mDetector = new ScaleListener(this);
+    private ScaleGestureDetector.SimpleOnScaleGestureListener mScaleListener = new ScaleListener(this);
     
     // Load the necessary libraries
     static
