@@ -103,7 +103,7 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 				if(AppSettings.getInstance().getMaxView()){
 					videoPlayback.mContentsState = ContentState.ERROR;
 					videoPlayback.mRenderer.setContentsStatus(action_dt.contentType, videoPlayback.mContentsState.getValue());
-				    videoPlayback.mFixedZoomView.postContent(0, "");
+				    videoPlayback.mFixedZoomView.postContent(VideoPlayback.PICTURE, "");
 				    videoPlayback.mIsContentsPlay = true;
 				    videoPlayback.mIsZoom3DView = false;
 				}else{
@@ -158,7 +158,7 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 				videoPlayback.mFixedZoomView.postContent(videoPlayback.mTrackableDTO.contentType, null);
 				Intent intent = new Intent(videoPlayback, Zoom3DView.class);
 				intent.putExtra("imageName", action_dt.name);
-				videoPlayback.startActivityForResult(intent, 6);
+				videoPlayback.startActivityForResult(intent, VideoPlayback.TDVIEW);
 				videoPlayback.mIsZoom3DView = true;
 				return true;
 			}
@@ -218,9 +218,9 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 						    if (values != null) {
 						    	// The CSV must have at least four lines: the vertex count, then
 						    	// vertices, normals and texture coordinates, each comma-separated.
-						    	int v = Integer.parseInt(values[0]);
-						    	videoPlayback.setNumVerts(v);
-						    	pd.setIndex(v);
+						    	int numVerts = Integer.parseInt(values[0]);
+						    	videoPlayback.setNumVerts(numVerts);
+						    	pd.setIndex(numVerts);
 						    	
 						    	// A limit of 0 drops trailing empty fields, so "1,2,3," yields
 						    	// three values.
@@ -245,7 +245,7 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 						    	}else{
 						    		videoPlayback.mNormals = null;
 						    		videoPlayback.setNormals(null);
-						    		pd.setProjection((float[])null);
+						    		pd.setProjection(null);
 						    	}
 						    	
 						    	String t[] = values[3].split(",",0);
@@ -276,7 +276,7 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 			if(AppSettings.getInstance().getMaxView()){
 				videoPlayback.mContentsState = ContentState.ERROR;
 				videoPlayback.mRenderer.setContentsStatus(action_dt.contentType, videoPlayback.mContentsState.getValue());
-			    videoPlayback.mFixedZoomView.postContent(0, "");
+			    videoPlayback.mFixedZoomView.postContent(VideoPlayback.PICTURE, "");
 			    videoPlayback.mIsContentsPlay = true;
 			    videoPlayback.mIsZoom3DView = false;
 			}else{

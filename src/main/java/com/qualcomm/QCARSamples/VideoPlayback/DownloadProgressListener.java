@@ -1,21 +1,20 @@
 package com.qualcomm.QCARSamples.VideoPlayback;
 
-import android.content.Context;
 import android.view.View;
 
 import com.qualcomm.QCARSamples.util.DownloadListener;
 import com.qualcomm.QCARSamples.util.DownloadManager;
 
 class DownloadProgressListener implements DownloadListener {
-	DownloadManager trackableHelper = null;
+	DownloadManager downloadManager = null;
 	
 	/**
 	 * コンストラクタ
-	 * @param $videoPlayback
+	 * @param videoPlayback
 	 */
-	DownloadProgressListener(VideoPlayback $videoPlayback) {
-		playback = $videoPlayback;
-		trackableHelper  = null;
+	DownloadProgressListener(VideoPlayback videoPlayback) {
+		playback = videoPlayback;
+		downloadManager  = null;
 	}
 
 	@Override
@@ -33,9 +32,9 @@ class DownloadProgressListener implements DownloadListener {
 					playback.mDLImage.setOnClickListener(null);
 		        }			
 			}
-		} else if (trackableHelper == null || !trackableHelper.isDownloading(trackableName)) {
+		} else if (downloadManager == null || !downloadManager.isDownloading(trackableName)) {
 			// the download manager no longer reports this download as running
-			if (playback.mTrackableDTO != null && playback.mTrackableDTO.contentType != 3) {
+			if (playback.mTrackableDTO != null && playback.mTrackableDTO.contentType != VideoPlayback.TD) {
 				if (playback.mProgressBar != null) {
 					playback.mProgressBar.setVisibility(View.INVISIBLE);
 				}
@@ -75,9 +74,9 @@ class DownloadProgressListener implements DownloadListener {
 
 	@Override
 	public void onStarted(String urlStr) {
-		// Set when a download starts; until then trackableHelper is null, and onProgress treats no
+		// Set when a download starts; until then downloadManager is null, and onProgress treats no
 		// download as running.
-		trackableHelper = DownloadManager.getInstance((Context) null);
+		downloadManager = DownloadManager.getInstance(null);
 	}
 	
 	final VideoPlayback playback;

@@ -38,7 +38,7 @@ class LoadTrackerTask extends AsyncTask<Void, Void, Boolean> {
 
 		File file;
 		for(int idx = 0; idx < playback.mDataSetDTO.size(); idx++) {
-			DataSetDTO dto = (DataSetDTO) playback.mDataSetDTO.get(idx);
+			DataSetDTO dto = playback.mDataSetDTO.get(idx);
 			// A download error fails the task, so no path is recorded or marked saved and the
 			// next start fetches the file again.
 			if(!dto.datDownloaded) {
@@ -119,7 +119,7 @@ class LoadTrackerTask extends AsyncTask<Void, Void, Boolean> {
 			SQLiteDatabase sdb = playback.getDatabaseHelper().getDatabase(playback.getApplicationContext(), playback.getFileAccess().getDir(VideoPlayback.DB_DIR));
 
 			for(int loop = 0; loop < playback.mDataSetDTO.size(); loop++) {
-				DataSetDTO dto = (DataSetDTO) playback.mDataSetDTO.get(loop);
+				DataSetDTO dto = playback.mDataSetDTO.get(loop);
 				// ファイルの種類ごとに登録処理を行う
 				// DAT
 				if(!dto.datDownloaded) {
@@ -158,7 +158,7 @@ class LoadTrackerTask extends AsyncTask<Void, Void, Boolean> {
 			playback.msg = new Message();
 			// what = 5 starts the camera. The error dialog sends the same message, so the camera
 			// starts either way.
-			playback.msg.what = 5;	//Camera Start
+			playback.msg.what = VideoPlayback.APPSTATUS_INITED;	//Camera Start
 			playback.msg.arg1 = R.string.START_CAMERA_MESSAGE;
 			playback.handler.sendMessage(playback.msg);
 		} else {

@@ -241,13 +241,13 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	private static final int APPSTATUS_UNINITED         = -1;    
 	private static final int APPSTATUS_INIT_APP         = 0;
 	private static final int APPSTATUS_INIT_QCAR        = 1;         
-	private static final int APPSTATUS_INIT_TRACKER     = 2;        
+	static final int APPSTATUS_INIT_TRACKER     = 2;        
 	private static final int APPSTATUS_INIT_APP_AR      = 3;
 	private static final int APPSTATUS_LOAD_TRACKER     = 4;       
-	private static final int APPSTATUS_INITED           = 5;            
+	static final int APPSTATUS_INITED           = 5;            
 	private static final int APPSTATUS_CAMERA_STOPPED   = 6;    
-	private static final int APPSTATUS_CAMERA_RUNNING   = 7;    
-	private static final int APPSTATUS_INIT_PARSE       = 8;    
+	static final int APPSTATUS_CAMERA_RUNNING   = 7;    
+	static final int APPSTATUS_INIT_PARSE       = 8;    
 
 	// Managing Database
 	ContentManager mContentsManager = null;
@@ -370,9 +370,9 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		// Picture uses the cache file. Video uses the cache file once downloaded and the movie URL
 		// before that. Web uses the web URL. Random video uses the sub action's cache file or,
 		// without one, its content file. An unknown type leaves [1] null.
-		if(mTrackableDTO.contentType == 0){
+		if(mTrackableDTO.contentType == PICTURE){
 			result[1]= mTrackableDTO.localContentFile;
-		}else if(mTrackableDTO.contentType == 1){
+		}else if(mTrackableDTO.contentType == VIDEO){
 
 			
 			if(mTrackableDTO.contentDownloaded){
@@ -380,10 +380,10 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			}else{
 				result[1]= mTrackableDTO.contentURL;
 			}
-		}else if(mTrackableDTO.contentType == 2)	{
+		}else if(mTrackableDTO.contentType == WEB)	{
 				
 				result[1]= mTrackableDTO.supportURL;
-		}else if(mTrackableDTO.contentType == 4)	{
+		}else if(mTrackableDTO.contentType == RANDAM_VIDEO)	{
 			
 			// RandamVideo
 			ContentFile subAction = getSubActionDTO();
@@ -752,7 +752,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			mBackgroundupdateTask.cancel(true);
 			mBackgroundupdateTask = null;
 			mhasUpdatedResult = null;
-			mContentsManager.setListener((ContentUpdateListener) null);
+			mContentsManager.setListener(null);
 		}
 
 		if (mLogDAO != null)
@@ -1041,8 +1041,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		
 		if(postSubActionArray.size() > 0 ){
 			CompanyInfo company = (CompanyInfo) postSubActionArray.get(0);
-			Date date2 = company.updatedAt;
-			if(!manager.isDifferentPeriod(new Date(), date2, info.holdInterval)){
+			if(!manager.isDifferentPeriod(new Date(), company.updatedAt, info.holdInterval)){
 				return false;
 			}
 		}
@@ -1092,11 +1091,11 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	/**
 	 * Message codes for mUpdateLayoutHandler.
 	 */
-	private final int SET_PREVIEW_ICON = 1;
-	private final int UPDATE_SEACHING_IMAGE = 2;
-	private final int CHANGE_PREVIEWICON = 3;
-	private final int WEBVIEW_VISIBLE = 4;
-	private final int SET_NO_PREVIEW_ICON = 5;
+	final int SET_PREVIEW_ICON = 1;
+	final int UPDATE_SEACHING_IMAGE = 2;
+	final int CHANGE_PREVIEWICON = 3;
+	final int WEBVIEW_VISIBLE = 4;
+	final int SET_NO_PREVIEW_ICON = 5;
 
 
 	 public void collection2(){
@@ -1113,17 +1112,15 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 
 	public SQLiteDatabase collection(){
 		
-        SQLiteDatabase db = mDatabaseHelper.getDatabase(getApplicationContext(), mFileAccess.getDir(DB_DIR));
+        return mDatabaseHelper.getDatabase(getApplicationContext(), mFileAccess.getDir(DB_DIR));
         
-		return db;
 		
 	}
 	
 	
 	final void changeLoadingindicatorMessage(int messageId){
 
-		String mMessage= getResources().getString(messageId);
-		m_progressDialog.setMessage(mMessage);
+		m_progressDialog.setMessage(getResources().getString(messageId));
 		// Each message change advances the bar by 1 of PROGRESS_MAX_VALUE.
 		m_progressDialog.incrementProgressBy(1);
 		
@@ -1142,8 +1139,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			m_progressDialog = new ProgressDialog(this);
 		if (!mDBenable) {
 		m_progressDialog.setTitle(R.string.START_ALERT_TITLE);
-		String mMessage= getResources().getString(R.string.START_INIT_MESSAGE);
-		m_progressDialog.setMessage(mMessage);
+		m_progressDialog.setMessage(getResources().getString(R.string.START_INIT_MESSAGE));
 
 		m_progressDialog.setIndeterminate(false);
 		m_progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -1231,12 +1227,11 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				}
 				break;
 			case APPSTATUS_INIT_TRACKER:
-				// Message code 3 matches PROGRESS_MARGE_DB_MESSAGE. Nothing is sent when
-				// initTracker returns 0 or less.
+				// Nothing is sent when initTracker returns 0 or less.
 				if (initTracker() > 0)
 				{
 					msg = new Message();
-					msg.what = 3;
+					msg.what = APPSTATUS_INIT_APP_AR;
 					msg.arg1 = R.string.START_MARKER_DL_MESSAGE;
 					handler.sendMessage(msg);
 				}
@@ -1263,7 +1258,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 						AlertDialog dialog = new AlertDialog.Builder(this).create();
 						dialog.setTitle(R.string.ERROR_CONNECTION_TITLE);
 						dialog.setButton(getResources().getString(R.string.BUTTON_ERROR_OK),
-								new ExitOnClickListener2(this));
+								new OfflineExitOnClickListener(this));
 						dialog.setMessage(getResources().getString(R.string.ERROR_CONNECTION_MESSAGE));
 						dialog.setCanceledOnTouchOutside(false);
 						dialog.setOnDismissListener(new FinishOnDismissListener(this));
@@ -1383,8 +1378,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				mSubActionRelationalDTO = new ArrayList();
 				mSubActionRelationalDAO.loadAll(db, mSubActionRelationalDTO);
 				msg = new Message();
-				// Message code 1 matches PROGRESS_NETWORK_MESSAGE.
-				msg.what = 1;
+				msg.what = APPSTATUS_INIT_QCAR;
 				msg.arg1 = R.string.START_NETWORK_MESSAGE;
 				handler.sendMessage(msg);
 				break;
@@ -1485,7 +1479,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			// Needs mDataSetDTO filled, which APPSTATUS_INIT_PARSE does only when online.
 			for (int i = 0; i < mDataSetDTO.size(); i++)
 			{
-				DataSetDTO dataSet = (DataSetDTO) mDataSetDTO.get(i);
+				DataSetDTO dataSet = mDataSetDTO.get(i);
 				if (dataSet.datDownloaded)
 				{
 					File datFile = new File(dataSet.localDataSetDatFile);
@@ -1674,8 +1668,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		
-				boolean finished = sharedPrefs.getBoolean("ServerData_UpDate_finished" , false);
-				return finished;
+				return sharedPrefs.getBoolean("ServerData_UpDate_finished" , false);
 	}
 	
 	public void setUpDatefinished(boolean flag){
@@ -1691,27 +1684,23 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		
 			// Changes are posted to mZoomViewHandler, which is bound to the thread that
 			// constructed the activity.
-			Runnable miniTask = new EnableWebAccessAction(this);
-		    mZoomViewHandler.postDelayed(miniTask,1);
+			mZoomViewHandler.postDelayed(new EnableWebAccessAction(this),1);
 		    
 		}
 		public void webBtnInvisible(){
 			
-			Runnable miniTask = new DisableWebAccessAction(this);
-		    mZoomViewHandler.postDelayed(miniTask,1);
+			mZoomViewHandler.postDelayed(new DisableWebAccessAction(this),1);
 
 		}
 	
 		public void dlBtnVisible(){
 			
-			Runnable miniTask = new ShowDownloadButtonTask(this);
-		    mZoomViewHandler.postDelayed(miniTask,1);
+			mZoomViewHandler.postDelayed(new ShowDownloadButtonTask(this),1);
 		    
 		}
 		public void dlBtnInvisible(){
 			
-			Runnable miniTask = new HideDownloadButtonAction(this);
-		    mZoomViewHandler.postDelayed(miniTask,1);
+			mZoomViewHandler.postDelayed(new HideDownloadButtonAction(this),1);
 
 		}
 	
@@ -1922,7 +1911,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			}
 		}
 		
-		Handler mUpdateLayoutHandler = new VideoMessageHandler(this);
+		Handler mUpdateLayoutHandler = new UpdateLayoutHandler(this);
 		
 		public String getTwitterWord(){
 			
@@ -1952,10 +1941,10 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		 * value is the active content type. A new name is acted on only while mIsReadFlg is false;
 		 * until a loss resets it, other names fall through to the final return.
 		 */
-		public synchronized int  loadTexturesCallJni(String jnimTrackerName){
-			if(jnimTrackerName != null && !jnimTrackerName.equals(mActiveTrackerName)){
-				mJustBeforePreviewName = jnimTrackerName;
-				Log.e("test","loadTextures:"+jnimTrackerName);
+		public synchronized int  loadTexturesCallJni(String trackerName){
+			if(trackerName != null && !trackerName.equals(mActiveTrackerName)){
+				mJustBeforePreviewName = trackerName;
+				Log.e("test","loadTextures:"+trackerName);
 	      	        dlBtnInvisible();
 	      	        // While the 3D zoom view is open, any new name closes it through the
 	      	        // endActivity broadcast and clears the active name.
@@ -1980,7 +1969,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	       mDbLock.lock();
 	       SQLiteDatabase db = mDatabaseHelper.getDatabase(
 	               getApplicationContext(), mFileAccess.getDir(DB_DIR));
-	       trackableDTO = mTrackableDAO.getByName(db, jnimTrackerName);
+	       trackableDTO = mTrackableDAO.getByName(db, trackerName);
 	       mDbLock.unlock();
 	      	           
 			   if(!mContentsManager.isTrackableActive(trackableDTO) ){
@@ -2003,15 +1992,15 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				   // Set before any content task starts, so later calls with other names don't
 				   // start a second load.
 				   mIsReadFlg = true;   
-				   mActiveTrackerName = jnimTrackerName;
+				   mActiveTrackerName = trackerName;
 				   
-				   mPreviewName = jnimTrackerName;
+				   mPreviewName = trackerName;
 				   mTrackableDTO = trackableDTO;
 				   
 					Logger.logDebugWithTag("loadTexturesCallJni", "mTrackableDTO.mContentType = " + mTrackableDTO.contentType);
 							   
 	mContentsState = ContentState.NOT_READY;
-	if(mTrackableDTO.contentType == 0) {
+	if(mTrackableDTO.contentType == PICTURE) {
 		
 		// Picture content
 		mRenderer.setContentsStatus(mTrackableDTO.contentType, mContentsState.getValue());
@@ -2032,7 +2021,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		        	   }
 		        	   
 		mgetTextureTask = new GetTextureTask(VideoPlayback.this);
-	    mgetTextureTask.execute(jnimTrackerName,".png");
+	    mgetTextureTask.execute(trackerName,".png");
 	    if(!mIsDummyMaxView && AppSettings.getInstance().getMaxView()){
 	        completeDownloadChanheStatus();
      			mZoomViewRunnable = 
@@ -2047,11 +2036,11 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
      			mZoomViewHandler.postDelayed(mZoomViewRunnable,1);		
      		}
     	
-	}else if(mTrackableDTO.contentType == 1 || 
-			 mTrackableDTO.contentType ==4){
+	}else if(mTrackableDTO.contentType == VIDEO || 
+			 mTrackableDTO.contentType ==RANDAM_VIDEO){
 		// Video and random video content
 	
-		mRenderer.setContentsStatus(1, mContentsState.getValue());
+		mRenderer.setContentsStatus(VIDEO, mContentsState.getValue());
 
 		if(getIsDummyMaxView() ){
 		        				SharedPreferences.Editor editor = PreferenceManager
@@ -2067,8 +2056,8 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		// The download button appears only for videos with downloadType 2 that are not yet stored
 		// on the device.
 		if(mTrackableDTO.downloadType == 2 && !mTrackableDTO.contentDownloaded && 
-					   (mTrackableDTO.contentType == 1 || 
-						mTrackableDTO.contentType == 4 )){
+					   (mTrackableDTO.contentType == VIDEO || 
+						mTrackableDTO.contentType == RANDAM_VIDEO )){
 						dlBtnVisible();
 					
 					}else{
@@ -2078,7 +2067,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				  // position instead of reloading. Random video (type 4) never resumes, so each
 				  // detection starts a new load. mPauseTrackerName must be non-null whenever
 				  // mIsPauseed is true.
-				  if (mIsPauseed && mPauseTrackerName.equals(jnimTrackerName) && mTrackableDTO.contentType != 4){
+				  if (mIsPauseed && mPauseTrackerName.equals(trackerName) && mTrackableDTO.contentType != RANDAM_VIDEO){
 					if(!mIsDummyMaxView || 
 					(mIsDummyMaxView && mTrackableDTO.contentDownloaded)){
 			        completeDownloadChanheStatus();
@@ -2094,7 +2083,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				
 				// A tracker other than the paused one, or a random video, unloads the player and
 				// drops the picture texture before the new load.
-				if((mIsPauseed && !mPauseTrackerName.equals(jnimTrackerName)) || mTrackableDTO.contentType == 4){
+				if((mIsPauseed && !mPauseTrackerName.equals(trackerName)) || mTrackableDTO.contentType == RANDAM_VIDEO){
 					 
 					 unLoadPlayingVideo();
 					 mRenderer.setContentsStatus(mTrackableDTO.contentType,
@@ -2112,7 +2101,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 					 
 					mgetMovieTask = new ContentPlayTask(
 							VideoPlayback.this);
-				mgetMovieTask.execute(jnimTrackerName,".mp4");
+				mgetMovieTask.execute(trackerName,".mp4");
 				if(!mIsDummyMaxView && AppSettings.getInstance().getMaxView()){
 					completeDownloadChanheStatus();
 	     			mZoomViewRunnable = 
@@ -2128,7 +2117,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				
 						
 
-				} else if(mTrackableDTO.contentType == 2){
+				} else if(mTrackableDTO.contentType == WEB){
 					// Web content
 			        	 mRenderer.setContentsStatus(mTrackableDTO.contentType,
 								mContentsState.getValue());
@@ -2145,7 +2134,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			        	   }
 		        	   
 							    mStartWebViewTask = new LoadWebContentTask(VideoPlayback.this);
-							    mStartWebViewTask.execute(jnimTrackerName);
+							    mStartWebViewTask.execute(trackerName);
 							      if(!mIsDummyMaxView && AppSettings.getInstance().getMaxView()){
 							    	  completeDownloadChanheStatus();
 								     			mZoomViewRunnable = 
@@ -2159,7 +2148,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 								      }
 							      
 							      
-				} else if (mTrackableDTO.contentType == 3){
+				} else if (mTrackableDTO.contentType == TD){
 					// 3D content
 			        	 mRenderer.setContentsStatus(mTrackableDTO.contentType,
 								   mContentsState.getValue());
@@ -2177,7 +2166,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 
 								if(!mIsZoom3DView){
 			     					mget3DTask = new ContentLoadTask(VideoPlayback.this);
-							        	   mget3DTask.execute(jnimTrackerName,".zip");	
+							        	   mget3DTask.execute(trackerName,".zip");	
 							        	   
 								}
 						
@@ -2217,17 +2206,17 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	            	}
 
         		 mgetPreviewTask = new PreviewLoadTask(VideoPlayback.this);
-        		 mgetPreviewTask.execute(jnimTrackerName,".png");
+        		 mgetPreviewTask.execute(trackerName,".png");
 			     }
 			    
 		}else{
 			// With zoom view on, a repeat of the active name is ignored.
-			if(mActiveTrackerName != null && !mActiveTrackerName.equals("") && jnimTrackerName != null && AppSettings.getInstance().getMaxView() && jnimTrackerName.equals(mActiveTrackerName)){
+			if(mActiveTrackerName != null && !mActiveTrackerName.equals("") && trackerName != null && AppSettings.getInstance().getMaxView() && trackerName.equals(mActiveTrackerName)){
 			        		return  -2;
 		    }
 			// A null name means the target was lost. Any playing video is paused and its tracker
 			// remembered, so a later detection of the same name can resume it.
-			if(jnimTrackerName == null){
+			if(trackerName == null){
 
 				// The target was lost
 				mIsFoundMarker = false;
@@ -2542,7 +2531,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				      
 		    	           mRenderer.setContentsStatus(TD,
 		                                mContentsState.getValue());
-				    	mFixedZoomView.postContent(0,"");
+				    	mFixedZoomView.postContent(PICTURE,"");
 				    	mIsContentsPlay = true;
 				    	mIsContentInit = false;
 				    	
@@ -2906,9 +2895,9 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			   viewBitmap.recycle();
 			   removeViewChild(progressBar);
 				
-				Bitmap bitmap2 = BitmapFactory.decodeResource(this.getResources(), R.drawable.warning);
+				Bitmap warningBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.warning);
 
-			   mTextures.add(Texture.loadBitmapViewTextures(bitmap2));
+			   mTextures.add(Texture.loadBitmapViewTextures(warningBitmap));
 			
 		}
 		
@@ -3021,7 +3010,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 						&& mTrackableDTO != null && !mResult)
 				{
 					NoticeInfo notice = SubActionManager.getInstance(getApplicationContext()).getSubActionRelation();
-					if (notice != null && mTrackableDTO.contentType != 4
+					if (notice != null && mTrackableDTO.contentType != RANDAM_VIDEO
 							&& (mIsContentsPlay || isTapOnScreenInsideCureentTarget(event.getRawX(), event.getRawY()))
 							&& !mResult)
 					{
@@ -3032,7 +3021,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			}
 
 			// 3D content handles rotation and pinch gestures
-			if (mActiveTrackerName != null && !"".equals(mActiveTrackerName) && mTrackableDTO.contentType == 3)
+			if (mActiveTrackerName != null && !"".equals(mActiveTrackerName) && mTrackableDTO.contentType == TD)
 			{
 				// The scale detector sees the event only when the gesture detector did not consume
 				// it.

@@ -43,10 +43,10 @@ import jp.ne.rakupuri.promoar.R;
  */
 public class Zoom3DView extends Activity implements GestureDetector.OnGestureListener {
 	// Background download of the 3D data
-	public DownloadTask2 mDownloadTask;
+	public Zoom3DModelLoadTask mDownloadTask;
 	
-	HttpDownloader mSettingsStore = null;
-	TrackableDao mMetadataReader = null; 
+	HttpDownloader mHttpConnection = null;
+	TrackableDao mTrackableDAO = null; 
 	
 	// Lock for synchronizing database access
 	ReentrantLock mDataLock = null;    
@@ -83,12 +83,12 @@ public class Zoom3DView extends Activity implements GestureDetector.OnGestureLis
     private float mRotationX = 0.0f;
     
     // Info about current dataset:
-    int mNumFrames = 0;
+    int mNumVerts = 0;
     float[] mVertices = null;
     float[] mNormals = null;
     float[] mTexCoords = null;
 	private BroadcastReceiver endReceiver = null;
-	private AnalyticsLogger mNetworkMonitor = null;
+	private AnalyticsLogger mLogManager = null;
 	TDSurfaceView mView = null;
 	
 	private String targetName = null;
@@ -188,7 +188,7 @@ public class Zoom3DView extends Activity implements GestureDetector.OnGestureLis
 	 * finish, so onPause does not finish the activity a second time.
 	 */
 	public void openWebAndFinish(String webVal) {
-		Intent actionWeb = new Intent("actiontweb");
+		Intent actionWeb = new Intent(VideoPlayback.ACTION_WEB);
 		actionWeb.putExtra("TRACKABLEID", webVal);
 		sendBroadcast(actionWeb);
 		
@@ -265,9 +265,9 @@ public class Zoom3DView extends Activity implements GestureDetector.OnGestureLis
         
         // Create gesture detectors
         gestureDetector = new GestureDetector(getApplicationContext(), this);
-        // mDetector is declared further down, but its field initializer has already run by the
+        // mScaleListener is declared further down, but its field initializer has already run by the
         // time onCreate is called.
-        scaleGestureDetector = new ScaleGestureDetector(getApplicationContext(), mDetector);
+        scaleGestureDetector = new ScaleGestureDetector(getApplicationContext(), mScaleListener);
         
         // Ready to lock data object
         mDataLock = new ReentrantLock();
@@ -275,10 +275,10 @@ public class Zoom3DView extends Activity implements GestureDetector.OnGestureLis
     	// Access database
     	mDatabaseHelper = new DatabaseOpenHelper(this);
     	mFileAccess = new StorageDirs(getApplicationContext());
-    	mSettingsStore = new HttpDownloader();
-    	mMetadataReader = new TrackableDao();
+    	mHttpConnection = new HttpDownloader();
+    	mTrackableDAO = new TrackableDao();
     	
-    	mNetworkMonitor = new AnalyticsLogger(getApplicationContext());
+    	mLogManager = new AnalyticsLogger(getApplicationContext());
 
     	targetName = getIntent().getStringExtra("imageName");
     	
@@ -286,11 +286,11 @@ public class Zoom3DView extends Activity implements GestureDetector.OnGestureLis
     	// released.
     	mDataLock.lock();
     	SQLiteDatabase db = mDatabaseHelper.getDatabase(getApplicationContext(), mFileAccess.getDir(VideoPlayback.DB_DIR));
-    	mTrackableDTO = mMetadataReader.getByName(db, targetName);
+    	mTrackableDTO = mTrackableDAO.getByName(db, targetName);
     	db.close();
     	mDataLock.unlock();
         
-    	mDownloadTask = new DownloadTask2(this);
+    	mDownloadTask = new Zoom3DModelLoadTask(this);
     	// Fetches the target's ".zip" in the background; the progress layout stays up meanwhile.
     	mDownloadTask.execute(new String[]{ targetName, ".zip" });
     	
@@ -382,7 +382,7 @@ public class Zoom3DView extends Activity implements GestureDetector.OnGestureLis
 	}    
     
     // Listener for scale events
-    private ScaleGestureDetector.SimpleOnScaleGestureListener mDetector = new ScaleListener(this);
+    private ScaleGestureDetector.SimpleOnScaleGestureListener mScaleListener = new ScaleListener(this);
     
     // Load the necessary libraries
     static

@@ -11,11 +11,11 @@ import jp.ne.rakupuri.promoar.R;
  * to the view, then shows it in a TDSurfaceView with the menu over it. It opens the database
  * through its own helper, since Zoom3DView closes its handle after onCreate's lookup.
  */
-public class DownloadTask2 extends Model3DLoadTask {
+public class Zoom3DModelLoadTask extends Model3DLoadTask {
 	final Zoom3DView view;
 
-	DownloadTask2(Zoom3DView activity) {
-		super(activity, activity.mDataLock, new DatabaseOpenHelper(activity), activity.mFileAccess, activity.mSettingsStore, activity.mMetadataReader);
+	Zoom3DModelLoadTask(Zoom3DView activity) {
+		super(activity, activity.mDataLock, new DatabaseOpenHelper(activity), activity.mFileAccess, activity.mHttpConnection, activity.mTrackableDAO);
 		view = activity;
 	}
 
@@ -31,7 +31,7 @@ public class DownloadTask2 extends Model3DLoadTask {
 
 	@Override
 	void setModel(int numVerts, float[] vertices, float[] normals, float[] texCoords) {
-		view.mNumFrames = numVerts;
+		view.mNumVerts = numVerts;
 		view.mVertices = vertices;
 		view.mNormals = normals;
 		view.mTexCoords = texCoords;
