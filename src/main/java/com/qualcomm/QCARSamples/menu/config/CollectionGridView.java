@@ -423,7 +423,7 @@ public class CollectionGridView extends Activity {
 			item.put("updated", currentDate);
 			item.put("name", currentName);
 			item.put("localImagePath", currentImagePath);
-			// customIndex starts as the entry's customIndex; reorderEntries reads it back as the old position.
+			// The item's customIndex starts as the entry's; reorderEntries reads it back as the old position.
 			item.put("customIndex", selectedIndex);
 			item.put("contentType", contentType);
 			item.put("supportURL", supportURL);
