@@ -169,15 +169,12 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 				//トラッキングデータが作成済みの場合は通さない
 				for(int i =0; i < VideoPlayback.mTDArray.size(); i++ ){
 					PoseData pd = (PoseData) VideoPlayback.mTDArray.get(i);
-					if(pd.getContentPath().equals(action_dt.name)){										
-						// PoseData fields hold these values: index is the vertex count, modelView
-						// the vertices, projection the normals, transform the texture coordinates,
-						// datasetPath the image path. The parser below stores them the same way.
-						videoPlayback.setNumVerts(pd.getIndex());
-						videoPlayback.setVertices(pd.getModelView());
-						videoPlayback.setNormals(pd.getProjection());
-						videoPlayback.setTexCoords(pd.getTransform());
-						imagePath = pd.getDatasetPath();
+					if(pd.getContentName().equals(action_dt.name)){										
+						videoPlayback.setNumVerts(pd.getNumVerts());
+						videoPlayback.setVertices(pd.getVertices());
+						videoPlayback.setNormals(pd.getNormals());
+						videoPlayback.setTexCoords(pd.getTexCoords());
+						imagePath = pd.getImagePath();
 						isTracking = false;
 						break;
 					}
@@ -220,7 +217,7 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 						    	// vertices, normals and texture coordinates, each comma-separated.
 						    	int numVerts = Integer.parseInt(values[0]);
 						    	videoPlayback.setNumVerts(numVerts);
-						    	pd.setIndex(numVerts);
+						    	pd.setNumVerts(numVerts);
 						    	
 						    	// A limit of 0 drops trailing empty fields, so "1,2,3," yields
 						    	// three values.
@@ -230,7 +227,7 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 						    		videoPlayback.mVerts[num] = videoPlayback.convertStringFromFloat(ve[num]);
 						    	}
 						    	videoPlayback.setVertices(videoPlayback.mVerts);
-						    	pd.setModelView(videoPlayback.mVerts);
+						    	pd.setVertices(videoPlayback.mVerts);
 						    	
 						    	String n[] = values[2].split(",",0);	
 						    	// A line with one field or none counts as no normals. An empty
@@ -241,11 +238,11 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 							    		videoPlayback.mNormals[num] = videoPlayback.convertStringFromFloat(n[num]);
 							    	}
 							    	videoPlayback.setNormals(videoPlayback.mNormals);
-							    	pd.setProjection(videoPlayback.mNormals);
+							    	pd.setNormals(videoPlayback.mNormals);
 						    	}else{
 						    		videoPlayback.mNormals = null;
 						    		videoPlayback.setNormals(null);
-						    		pd.setProjection(null);
+						    		pd.setNormals(null);
 						    	}
 						    	
 						    	String t[] = values[3].split(",",0);
@@ -255,20 +252,20 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 							    		videoPlayback.mTexCoords[num] = videoPlayback.convertStringFromFloat(t[num]);
 							    	}
 							    	videoPlayback.setTexCoords(videoPlayback.mTexCoords);
-							    	pd.setTransform(videoPlayback.mTexCoords);
+							    	pd.setTexCoords(videoPlayback.mTexCoords);
 						    	}else{
 						    		videoPlayback.mTexCoords = null;
 						    		videoPlayback.setTexCoords(null);
-						    		pd.setTransform(null);
+						    		pd.setTexCoords(null);
 						    	}
 						    }
 						}else{
 							imagePath = f.getPath() + "/" + files[i].getName(); //画像データを登録
-							pd.setDatasetPath(imagePath);
+							pd.setImagePath(imagePath);
 						}
 					}
 				}
-				pd.setContentPath(action_dt.name); //コンテンツを登録
+				pd.setContentName(action_dt.name); //コンテンツを登録
 				VideoPlayback.mTDArray.add(pd);
 			}
 		} catch (IOException | OutOfMemoryError e){

@@ -5,58 +5,58 @@ package com.qualcomm.QCARSamples.common;
  * changes made by a caller show up here.
  */
 public class PoseData {
-	private float[] modelView;
-	private float[] projection;
-	private float[] transform;
-	private String datasetPath;
-	private String contentPath;
-	private int index;
-	public int getIndex() {
-		return index;
+	private float[] vertices;
+	private float[] normals;
+	private float[] texCoords;
+	private String imagePath;
+	private String contentName;
+	private int numVerts;
+	public int getNumVerts() {
+		return numVerts;
 	}
 
-	public void setIndex(int index) {
-		this.index = index;
+	public void setNumVerts(int numVerts) {
+		this.numVerts = numVerts;
 	}
 
-	public void setDatasetPath(String datasetPath) {
-		this.datasetPath = datasetPath;
+	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
 	}
 
-	public void setModelView(float[] modelView) {
-		this.modelView = modelView;
+	public void setVertices(float[] vertices) {
+		this.vertices = vertices;
 	}
 
-	public void setContentPath(String contentPath) {
-		this.contentPath = contentPath;
+	public void setContentName(String contentName) {
+		this.contentName = contentName;
 	}
 
-	public void setProjection(float[] projection) {
-		this.projection = projection;
+	public void setNormals(float[] normals) {
+		this.normals = normals;
 	}
 
-	public float[] getModelView() {
-		return modelView;
+	public float[] getVertices() {
+		return vertices;
 	}
 
-	public void setTransform(float[] transform) {
-		this.transform = transform;
+	public void setTexCoords(float[] texCoords) {
+		this.texCoords = texCoords;
 	}
 
-	public float[] getProjection() {
-		return projection;
+	public float[] getNormals() {
+		return normals;
 	}
 
-	public float[] getTransform() {
-		return transform;
+	public float[] getTexCoords() {
+		return texCoords;
 	}
 
-	public String getDatasetPath() {
-		return datasetPath;
+	public String getImagePath() {
+		return imagePath;
 	}
 
-	public String getContentPath() {
-		return contentPath;
+	public String getContentName() {
+		return contentName;
 	}
 
 }
