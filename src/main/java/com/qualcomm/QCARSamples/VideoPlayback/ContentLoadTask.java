@@ -152,7 +152,7 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 			    videoPlayback.mDbLock.unlock();
 			}
 			// MaxView hands off to Zoom3DView with request code 6 and returns. No pose data is
-			// built, and completeDownloadChanheStatus is not called on this path.
+			// built, and completeDownloadChangeStatus is not called on this path.
 			if(AppSettings.getInstance().getMaxView()){
 				videoPlayback.mIsContentsPlay = true;
 				videoPlayback.mFixedZoomView.postContent(videoPlayback.mTrackableDTO.contentType, null);
@@ -283,7 +283,7 @@ public class ContentLoadTask extends AsyncTask<String, Integer, Boolean>{
 			ToastView.showToastForDuration(videoPlayback,videoPlayback.getResources().getString(e instanceof IOException ? R.string.ERROR_CONTENT_MESSAGE : R.string.ERROR_NOTSUPPORT_MESSAGE) , 2000);
 			return false;
 		}
-		videoPlayback.completeDownloadChanheStatus();
+		videoPlayback.completeDownloadChangeStatus();
 	    return true;
 	}
 	

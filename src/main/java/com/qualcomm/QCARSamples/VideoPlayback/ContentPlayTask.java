@@ -160,7 +160,7 @@ public class ContentPlayTask extends AsyncTask<String, Integer, Boolean>{
 				videoPlayback.mIsHttpConnected = true;
 				if(NetworkUtil.isConnected(videoPlayback.getApplicationContext())){
 					if(!videoPlayback.mIsDummyMaxView){						
-						videoPlayback.completeDownloadChanheStatus();
+						videoPlayback.completeDownloadChangeStatus();
 					}
 					videoPlayback.mFixedZoomView.postContent(type, url);
 				}else{
@@ -215,7 +215,7 @@ public class ContentPlayTask extends AsyncTask<String, Integer, Boolean>{
 		}else{
 			// A local file plays directly, and requestPlayVideo gets true.
 			if(AppSettings.getInstance().getMaxView()){
-				videoPlayback.completeDownloadChanheStatus();
+				videoPlayback.completeDownloadChangeStatus();
 				videoPlayback.mFixedZoomView.postContent(type, localFile.getPath());
 				videoPlayback.mIsContentsPlay = true;
 			}else{
@@ -246,7 +246,7 @@ public class ContentPlayTask extends AsyncTask<String, Integer, Boolean>{
 		videoPlayback.mResetBtn.setVisibility(View.INVISIBLE);
 		videoPlayback.mIsHttpConnected = false;
 		videoPlayback.mIsReadFlg = false;
-		// Progress UI is cleared only on success. completeDownloadChanheStatus runs here only in
+		// Progress UI is cleared only on success. completeDownloadChangeStatus runs here only in
 		// dummy MaxView mode.
 		if(result){
 			videoPlayback.mProgressBar.setVisibility(View.INVISIBLE);
@@ -254,7 +254,7 @@ public class ContentPlayTask extends AsyncTask<String, Integer, Boolean>{
 			//プログレスバーの非表示
 			videoPlayback.mProBarLayout.setVisibility(View.GONE);
 			if(videoPlayback.mIsDummyMaxView){
-				videoPlayback.completeDownloadChanheStatus();
+				videoPlayback.completeDownloadChangeStatus();
 			}
 		}
 	}

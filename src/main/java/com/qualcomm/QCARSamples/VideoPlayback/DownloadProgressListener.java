@@ -68,7 +68,7 @@ class DownloadProgressListener implements DownloadListener {
 			}
 		}
 		if(playback.mIsDummyMaxView){
-			playback.completeDownloadChanheStatus();
+			playback.completeDownloadChangeStatus();
 		}
 	}
 

@@ -123,7 +123,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 		videoPlayback.mIsHttpConnected = false;
 		videoPlayback.mIsReadFlg = false;
 
-		// Progress UI is cleared only on success. completeDownloadChanheStatus runs here only in
+		// Progress UI is cleared only on success. completeDownloadChangeStatus runs here only in
 		// dummy MaxView mode.
 		if(result){
 			videoPlayback.mProgressBar.setVisibility(View.INVISIBLE);
@@ -131,7 +131,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 			//プログレスバーの非表示
 			videoPlayback.mProBarLayout.setVisibility(View.GONE);
 			if(videoPlayback.mIsDummyMaxView){
-				videoPlayback.completeDownloadChanheStatus();
+				videoPlayback.completeDownloadChangeStatus();
 			}
 		}
 	}

@@ -71,7 +71,7 @@ class GetTextureTask extends AsyncTask<String, Void, Boolean> {
 				playback.mPictureTextures = mTexture;
 				playback.mRenderer.setUpdateTexture();
 			}
-			playback.completeDownloadChanheStatus();
+			playback.completeDownloadChangeStatus();
 			playback.mProBarLayout.setVisibility(View.GONE);
 		} else {
 			playback.updateFileStatus();

@@ -94,7 +94,7 @@ class LoadTrackerTask extends AsyncTask<Void, Void, Boolean> {
 						counter++;
 					}else {
 						try {
-							playback.datfilechack();
+							playback.datFileCheck();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

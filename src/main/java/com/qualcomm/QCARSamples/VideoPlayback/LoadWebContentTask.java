@@ -33,7 +33,7 @@ class LoadWebContentTask extends AsyncTask<String, Void, Boolean> {
 				// With MaxView, the content opens in the fixed zoom view by content type;
 				// otherwise it opens in the inline web view.
 				if(AppSettings.getInstance().getMaxView()){
-					playback.completeDownloadChanheStatus();
+					playback.completeDownloadChangeStatus();
 					playback.mFixedZoomView.postContent(playback.mTrackableDTO.contentType, info);
 					playback.mIsContentsPlay = true;
 				}else{

@@ -45,7 +45,7 @@ class PreviewLoadTask extends AsyncTask<String, Integer, Boolean>{
 			videoPlayback.webBtnVisible();
 			//マックスビューの場合はフラグ処理をかける
 			if(AppSettings.getInstance().getMaxView()){
-				VideoPlayback.webBtnVisibleFlug = true;
+				VideoPlayback.webBtnVisibleFlag = true;
 			}
 		}
 		

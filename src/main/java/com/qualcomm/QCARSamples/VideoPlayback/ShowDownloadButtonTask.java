@@ -25,7 +25,7 @@ class ShowDownloadButtonTask implements Runnable{
 	public void run(){	
 		playback.mDLBtn.setVisibility(View.VISIBLE);
 		playback.mDLImage.setAlpha(255);
-		playback.mDLImage.setOnClickListener(playback.mMemuListner
+		playback.mDLImage.setOnClickListener(playback.mMenuListener
 				.createListener(ButtonType.DL_BTN));			
 	}
 	final VideoPlayback playback;

@@ -17,7 +17,7 @@ class StopContentsPlayback implements Runnable {
         	// and the layout reset.
         	if((true == playback.mIsHttpConnected) && (playback.mFixedZoomView.isVideoPlaying())) {
                 playback.mFixedZoomView.pauseVideo();
-                playback.mIsPauseed = false;
+                playback.mIsPaused = false;
         	}else{
         		playback.mFixedZoomView.hide();
                 playback.mFixedZoomView.updateLayout(playback.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);

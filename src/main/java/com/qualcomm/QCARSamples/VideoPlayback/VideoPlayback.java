@@ -140,7 +140,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	public static String DB_DIR = "databases";
 	// Db
 	 static public String DB_FILE_NAME = "PitaClean.db";
-	public static boolean webBtnVisibleFlug = false;
+	public static boolean webBtnVisibleFlag = false;
 	public static boolean isWebView = false;
 	private static ContentFile mSubActionDTO = null;
 
@@ -225,7 +225,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	private EventLogDao mLogDAO = null;
 	
 	
-	// Action Flug 
+	// Action Flag 
 	boolean mIsActionSetting = false;
 	boolean mIsActionCollection = false;
 	boolean mIsActionTweet = false;
@@ -322,11 +322,11 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	RelativeLayout mProBarLayout = null;
     ImageView mPreviewImage;
     ImageView mDLImage;
-    PlaybackMenu mMemuListner;
+    PlaybackMenu mMenuListener;
     
 	private LinearLayout mSettionBtn;
 	private LinearLayout mCollectionBtn;
-	boolean mIsPauseed =false;
+	boolean mIsPaused =false;
 	private String mPauseTrackerName=null;
 	
 	private float webBtnLeft;
@@ -338,7 +338,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	String mPreviewTrackerName;
 	private boolean mIsContentInit = true;
 	int UPDATE_MESSAGE_TIME = 5;
-	private boolean settingFlug = false;
+	private boolean settingFlag = false;
 	private int flagCount = 0;
 	protected boolean isBackgroundupdate = false;
 	ContentUpdateListener mhasUpdatedResult = new BackgroundUpdateListener(this);
@@ -541,7 +541,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		mWebView = new WebViewOverlay(this,mViewHolder);
 		
 		// Menu 
-		mMemuListner = new PlaybackMenu(this);
+		mMenuListener = new PlaybackMenu(this);
 	    
 		AppSettings.getInstance().loadPreferences(this);
 	    // Before ICS without zoom view, dummy max view is forced on and stored as
@@ -791,10 +791,10 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				mWebView = null;
 			}
 
-			if (mMemuListner != null)
+			if (mMenuListener != null)
 			{
-				mMemuListner.detachPlayback();
-				mMemuListner = null;
+				mMenuListener.detachPlayback();
+				mMenuListener = null;
 
 			}
 
@@ -1210,7 +1210,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 					editor.commit();
 				}
 				// Evaluated after the deletes, so after an aborted run mDBenable is always false.
-				mDBenable = chackDatasetEnable();
+				mDBenable = checkDatasetEnable();
 				// Initialization continues 2000 ms later on this thread's looper.
 				new Handler().postDelayed(new StartNetworkAction(this), 2000L);
 				break;
@@ -1370,7 +1370,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 						mContentsManager.updateDatabase(db);
 						mContentsManager.syncSubActionData(db);
 					}
-					// mDataSetDTO is filled only when online; datfilechack needs it non-null.
+					// mDataSetDTO is filled only when online; datFileCheck needs it non-null.
 					mDataSetDTO = new ArrayList();
 					mDataSetDAO.loadAll(db, mDataSetDTO);
 				}
@@ -1472,7 +1472,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		public native void createDataSet(int loadCount);
 		
 		// Deletes local data sets whose size differs from the server copy
-		final void datfilechack()
+		final void datFileCheck()
 		{
 			mDbLock.lock();
 			SQLiteDatabase db = mDatabaseHelper.getDatabase(getApplicationContext(), mFileAccess.getDir(DB_DIR));
@@ -1545,7 +1545,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		 * True only when at least one data set row exists and the server update has not finished.
 		 * A read error counts as false.
 		 */
-		public boolean  chackDatasetEnable(){
+		public boolean  checkDatasetEnable(){
 			ArrayList dtoArray = new ArrayList();
 		      DataSetDao dataSet = new DataSetDao();
 		      SQLiteDatabase db = mDatabaseHelper.getDatabase(this.getApplicationContext(), mFileAccess.getDir(DB_DIR));
@@ -1765,7 +1765,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 					mSeekPosition[i] = mVideoPlayerHelper[i].getCurrentPosition();
 					mWasPlaying[i] = mVideoPlayerHelper[i].getStatus() == MediaState.PLAYING;
 				}else{
-					mIsPauseed =false;
+					mIsPaused =false;
 				}
 				// Reset texture data to paint video frame
 				if (mVideoPlayerHelper[i] != null){
@@ -1781,7 +1781,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			// detected afresh after resume.
 			if(isWebView)
 			{
-				mMemuListner.clearBusy();
+				mMenuListener.clearBusy();
 				isWebView = false ;
 				mIsReadFlg = false;
 				mActiveTrackerName = "";
@@ -1804,7 +1804,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			super.onResume();
 
 			setVisibilityWebView(true);
-			mMemuListner.clearBusy();
+			mMenuListener.clearBusy();
 
 			QCAR.onResume();
 
@@ -1888,9 +1888,9 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			if (AppSettings.getInstance().getMaxView()
 					&& Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
-				// Before ICS, settingFlug is set by the settings result, which already created the
+				// Before ICS, settingFlag is set by the settings result, which already created the
 				// zoom view manager, so this start only clears the flag.
-				if (!settingFlug)
+				if (!settingFlag)
 				{
 					mFixedZoomView = new FixedZoomViewManager(this);
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -1900,7 +1900,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				}
 				else
 				{
-					settingFlug = false;
+					settingFlag = false;
 				}
 			}
 
@@ -1988,7 +1988,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				             mRenderer.setUpdateTexture();
 				   }
 				   mIsFoundMarker = true; 
-				   mMemuListner.dismissDialog();
+				   mMenuListener.dismissDialog();
 				   // Set before any content task starts, so later calls with other names don't
 				   // start a second load.
 				   mIsReadFlg = true;   
@@ -2023,7 +2023,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		mgetTextureTask = new GetTextureTask(VideoPlayback.this);
 	    mgetTextureTask.execute(trackerName,".png");
 	    if(!mIsDummyMaxView && AppSettings.getInstance().getMaxView()){
-	        completeDownloadChanheStatus();
+	        completeDownloadChangeStatus();
      			mZoomViewRunnable = 
      					new ShowProgressRunnable(VideoPlayback.this);
      			mZoomViewHandler.postDelayed(mZoomViewRunnable,1);		
@@ -2066,14 +2066,14 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				  // The same tracker came back after a loss, so the paused video resumes at its
 				  // position instead of reloading. Random video (type 4) never resumes, so each
 				  // detection starts a new load. mPauseTrackerName must be non-null whenever
-				  // mIsPauseed is true.
-				  if (mIsPauseed && mPauseTrackerName.equals(trackerName) && mTrackableDTO.contentType != RANDAM_VIDEO){
+				  // mIsPaused is true.
+				  if (mIsPaused && mPauseTrackerName.equals(trackerName) && mTrackableDTO.contentType != RANDAM_VIDEO){
 					if(!mIsDummyMaxView || 
 					(mIsDummyMaxView && mTrackableDTO.contentDownloaded)){
-			        completeDownloadChanheStatus();
+			        completeDownloadChangeStatus();
 					}
 				checkPausedVideo();
-				mIsPauseed = false;
+				mIsPaused = false;
 				if(mIsDummyMaxView && AppSettings.getInstance().getMaxView()){
 					mZoomViewRunnable = new ZoomViewTask(VideoPlayback.this);
 					mZoomViewHandler.postDelayed(mZoomViewRunnable,100);
@@ -2083,13 +2083,13 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				
 				// A tracker other than the paused one, or a random video, unloads the player and
 				// drops the picture texture before the new load.
-				if((mIsPauseed && !mPauseTrackerName.equals(trackerName)) || mTrackableDTO.contentType == RANDAM_VIDEO){
+				if((mIsPaused && !mPauseTrackerName.equals(trackerName)) || mTrackableDTO.contentType == RANDAM_VIDEO){
 					 
 					 unLoadPlayingVideo();
 					 mRenderer.setContentsStatus(mTrackableDTO.contentType,
 								mContentsState.getValue());
 					 mPictureTextures = null;
-					 mIsPauseed =false;
+					 mIsPaused =false;
 				}
 
                 // From ICS on, video rendering is initialised again before each new video load.
@@ -2103,7 +2103,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 							VideoPlayback.this);
 				mgetMovieTask.execute(trackerName,".mp4");
 				if(!mIsDummyMaxView && AppSettings.getInstance().getMaxView()){
-					completeDownloadChanheStatus();
+					completeDownloadChangeStatus();
 	     			mZoomViewRunnable = 
 	     			new MovieDisplayTask(VideoPlayback.this);
 	     			mZoomViewHandler.postDelayed(mZoomViewRunnable,1);		  
@@ -2136,7 +2136,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 							    mStartWebViewTask = new LoadWebContentTask(VideoPlayback.this);
 							    mStartWebViewTask.execute(trackerName);
 							      if(!mIsDummyMaxView && AppSettings.getInstance().getMaxView()){
-							    	  completeDownloadChanheStatus();
+							    	  completeDownloadChangeStatus();
 								     			mZoomViewRunnable = 
 						     					new ShowProgressAction(VideoPlayback.this);
 						     			mZoomViewHandler.postDelayed(mZoomViewRunnable,1);		
@@ -2173,7 +2173,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 
 								   if(!mIsDummyMaxView && AppSettings.getInstance().getMaxView()){
 								       
-							    		completeDownloadChanheStatus();
+							    		completeDownloadChangeStatus();
 							    		
 							    		mIsZoom3DView = true;
 							    		  mZoomViewRunnable = 
@@ -2237,13 +2237,13 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 
                         mZoomViewRunnable = new StopContentsPlayback(VideoPlayback.this);
                         mZoomViewHandler.postDelayed(mZoomViewRunnable,100);
-                        mIsPauseed = true;
+                        mIsPaused = true;
 
                     }else{
                         unLoadPlayingVideo();
                     }
                 } else if (!AppSettings.getInstance().getMaxView()) {
-                        mIsPauseed = true;
+                        mIsPaused = true;
                         mVideoPlayerHelper[0].setUpdateMode(MediaUpdateMode.UNKNOWN);
                 } else {
                         unLoadPlayingVideo();
@@ -2346,9 +2346,9 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			
 			
 			// AndroidScreen Transitions
-			if(webBtnVisibleFlug){
+			if(webBtnVisibleFlag){
 				  
-				  webBtnVisibleFlug = false;
+				  webBtnVisibleFlag = false;
 				   webBtnVisible();
 				
 				}else{
@@ -2404,8 +2404,8 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		protected void onActivityResult(int requestCode, int resultCode,
 				Intent data) {
 			
-			  mMemuListner.clearBusy();
-			mIsPauseed = false;
+			  mMenuListener.clearBusy();
+			mIsPaused = false;
            
 			if (requestCode == VIDEOVIEW)
 			{
@@ -2433,12 +2433,12 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				AppSettings.getInstance().loadPreferences(this);
 				mIsReadFlg = false;
 				mActiveTrackerName = "";
-				// Zoom view switched on in settings: a manager is created. Before ICS, settingFlug
+				// Zoom view switched on in settings: a manager is created. Before ICS, settingFlag
 				// stops onStart from creating another one.
 				if (AppSettings.getInstance().getMaxView() && mFixedZoomView == null){
 
 					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-						settingFlug = true;
+						settingFlag = true;
 
 			       mFixedZoomView = new FixedZoomViewManager(this);
 			       if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -2645,7 +2645,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 
 
 			mPreviewImage = (ImageView) menuLayout.findViewById(R.id.ImageBtnPicture);
-			mPreviewImage.setOnClickListener(mMemuListner.createListener(ButtonType.PREVIEW));
+			mPreviewImage.setOnClickListener(mMenuListener.createListener(ButtonType.PREVIEW));
 
             if(AppSettings.getInstance().getLoggingEnabled()){
                 menuLayout.findViewById(R.id.Buttombar).setVisibility(View.VISIBLE);
@@ -2701,10 +2701,10 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			
 			mWebBtn.setPadding((int)swid, (int)sheig, 0, 0);
 			mWebBtn.setVisibility(webVisible);
-			mWebBtnImage.setOnClickListener(mMemuListner.createListener(ButtonType.WEB_BTN));
+			mWebBtnImage.setOnClickListener(mMenuListener.createListener(ButtonType.WEB_BTN));
 
 			mWebAccessBtn = (LinearLayout) menuLayout.findViewById(R.id.WebAccessBtn);
-			mWebAccessBtn.setOnClickListener(mMemuListner.createListener(ButtonType.WEB_BTN));
+			mWebAccessBtn.setOnClickListener(mMenuListener.createListener(ButtonType.WEB_BTN));
 			mWebAccessBtn.setVisibility(View.VISIBLE);
 			// The web access button stays visible but is enabled only while the web button is
 			// visible.
@@ -2724,7 +2724,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			mDLBtn.setPadding((int)swid, (int)sheig, 0, 0);
 			mDLBtn.setVisibility(dlVisible);
 			
-			mDLImage.setOnClickListener(mMemuListner.createListener(ButtonType.DL_BTN));
+			mDLImage.setOnClickListener(mMenuListener.createListener(ButtonType.DL_BTN));
 			
 			}
 			
@@ -2760,12 +2760,12 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 			mPreviewImage.setVisibility(View.VISIBLE);
 
 			mSettionBtn  = (LinearLayout) menuLayout.findViewById(R.id.SettionBtn);
-			mSettionBtn.setOnClickListener(mMemuListner.createListener(ButtonType.SETTING));
+			mSettionBtn.setOnClickListener(mMenuListener.createListener(ButtonType.SETTING));
 			mSettionBtn.setVisibility(View.VISIBLE);
 
 			if(AppSettings.getInstance().isDefaultOn()){
 			mCollectionBtn  = (LinearLayout) menuLayout.findViewById(R.id.CollectionBtn);
-			mCollectionBtn.setOnClickListener(mMemuListner.createListener(ButtonType.COLLECTION));
+			mCollectionBtn.setOnClickListener(mMenuListener.createListener(ButtonType.COLLECTION));
 			mCollectionBtn.setVisibility(View.VISIBLE);
 			}
 			
@@ -2916,7 +2916,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	    	mViewHolder.removeView(view);
 	    }
 
-	    public void setWebViewTexure(Texture resourceTexture){
+	    public void setWebViewTexture(Texture resourceTexture){
 	    	
 	    	mWebviewTextures = resourceTexture;
 	    	
@@ -2942,7 +2942,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	    /**
 	     * Both content status setters need mTrackableDTO set.
 	     */
-	    public void completeDownloadChanheStatus(){
+	    public void completeDownloadChangeStatus(){
 		       mContentsState = ContentState.PLAYING;
 
 		       mRenderer.setContentsStatus(mTrackableDTO.contentType,

@@ -245,7 +245,7 @@ public class Zoom3DView extends Activity implements GestureDetector.OnGestureLis
 	@Override
 	public void onBackPressed() {
 		// Clears the static flag shared with VideoPlayback before the default back handling.
-		VideoPlayback.webBtnVisibleFlug = false;
+		VideoPlayback.webBtnVisibleFlag = false;
 		super.onBackPressed();
 	}
 	

@@ -459,7 +459,7 @@ public class ContentManager {
         int count = 0;
 
         ArrayList insertSubActionRelations = new ArrayList();
-        ArrayList updateSubActionReations = new ArrayList();
+        ArrayList updateSubActionRelations = new ArrayList();
 
         // SubactionRelationalを直接扱うDAO
         SubActionRelationalDao dao = new SubActionRelationalDao();
@@ -491,7 +491,7 @@ public class ContentManager {
                     // サーバー側のデータ更新時間がアプリ側で管理している時間より未来ならば新しいバージョンあり
                     if (dao.isNewVersion(database, VideoPlayback.SUBACTIONRELATIONAL_TABLE, subActionDto.objectId, subActionDto.updatedAt)) {
                         // ダウンロード、アップデート対象
-                        updateSubActionReations.add(subActionDto);
+                        updateSubActionRelations.add(subActionDto);
                     } else {
                         // 新しいバージョンがなければ何もしない
                     }
@@ -501,11 +501,11 @@ public class ContentManager {
                 }
             } // end for loop
 
-            if (updateSubActionReations.size() > 0) {
+            if (updateSubActionRelations.size() > 0) {
                 // 更新すべきコンテンツあり
-                deleteContentFiles(database, updateSubActionReations);
+                deleteContentFiles(database, updateSubActionRelations);
                 try {
-                    dao.updateAll(database, updateSubActionReations);
+                    dao.updateAll(database, updateSubActionRelations);
                 } catch (SQLiteException e) {
                     ok = false;
                 }

@@ -142,22 +142,22 @@ public class BitmapUtils {
 	public static Bitmap roundCorners(Bitmap bitmap){
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		Bitmap roundConcerImage = null;
+		Bitmap roundCornerImage = null;
 		Canvas canvas = null;
 		Bitmap convexImage = null;
 		int radio = 0;
 		if(width == height){
 			int diameter = Math.min(width, height);
-			roundConcerImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			canvas = new Canvas(roundConcerImage);
+			roundCornerImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			canvas = new Canvas(roundCornerImage);
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			canvas.drawRoundRect(new RectF(0, 0, diameter,diameter),diameter/10,diameter/10,paint);
 			convexImage = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888);
 			radio = diameter;
 		}else{
 			int diameter = 100;
-			roundConcerImage = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888);
-			canvas = new Canvas(roundConcerImage);
+			roundCornerImage = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888);
+			canvas = new Canvas(roundCornerImage);
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			canvas.drawRoundRect(new RectF(0, 0, diameter,diameter),8,8,paint);
 			radio = 0;
@@ -167,7 +167,7 @@ public class BitmapUtils {
 		Paint paint = new Paint();
 		// The mask must be drawn first: SRC_IN then keeps source pixels only where the mask is
 		// opaque.
-		canvas.drawBitmap(roundConcerImage, 0, 0, paint);
+		canvas.drawBitmap(roundCornerImage, 0, 0, paint);
 		if(width == height){
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 			canvas.drawBitmap(bitmap, new Rect(0,0,radio,radio), new Rect(0,0,radio,radio), paint);

@@ -17,7 +17,7 @@ class OverlayHandler extends Handler {
 			// Setting pageLoaded enables capture, and clearing the texture hides the old page
 			// until the first new picture arrives.
 			overlay.pageLoaded = true;
-			overlay.player.setWebViewTexure(null);
+			overlay.player.setWebViewTexture(null);
 			overlay.webView.loadUrl(message.obj.toString());
 		}
 

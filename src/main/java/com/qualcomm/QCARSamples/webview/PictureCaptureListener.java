@@ -69,8 +69,8 @@ class PictureCaptureListener implements WebView.PictureListener {
 							}
 						}
 
-						overlay.player.setWebViewTexure(Texture.loadBitmapViewTextures(bmp));
-						overlay.player.completeDownloadChanheStatus();
+						overlay.player.setWebViewTexture(Texture.loadBitmapViewTextures(bmp));
+						overlay.player.completeDownloadChangeStatus();
 						// Recycled only after loadBitmapViewTextures has used it.
 						bmp.recycle();
 					} else {

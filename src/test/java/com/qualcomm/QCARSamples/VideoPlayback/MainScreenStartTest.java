@@ -55,7 +55,7 @@ public class MainScreenStartTest {
 		assertTrue(help.getBooleanExtra("FIRSTPAGE", false));
 		assertEquals(-2, a.loadTexturesCallJni("pic")); // no marker is read while the help is open
 		f.server.stop(0); // the server's size can't be asked: the stored data set stays
-		a.datfilechack();
+		a.datFileCheck();
 		assertTrue(dat.exists());
 	}
 
