@@ -117,7 +117,7 @@ public class AppSettings {
 	/**
 	 * These return fixed values that come from neither fields nor preferences.
 	 */
-	public boolean isZoomSupported() {	return true;}
+	public boolean isLogEnabled() {	return true;}
 	public boolean isLegacyMode() {	return false;}
 	public boolean isDefaultOn() {return true;}
 	public boolean getMaxView() { return maxView;}

@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * Error messages always go out under the "QCAR" tag. Debug, info and tagged-error output only goes
- * out when AppSettings.isZoomSupported() returns true.
+ * out when AppSettings.isLogEnabled() returns true.
  */
 public class Logger
 {
@@ -15,22 +15,22 @@ public class Logger
 
     public static final void logErrorWithTag(String tag, String message)
     {
-        // Unlike logError, this stays silent unless isZoomSupported() is true.
-        if (com.qualcomm.QCARSamples.settings.AppSettings.getInstance().isZoomSupported()) Log.e(tag, message);
+        // Unlike logError, this stays silent unless isLogEnabled() is true.
+        if (com.qualcomm.QCARSamples.settings.AppSettings.getInstance().isLogEnabled()) Log.e(tag, message);
     }
 
     public static final void logDebug(String message)
     {
-        if (com.qualcomm.QCARSamples.settings.AppSettings.getInstance().isZoomSupported()) Log.d("QCAR", message);
+        if (com.qualcomm.QCARSamples.settings.AppSettings.getInstance().isLogEnabled()) Log.d("QCAR", message);
     }
 
     public static final void logDebugWithTag(String tag, String message)
     {
-        if (com.qualcomm.QCARSamples.settings.AppSettings.getInstance().isZoomSupported()) Log.d(tag, message);
+        if (com.qualcomm.QCARSamples.settings.AppSettings.getInstance().isLogEnabled()) Log.d(tag, message);
     }
 
     public static final void logInfo(String message)
     {
-        if (com.qualcomm.QCARSamples.settings.AppSettings.getInstance().isZoomSupported()) Log.i("QCAR", message);
+        if (com.qualcomm.QCARSamples.settings.AppSettings.getInstance().isLogEnabled()) Log.i("QCAR", message);
     }
 }
