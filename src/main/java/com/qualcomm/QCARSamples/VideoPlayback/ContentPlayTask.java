@@ -81,7 +81,7 @@ public class ContentPlayTask extends AsyncTask<String, Integer, Boolean>{
 		/**
 		 * サブアクションの場合はここでサブアクション情報を取得する
 		 */
-		if(action_dt.contentType == VideoPlayback.RANDAM_VIDEO){
+		if(action_dt.contentType == VideoPlayback.RANDOM_VIDEO){
 			sam = SubActionManager.getInstance(videoPlayback.getApplicationContext());
 			noticeInfo = sam.getSubActionRelation();
 			if(videoPlayback.mSubActionRelationalDTO.size() > 0){
@@ -118,7 +118,7 @@ public class ContentPlayTask extends AsyncTask<String, Integer, Boolean>{
 		String path = "";
 		boolean isDL = false;
 		File localFile = null;
-		if(action_dt.contentType == VideoPlayback.RANDAM_VIDEO){
+		if(action_dt.contentType == VideoPlayback.RANDOM_VIDEO){
 			type = videoPlayback.getSubActionDTO().contentType;
 			// With no stored path the remote URL is used, and the local target is CONTENT_DIR as
 			// sub-action name plus extension. With a stored path, isDL follows whether that file
@@ -178,7 +178,7 @@ public class ContentPlayTask extends AsyncTask<String, Integer, Boolean>{
 			 */
 			if(videoPlayback.mImageName.equals(params[0])){
 				
-				if(videoPlayback.mTrackableDTO.contentType == VideoPlayback.RANDAM_VIDEO){
+				if(videoPlayback.mTrackableDTO.contentType == VideoPlayback.RANDOM_VIDEO){
 					/**
 					 * サブアクションのサブアクション名が一致する場合は履歴の更新を行う
 					 */
@@ -192,7 +192,7 @@ public class ContentPlayTask extends AsyncTask<String, Integer, Boolean>{
 				}
 			}
 			
-			if(videoPlayback.mTrackableDTO.contentType == VideoPlayback.RANDAM_VIDEO){
+			if(videoPlayback.mTrackableDTO.contentType == VideoPlayback.RANDOM_VIDEO){
 				/**
 				 * 読み込んだ画像のサブアクション名の更新
 				 */
@@ -203,7 +203,7 @@ public class ContentPlayTask extends AsyncTask<String, Integer, Boolean>{
 			// ".mp4" whatever extension was passed. The listener is attached after the start.
 			if (videoPlayback.mTrackableDTO.downloadType == 1) {
 				String dir = "";
-				if (action_dt.contentType == VideoPlayback.RANDAM_VIDEO) {
+				if (action_dt.contentType == VideoPlayback.RANDOM_VIDEO) {
 					dir = videoPlayback.getSubActionDTO().contentName;
 				} else {
 					dir = params[0];
@@ -224,7 +224,7 @@ public class ContentPlayTask extends AsyncTask<String, Integer, Boolean>{
 			}
 		}
 		// Sub-action history and log are written once for every run that reaches here.
-		if(videoPlayback.mTrackableDTO.contentType == VideoPlayback.RANDAM_VIDEO){
+		if(videoPlayback.mTrackableDTO.contentType == VideoPlayback.RANDOM_VIDEO){
 			videoPlayback.setHistory(db, noticeInfo.trackableId);
 			videoPlayback.sendOmikujiLog(db, noticeInfo.trackableId);
 		}		

@@ -106,7 +106,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	public static final int VIDEO = 1;
 	public static final int TD = 3;
 	public static final int WEB = 2;
-	public static final int RANDAM_VIDEO = 4;
+	public static final int RANDOM_VIDEO = 4;
 	public static final int PICTURE = 0;
 	
 	// Action Receiver
@@ -383,7 +383,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		}else if(mTrackableDTO.contentType == WEB)	{
 				
 				result[1]= mTrackableDTO.supportURL;
-		}else if(mTrackableDTO.contentType == RANDAM_VIDEO)	{
+		}else if(mTrackableDTO.contentType == RANDOM_VIDEO)	{
 			
 			// RandamVideo
 			ContentFile subAction = getSubActionDTO();
@@ -2037,7 +2037,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
      		}
     	
 	}else if(mTrackableDTO.contentType == VIDEO || 
-			 mTrackableDTO.contentType ==RANDAM_VIDEO){
+			 mTrackableDTO.contentType ==RANDOM_VIDEO){
 		// Video and random video content
 	
 		mRenderer.setContentsStatus(VIDEO, mContentsState.getValue());
@@ -2057,7 +2057,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 		// on the device.
 		if(mTrackableDTO.downloadType == 2 && !mTrackableDTO.contentDownloaded && 
 					   (mTrackableDTO.contentType == VIDEO || 
-						mTrackableDTO.contentType == RANDAM_VIDEO )){
+						mTrackableDTO.contentType == RANDOM_VIDEO )){
 						dlBtnVisible();
 					
 					}else{
@@ -2067,7 +2067,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				  // position instead of reloading. Random video (type 4) never resumes, so each
 				  // detection starts a new load. mPauseTrackerName must be non-null whenever
 				  // mIsPaused is true.
-				  if (mIsPaused && mPauseTrackerName.equals(trackerName) && mTrackableDTO.contentType != RANDAM_VIDEO){
+				  if (mIsPaused && mPauseTrackerName.equals(trackerName) && mTrackableDTO.contentType != RANDOM_VIDEO){
 					if(!mIsDummyMaxView || 
 					(mIsDummyMaxView && mTrackableDTO.contentDownloaded)){
 			        completeDownloadChangeStatus();
@@ -2083,7 +2083,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 				
 				// A tracker other than the paused one, or a random video, unloads the player and
 				// drops the picture texture before the new load.
-				if((mIsPaused && !mPauseTrackerName.equals(trackerName)) || mTrackableDTO.contentType == RANDAM_VIDEO){
+				if((mIsPaused && !mPauseTrackerName.equals(trackerName)) || mTrackableDTO.contentType == RANDOM_VIDEO){
 					 
 					 unLoadPlayingVideo();
 					 mRenderer.setContentsStatus(mTrackableDTO.contentType,
@@ -3010,7 +3010,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 						&& mTrackableDTO != null && !mResult)
 				{
 					NoticeInfo notice = SubActionManager.getInstance(getApplicationContext()).getSubActionRelation();
-					if (notice != null && mTrackableDTO.contentType != RANDAM_VIDEO
+					if (notice != null && mTrackableDTO.contentType != RANDOM_VIDEO
 							&& (mIsContentsPlay || isTapOnScreenInsideCureentTarget(event.getRawX(), event.getRawY()))
 							&& !mResult)
 					{

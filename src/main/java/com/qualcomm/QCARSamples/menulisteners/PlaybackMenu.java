@@ -49,7 +49,7 @@ public class PlaybackMenu
             int contentType = Integer.valueOf($option[0]);
 
             if (contentType == VideoPlayback.VIDEO ||
-                contentType == VideoPlayback.RANDAM_VIDEO)
+                contentType == VideoPlayback.RANDOM_VIDEO)
             {
                 Intent intent = new Intent(playback, FullscreenPlayback.class);
                 intent.setAction(Intent.ACTION_VIEW);

@@ -83,7 +83,7 @@ public class MainScreenMarkerTest {
 	@Test
 	public void randomSubActionVideoPlaysAndIsRecorded() throws Exception {
 		VideoPlayback a = f.started();
-		assertEquals(VideoPlayback.RANDAM_VIDEO, f.seen("rnd"));
+		assertEquals(VideoPlayback.RANDOM_VIDEO, f.seen("rnd"));
 		assertEquals(MediaState.PLAYING, a.mVideoPlayerHelper[0].getStatus());
 		assertEquals("S1", VideoPlayback.getSubActionDTO().objectId);
 		ArrayList history = new ArrayList();

@@ -131,7 +131,7 @@ public class HistoryListView extends Activity
  	 * null. Any other type opens GraphicContentView with the objectId and filePath.
  	 */
  	final void openContent(String objectId) {
- 			if (this.contentType == VideoPlayback.RANDAM_VIDEO) 
+ 			if (this.contentType == VideoPlayback.RANDOM_VIDEO) 
  			{
  				String movieName = "";
  				SubActionDao contentDao = new SubActionDao();

@@ -100,7 +100,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener
 			// with request code 5.
 			CollectionGridView ctx = (CollectionGridView) this.layout.context;
 			ctx.startActivityForResult(intent, 5);
-		} else if (contentType == VideoPlayback.RANDAM_VIDEO) {// plays the sub action movie and records it in the history
+		} else if (contentType == VideoPlayback.RANDOM_VIDEO) {// plays the sub action movie and records it in the history
 			this.layout.sendCollectionBroadcast(1);
 			Intent intent = new Intent(layout.context, FullscreenPlayback.class);
 			intent.setAction(Intent.ACTION_VIEW);
