@@ -48,7 +48,7 @@ public class HttpDownloader
      * type logs and creates no file. Only IOException reaches the caller, after the finally block
      * has closed everything.
      */
-    private void writeFile(final String aUrl, final File aFilePath, final int narFileType) throws IOException {
+    private void writeFile(final String aUrl, final File aFilePath, final int fileType) throws IOException {
         InputStream bufferedInputStream = null;
         FileOutputStream fileOutputStream = null;
         HttpURLConnection httpURLConnection = null;
@@ -63,7 +63,7 @@ public class HttpDownloader
             bufferedInputStream = httpURLConnection.getInputStream();
             if (bufferedInputStream != null) {
                 Bitmap decodeStream = null;
-                switch (narFileType) {
+                switch (fileType) {
                     case 0: {
                         // The stream is consumed before the file is opened, and the file is
                         // created only for a decoded image, so an undecodable one leaves no file.
@@ -134,10 +134,10 @@ public class HttpDownloader
     }
     
     /**
-     * narTaskID is the key into DownloadManager.tasks for types 1 and 4. Type 3 reports to
+     * taskId is the key into DownloadManager.tasks for types 1 and 4. Type 3 reports to
      * VideoPlayback.mget3DTask instead, and types 0 and 2 report no progress.
      */
-    private void writeFileWithProgress(final String aUrl, final File aFilePath, final int narFileType, final int narTaskID) throws IOException {
+    private void writeFileWithProgress(final String aUrl, final File aFilePath, final int fileType, final int taskId) throws IOException {
         BufferedInputStream bufferedInputStream = null;
         FileOutputStream fileOutputStream = null;
         HttpURLConnection httpURLConnection = null;
@@ -153,7 +153,7 @@ public class HttpDownloader
             inputStream = httpURLConnection.getInputStream();
             if (inputStream != null) {
                 Bitmap decodeStream = null;
-                switch (narFileType) {
+                switch (fileType) {
                     case 0: {
                         decodeStream = BitmapFactory.decodeStream(inputStream);
                         if (decodeStream != null) {
@@ -169,8 +169,8 @@ public class HttpDownloader
                         // getContentLength gives -1 when the server sends no length, and that
                         // value is passed to setTotal as is. The total is set only while sharing
                         // is enabled.
-                        if (DownloadManager.tasks.get(narTaskID) != null && AppSettings.getInstance().getShareEnabled()) {
-                            ((DownloadTask) DownloadManager.tasks.get(narTaskID)).setTotal(httpURLConnection.getContentLength());
+                        if (DownloadManager.tasks.get(taskId) != null && AppSettings.getInstance().getShareEnabled()) {
+                            ((DownloadTask) DownloadManager.tasks.get(taskId)).setTotal(httpURLConnection.getContentLength());
                         }
                         aFilePath.getParentFile().mkdirs();
                         fileOutputStream = new FileOutputStream(aFilePath);
@@ -185,7 +185,7 @@ public class HttpDownloader
                             // The task is looked up on every chunk. If it disappears mid-download,
                             // the copy continues without reporting. If reportProgress returns
                             // false, the copy stops and leaves a partial file.
-                            if (DownloadManager.tasks.get(narTaskID) != null && !((DownloadTask) DownloadManager.tasks.get(narTaskID)).reportProgress(read)) {
+                            if (DownloadManager.tasks.get(taskId) != null && !((DownloadTask) DownloadManager.tasks.get(taskId)).reportProgress(read)) {
                                 break;
                             }
                         }
@@ -336,9 +336,9 @@ public class HttpDownloader
     /**
      * Neither flag is reset here, and writeFile reads neither of them.
      */
-    public void fetchFileByType(final String aUrl, final File aFilePath, final int narFileType) throws IOException {
+    public void fetchFileByType(final String aUrl, final File aFilePath, final int fileType) throws IOException {
         try {
-            this.writeFile(aUrl, aFilePath, narFileType);
+            this.writeFile(aUrl, aFilePath, fileType);
         }
         catch (IOException ex) {
             throw ex;
@@ -348,11 +348,11 @@ public class HttpDownloader
     /**
      * Clearing both flags first means a cancel() or pause() issued before this call is lost.
      */
-    public void fetchFileWithProgress(final String aUrl, final File aFilePath, final int narFileType, final int narTaskID) throws IOException {
+    public void fetchFileWithProgress(final String aUrl, final File aFilePath, final int fileType, final int taskId) throws IOException {
         cancelled = false;
         paused = false;
         try {
-            this.writeFileWithProgress(aUrl, aFilePath, narFileType, narTaskID);
+            this.writeFileWithProgress(aUrl, aFilePath, fileType, taskId);
         }
         catch (IOException ex) {
             throw ex;
