@@ -49,7 +49,7 @@ public class HttpDownloader
      * has closed everything.
      */
     private void writeFile(final String aUrl, final File aFilePath, final int fileType) throws IOException {
-        InputStream bufferedInputStream = null;
+        InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         HttpURLConnection httpURLConnection = null;
         final byte[] array = new byte[5120];
@@ -60,14 +60,14 @@ public class HttpDownloader
             httpURLConnection.setConnectTimeout(this.connectTimeout);
             httpURLConnection.setReadTimeout(this.readTimeout);
             httpURLConnection.connect();
-            bufferedInputStream = httpURLConnection.getInputStream();
-            if (bufferedInputStream != null) {
+            inputStream = httpURLConnection.getInputStream();
+            if (inputStream != null) {
                 Bitmap decodeStream = null;
                 switch (fileType) {
                     case 0: {
                         // The stream is consumed before the file is opened, and the file is
                         // created only for a decoded image, so an undecodable one leaves no file.
-                        decodeStream = BitmapFactory.decodeStream(bufferedInputStream);
+                        decodeStream = BitmapFactory.decodeStream(inputStream);
                         if (decodeStream != null) {
                             aFilePath.getParentFile().mkdirs();
                             fileOutputStream = new FileOutputStream(aFilePath);
@@ -81,9 +81,9 @@ public class HttpDownloader
                         aFilePath.getParentFile().mkdirs();
                         fileOutputStream = new FileOutputStream(aFilePath);
                         // The buffer is sized to match the chunk array of 5120 bytes.
-                        final BufferedInputStream bufferedInputStream2 = new BufferedInputStream(bufferedInputStream, array.length);
+                        final BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream, array.length);
                         while (true) {
-                            final int read = bufferedInputStream2.read(array);
+                            final int read = bufferedInputStream.read(array);
                             if (read == -1) {
                                 break;
                             }
@@ -122,8 +122,8 @@ public class HttpDownloader
                 if (httpURLConnection != null) {
                     httpURLConnection.disconnect();
                 }
-                if (bufferedInputStream != null) {
-                    bufferedInputStream.close();
+                if (inputStream != null) {
+                    inputStream.close();
                 }
                 if (fileOutputStream != null) {
                     fileOutputStream.close();
@@ -196,11 +196,11 @@ public class HttpDownloader
                         fileOutputStream = new FileOutputStream(aFilePath);
                         bufferedInputStream = new BufferedInputStream(inputStream);
                         while (true) {
-                            final int read3 = bufferedInputStream.read(array);
-                            if (read3 == -1 || read3 <= 0) {
+                            final int read = bufferedInputStream.read(array);
+                            if (read == -1 || read <= 0) {
                                 break;
                             }
-                            fileOutputStream.write(array, 0, read3);
+                            fileOutputStream.write(array, 0, read);
                             // Pause is checked after the write, so the last chunk read is kept and
                             // the file is left partial.
                             if (isPaused()) {
@@ -219,12 +219,12 @@ public class HttpDownloader
                         fileOutputStream = new FileOutputStream(aFilePath);
                         bufferedInputStream = new BufferedInputStream(inputStream, array.length);
                         while (true) {
-                            final int read2 = bufferedInputStream.read(array);
-                            if (read2 == -1 || read2 <= 0) {
+                            final int read = bufferedInputStream.read(array);
+                            if (read == -1 || read <= 0) {
                                 break;
                             }
-                            fileOutputStream.write(array, 0, read2);
-                            if (AppSettings.getInstance().getShareEnabled() && !VideoPlayback.mget3DTask.reportProgress(read2)) {
+                            fileOutputStream.write(array, 0, read);
+                            if (AppSettings.getInstance().getShareEnabled() && !VideoPlayback.mget3DTask.reportProgress(read)) {
                                 break;
                             }
                         }

@@ -53,12 +53,12 @@ public class BitmapUtils {
 	 * Writes a quality-100 JPEG to snapshot.jpg in the external storage root, replacing any
 	 * earlier one. Failures while writing are logged and thrown as IOException.
 	 */
-	public static void saveSnapshot(Bitmap amps) throws IOException{
+	public static void saveSnapshot(Bitmap bitmap) throws IOException{
 		FileOutputStream fout = null;
 		try {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			fout = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/" + "snapshot.jpg");
-			amps.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 			fout.write(stream.toByteArray());
 			fout.close();
 			// Cleared so finally does not close it a second time.
