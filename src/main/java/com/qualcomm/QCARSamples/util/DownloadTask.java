@@ -36,13 +36,13 @@ public class DownloadTask extends AsyncTask {
 		// The lock covers only database access and is released before the network fetch.
 		manager.lock.lock();
 		SQLiteDatabase db = this.manager.dbHelper.getDatabase(manager.context.getApplicationContext(), manager.pathResolver.getDir(DownloadManager.databaseDir));
-		ActionDto task = this.manager.trackableDao.getByName(db, strings[0]);
+		ActionDto trackable = this.manager.trackableDao.getByName(db, strings[0]);
 		// type 4: the content belongs to the current sub action
-		if(task.contentType == 4) {
+		if(trackable.contentType == VideoPlayback.RANDOM_VIDEO) {
 			record = VideoPlayback.getSubActionDTO();
 		}
 		manager.lock.unlock();
-		if(task.contentType == 4) {
+		if(trackable.contentType == VideoPlayback.RANDOM_VIDEO) {
 			// For type 4, existence depends only on the sub-action's local path.
 			existed = record.localContentFile != null && !record.localContentFile.equals("");
 			type = record.contentType;
@@ -56,11 +56,11 @@ public class DownloadTask extends AsyncTask {
 				file = new File(manager.pathResolver.getDir(manager.contentDir), record.contentName + strings[1]);
 			}
 		} else {
-		  existed = task.contentDownloaded;
-		  type = task.contentType;
-		  source = task.contentURL;
-		  if(task.localContentFile != null && !"".equals(task.localContentFile)){
-			  file = new File(task.localContentFile);
+		  existed = trackable.contentDownloaded;
+		  type = trackable.contentType;
+		  source = trackable.contentURL;
+		  if(trackable.localContentFile != null && !"".equals(trackable.localContentFile)){
+			  file = new File(trackable.localContentFile);
 		  } else {
 			  file = new File(manager.pathResolver.getDir(manager.contentDir), strings[0] + strings[1]);
 		  }
@@ -83,16 +83,16 @@ public class DownloadTask extends AsyncTask {
 				return false;
 			}
 			// Storing the path makes later runs treat the content as existing and skip the fetch.
-			if(task.contentType == 4){
+			if(trackable.contentType == VideoPlayback.RANDOM_VIDEO){
 				record.localContentFile = file.toString();
 				this.manager.lock.lock();
 				this.manager.subActionDao.update(db, record);
 				this.manager.lock.unlock();
 			} else {
-			  task.localContentFile = file.toString();
-			  task.contentDownloaded = true;
+			  trackable.localContentFile = file.toString();
+			  trackable.contentDownloaded = true;
 			  this.manager.lock.lock();
-			  this.manager.trackableDao.updateContentStatus(db, task);
+			  this.manager.trackableDao.updateContentStatus(db, trackable);
 			  this.manager.lock.unlock();
 			}
 		}

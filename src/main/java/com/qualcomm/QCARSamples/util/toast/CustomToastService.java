@@ -118,15 +118,15 @@ public class CustomToastService extends Service {
     }
 
     private void show(Intent intent) {
-        String msToastId = intent.getStringExtra(EXTRA_TOAST_ID);
+        String toastId = intent.getStringExtra(EXTRA_TOAST_ID);
         // A repeated show with the same id is ignored.
-        if (!mToasts.containsKey(msToastId)) {
+        if (!mToasts.containsKey(toastId)) {
             ToastView toast = ToastView.createToast(this,
                                                     intent.getStringExtra(EXTRA_TEXT),
                                                     mWindowManager);
             toast.addToWindow();
-            mToasts.put(msToastId, toast);
-            mToastInsertOrder.add(msToastId);
+            mToasts.put(toastId, toast);
+            mToastInsertOrder.add(toastId);
 
             lastToastShow();
         }
