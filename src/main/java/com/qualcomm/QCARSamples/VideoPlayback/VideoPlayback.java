@@ -1110,7 +1110,7 @@ public class VideoPlayback extends Activity implements GestureDetector.OnGesture
 	 
 	 }
 
-	public SQLiteDatabase collection(){
+	public SQLiteDatabase openDatabase(){
 		
         return mDatabaseHelper.getDatabase(getApplicationContext(), mFileAccess.getDir(DB_DIR));
         

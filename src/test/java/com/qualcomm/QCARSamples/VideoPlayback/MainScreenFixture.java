@@ -219,7 +219,7 @@ public class MainScreenFixture extends TemporaryFolder {
 	}
 
 	SQLiteDatabase db() {
-		return activity.collection();
+		return activity.openDatabase();
 	}
 
 	/** A view of what the zoom view shows: its container is brought to the front. */
